@@ -1,0 +1,13 @@
+package com.telrinex.mobifine.rest.ws.address;
+
+/**
+ * Address lookup operations; every call may throw on network or parsing errors.
+ */
+public interface WS_Yl_Adress {
+
+	public String[] getListPlaceInCity(String InputText) throws Exception;
+
+	public Position[] getListComplemAddress(String city, String street)
+			throws Exception;
+
+}

@@ -1,0 +1,42 @@
+package com.telrinex.mobifine.rest.ws.user_location;
+
+import android.app.Activity;
+
+import com.telrinex.mobifine.common.SessionIdManager;
+import com.telrinex.mobifine.rest.ws.RestClient;
+import com.telrinex.mobifine.rest.ws.RestClientSingleton;
+import com.telrinex.mobifine.rest.ws.map.LocAdress;
+
+import org.json.me.JSONObject;
+
+public class RestWsUserLocationStub implements WS_YL_UserLocation
+{
+	private String serverURL;
+
+	/**
+	 * Static, so every stub shares the one client and each new stub replaces it with the singleton
+	 * for its own activity.
+	 */
+	private static RestClient restClient = null;
+
+	public RestWsUserLocationStub(String serverURL, Activity activity)
+	{
+		this.serverURL = serverURL;
+
+		restClient = RestClientSingleton.getInstance(activity);
+	}
+
+	public Yl_UserLocationResult getUserLocation() throws Exception
+	{
+		JSONObject jSessId = new JSONObject();
+		jSessId.put("sessId", SessionIdManager.getSessionId());
+		jSessId.put("adress", new LocAdress(4).toJson());
+		// Posts the session id and an address built from LocAdress(4) to serverURL plus
+		// "getLocalisation"; serverURL must end with a separator for the path to join.
+		String json = restClient.post(serverURL + "getLocalisation", jSessId.toString(), true);
+
+		Yl_UserLocationResult ylUserLocationResult = new Yl_UserLocationResult(json);
+
+		return ylUserLocationResult;
+	}
+}
