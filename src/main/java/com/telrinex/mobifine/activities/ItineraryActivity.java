@@ -60,6 +60,9 @@ public class ItineraryActivity extends MobiFineActivity {
 		// This is the bean returned by onRetainCustomNonConfigurationInstance on the previous
 		// instance, so selections survive a rotation.
 		selectionBean = (ItinerarySelectionBean) getLastCustomNonConfigurationInstance();
+		if (selectionBean == null) {
+			selectionBean = new ItinerarySelectionBean(this);
+		}
 
 		// After recreation, a route request that is still running is pointed at this instance so
 		// its callbacks reach the live activity.
@@ -86,7 +89,7 @@ public class ItineraryActivity extends MobiFineActivity {
 					// result, and onActivityResult uses it to tell which side was chosen.
 					bundle.putBoolean("startAdr", true);
 					bundle.putInt("windowTitle", R.string.start);
-					bundle.putSerializable("address", selectionBean.getStartAdr());
+					bundle.putSerializable("address", new Address(selectionBean.getStartAdr()));
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 3);
 				} else if (position == 2) {
@@ -94,7 +97,7 @@ public class ItineraryActivity extends MobiFineActivity {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("startAdr", false);
 					bundle.putInt("windowTitle", R.string.arrival);
-					bundle.putSerializable("address", selectionBean.getArrAdr());
+					bundle.putSerializable("address", new Address(selectionBean.getArrAdr()));
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 3);
 				} else if (position == 5) {
@@ -134,8 +137,10 @@ public class ItineraryActivity extends MobiFineActivity {
 				Address adr = (Address) bundle.getSerializable("address");
 				if (bundle.getBoolean("startAdr")) {
 					startAdrOk = true;
+					selectionBean.setStartAdr(adr.toLocAddress(this));
 				} else {
 					arrivalAdrOk = true;
+					selectionBean.setArrAdr(adr.toLocAddress(this));
 				}
 				// The two addresses held by the bean are compared with Address.equals. For
 				// example, if start and arrival are the same place, the bar stays hidden even

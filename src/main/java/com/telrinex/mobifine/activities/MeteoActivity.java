@@ -31,7 +31,7 @@ import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
 import com.telrinex.mobifine.rest.ws.meteo.Yl_MeteoResult;
 import com.sakaroz.CustomAlertDialog;
 
-import java.io.Serializable;
+import com.telrinex.mobifine.database.city.City;
 
 public class MeteoActivity extends MobiFineActivity {
 
@@ -93,7 +93,7 @@ public class MeteoActivity extends MobiFineActivity {
 						intent.putExtra("choiceType", 0);
 						// Every city is loaded from the database on each tap. choiceType 0 is
 						// echoed back so onActivityResult knows the choice is a city.
-						intent.putExtra("data", (Serializable) getHelper().getCityDao().queryForAll().toArray());
+						intent.putExtra("data", getHelper().getCityDao().queryForAll().toArray(new City[0]));
 						intent.putExtra("windowTitle", R.string.choose_city_window_title);
 						startActivityForResult(intent, 10);
 					}
@@ -126,7 +126,7 @@ public class MeteoActivity extends MobiFineActivity {
 				case 0:
 					// The picked city is stored and submit is enabled, even if my position was
 					// never chosen.
-					selectionBean.setCity(bundle.getString("userChoice"));
+					selectionBean.setCity(((City) bundle.getParcelable("userChoice")).getName());
 					showValidationButtonBar(footer);
 					adapter.notifyDataSetChanged();
 					break;

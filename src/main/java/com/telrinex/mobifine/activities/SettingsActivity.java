@@ -176,13 +176,13 @@ public class SettingsActivity extends MobiFineActivity {
 			// 4 is cached and later shows skip this method.
 			switch (selectionBean.getItineraryParameters().getItiType()) {
 			case 0:
-				fastestRb.setSelected(true);
+				fastestRb.setChecked(true);
 				break;
 			case 1:
-				shortestRb.setSelected(true);
+				shortestRb.setChecked(true);
 				break;
 			case 2:
-				pedestrialRb.setSelected(true);
+				pedestrialRb.setChecked(true);
 				break;
 			}
 
@@ -285,13 +285,13 @@ public class SettingsActivity extends MobiFineActivity {
 		if (id == 4) {
 			switch (selectionBean.getItineraryParameters().getItiType()) {
 			case 0:
-				fastestRb.setSelected(true);
+				fastestRb.setChecked(true);
 				break;
 			case 1:
-				shortestRb.setSelected(true);
+				shortestRb.setChecked(true);
 				break;
 			case 2:
-				pedestrialRb.setSelected(true);
+				pedestrialRb.setChecked(true);
 				break;
 			}
 		} else {

@@ -39,6 +39,7 @@ import com.telrinex.mobifine.rest.ws.address.Address;
 import com.telrinex.mobifine.rest.ws.poi.POI;
 import com.sakaroz.CustomAlertDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.londatiga.android.ActionItem;
@@ -119,8 +120,8 @@ public class ShowFavoriteListActivity extends MobiFineActivity implements PoiUpd
 	    	
 	        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                	selectedFavorite = (POI) pois[position];
-                	selectedFavoriteIndex = position;
+                	selectedFavorite = (POI) listAdapter.getPois().get(position);
+                	selectedFavoriteIndex = Arrays.asList(pois).indexOf(selectedFavorite);
                 	mQuickAction = new QuickAction(ShowFavoriteListActivity.this);
                 	mQuickAction.setOnActionItemClickListener(new MyQuickAction());
                 	mQuickAction.addActionItem(showDetailsItem);
@@ -362,7 +363,7 @@ public class ShowFavoriteListActivity extends MobiFineActivity implements PoiUpd
         	finish();
         }
 		listAdapter = new FavoriteListAdapter(this, favorites.toArray(new POI[favorites.size()]));
-		pois = (Parcelable[]) listAdapter.getPois().toArray();
+		pois = listAdapter.getPois().toArray(new Parcelable[0]);
         lv.setAdapter(listAdapter);
         listAdapter.notifyDataSetChanged();
         dbHelper.close();

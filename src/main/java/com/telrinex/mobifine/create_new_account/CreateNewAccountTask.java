@@ -12,7 +12,7 @@ import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.common.TimeOutManager;
 import com.telrinex.mobifine.database.DatabaseHelper;
-import com.telrinex.mobifine.database.poi.Favorite;
+import com.telrinex.mobifine.rest.ws.poi.POI;
 import com.telrinex.mobifine.database.user.User;
 import com.telrinex.mobifine.rest.ws.WebservicesProxy;
 import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
@@ -112,7 +112,7 @@ public class CreateNewAccountTask extends AsyncTask<String, Void, Yl_NewUserResp
                 //Delete all favorites
             try {
                 // Clears favorites left from an earlier account after the new user is saved.
-                TableUtils.clearTable(new AndroidConnectionSource(dbHelper), Favorite.class);
+                TableUtils.clearTable(new AndroidConnectionSource(dbHelper), POI.class);
             }
             catch (SQLException e) {
                 Log.e(activity.getResources().getString(R.string.app_name).toString(),e.getMessage(), e);
