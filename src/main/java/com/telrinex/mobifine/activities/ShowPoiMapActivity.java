@@ -402,7 +402,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
             this.myLocationNewOverlay.enableFollowLocation();
         } else {
             if ( actionBarMenu != null)
-                this.actionBarMenu.getItem(1).setIcon(getResources().getDrawable(R.drawable.toolbar_myposition_active));
+                this.actionBarMenu.getItem(1).setIcon(getResources().getDrawable(R.drawable.toolbar_myposition));
             this.myLocationNewOverlay.disableFollowLocation();
         }
     }
