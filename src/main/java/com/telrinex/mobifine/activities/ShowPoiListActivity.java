@@ -43,6 +43,9 @@ import com.sakaroz.CustomAlertDialog;
 import net.londatiga.android.ActionItem;
 import net.londatiga.android.QuickAction;
 
+import java.util.Arrays;
+import java.util.Comparator;
+
 import org.osmdroid.util.GeoPoint;
 
 public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateListener{
@@ -240,6 +243,17 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 				intent.putExtra("pois", pois);
 				startActivity(intent);
 				break;
+	        case R.id.menu_camera:
+	        	// Augmented reality view of the list, nearest first: the camera screen takes the
+	        	// last POI's distance as its range
+	        	POI[] sortedPois= Arrays.copyOf(pois, pois.length, POI[].class);
+	        	Arrays.sort(sortedPois, new Comparator<POI>() {
+	        		public int compare(POI poi1, POI poi2) {
+	        			return poi1.getDistance() - poi2.getDistance();
+	        		}
+	        	});
+	        	startActivity(new Intent(this, ShowPoiCameraActivity.class).putExtra("pois", sortedPois));
+	        	break;
             default:
             	handled= super.onOptionsItemSelected(item);
         }

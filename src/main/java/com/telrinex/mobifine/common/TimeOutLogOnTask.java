@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.create_new_account.CreateNewAccountTask;
+import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.user.User;
 import com.telrinex.mobifine.util.TelephonyHelper;
 
@@ -22,11 +23,12 @@ public class TimeOutLogOnTask implements Callable<Boolean> {
 
 	public TimeOutLogOnTask(Activity context) {
 		this.context = context;
+		this.userDao = new DatabaseHelper(context).getUserDao();
 	}
 
 	@Override
 	public Boolean call() throws Exception {
-		// userDao is never assigned in the shown code; the user is always stored under id 0.
+		// The user is always stored under id 0.
 		User user = userDao.queryForId(0);
 		String imsi = TelephonyHelper.getImsi(context);
 		// With no IMSI available (no SIM) the stored user cannot be matched, so a new account is
