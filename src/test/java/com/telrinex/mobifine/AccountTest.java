@@ -1,0 +1,72 @@
+package com.telrinex.mobifine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.SmsManager;
+
+import com.telrinex.mobifine.common.TimeOutManager;
+import com.telrinex.mobifine.database.DatabaseHelper;
+import com.telrinex.mobifine.database.user.User;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** Jobs 1 and 2: the start signs in, with a new account, by logon, or through the SMS fallback. */
+public class AccountTest extends AppTestCase {
+
+	private static User storedUser() {
+		DatabaseHelper helper = new DatabaseHelper(context());
+		User user = helper.getUserDao().queryForId(0);
+		helper.close();
+		return user;
+	}
+
+	@Test
+	public void startCreatesAnAccountThenLogsOnWithTheStoredLine() {
+		signIn();
+		User user = storedUser();
+		assertNotNull(user);
+		assertEquals(IMSI, user.getImsi());
+		assertFalse(user.getPhoneNumber().isEmpty());
+		assertEquals("7:5,30:20", user.getSmsSubsPrice());
+
+		// Next start: the stored line matches the SIM, so the app logs on.
+		TimeOutManager.setConnected(false);
+		signIn();
+		assertEquals(user.getPhoneNumber(), storedUser().getPhoneNumber());
+	}
+
+	@Test
+	public void logOnWithALineTheServerDoesNotKnowIsRefused() {
+		signIn();
+		DatabaseHelper helper = new DatabaseHelper(context());
+		User user = helper.getUserDao().queryForId(0);
+		user.setPhoneNumber("212699999999");
+		helper.getUserDao().update(user);
+		helper.close();
+
+		TimeOutManager.setConnected(false);
+		startMain();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+						.equals(context().getString(R.string.main_screen_invalid_user_message)));
+		assertFalse(TimeOutManager.isConnected());
+	}
+
+	@Test
+	public void unidentifiedLineCreatesTheAccountThroughAnSms() {
+		server.setLineUnidentified(true);
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		startMain();
+		waitFor(() -> sms.getLastSentTextMessageParams() != null);
+		assertEquals("9100", sms.getLastSentTextMessageParams().getDestinationAddress());
+		// The operator's gateway hands the SMS to the server, with the sender's number.
+		server.deliverSms("0661234567", sms.getLastSentTextMessageParams().getText());
+		waitFor(() -> TimeOutManager.isConnected());
+		assertEquals("212661234567", storedUser().getPhoneNumber());
+	}
+}
