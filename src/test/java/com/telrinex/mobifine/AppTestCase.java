@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.common.TimeOutManager;
@@ -67,6 +68,8 @@ public abstract class AppTestCase {
 		// The app's singletons hold the activity of an earlier test's application.
 		clearStatic(WebservicesProxySingleton.class, "instance");
 		clearStatic(RestClientSingleton.class, "instance");
+		// So does ormlite's shared database helper, which the screens' getHelper() would reuse.
+		OpenHelperManager.setHelper(null);
 		shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(IMSI);
 	}
 

@@ -1,0 +1,69 @@
+package com.telrinex.mobifine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrinex.mobifine.activities.MainScreenActivity;
+import com.telrinex.mobifine.activities.MeteoActivity;
+import com.telrinex.mobifine.activities.ShowMeteoResultActivity;
+import com.telrinex.mobifine.common.SelectFromListActivity;
+
+import org.junit.Test;
+
+/** Job 20: weather for a city picked from the list: current conditions and the 3-day forecast. */
+public class MeteoTest extends AppTestCase {
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void weatherOfAPickedCity() {
+		MainScreenActivity main = signIn();
+		main.findViewById(R.id.main_screen_meteo).performClick();
+		Intent meteoIntent = nextStarted(main);
+		// The own position is offered to paying users only.
+		assertEquals(false, meteoIntent.getBooleanExtra("showMyPosition", true));
+		MeteoActivity meteo = open(meteoIntent);
+		ListView rows = (ListView) meteo.findViewById(R.id.meteo_list_menu);
+		View footer = meteo.findViewById(R.id.footer);
+		clickRow(rows, 0);
+		assertTrue(footer.getVisibility() != View.VISIBLE);
+
+		// Row 1: the city list.
+		clickRow(rows, 1);
+		Intent pick = nextStarted(meteo);
+		assertEquals(8, pick.getParcelableArrayExtra("data").length);
+		SelectFromListActivity select = open(pick);
+		ListView cities = (ListView) select.findViewById(R.id.select_from_list_listview);
+		clickRow(cities, 1);
+		assertTrue(select.isFinishing());
+		shadowOf(meteo).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		waitFor(() -> texts(rows).contains("Rabat"));
+
+		meteo.findViewById(R.id.meteo_submit).performClick();
+		Intent result = nextStarted(meteo);
+		assertEquals(ShowMeteoResultActivity.class.getName(), result.getComponent().getClassName());
+		ShowMeteoResultActivity shown = open(result);
+		// Rabat-Salé: 20 degrees, 70 % humidity, 1018 hPa; then three days of forecast.
+		assertEquals("Rabat-Salé", text(shown, R.id.meteo_main_city));
+		assertTrue(text(shown, R.id.meteo_main_temp), text(shown, R.id.meteo_main_temp).contains("20"));
+		assertTrue(text(shown, R.id.meteo_main_humidity).contains("70"));
+		assertTrue(text(shown, R.id.meteo_main_pressure).contains("1018"));
+		assertTrue(text(shown, R.id.forecast_day1_max_temp).contains("23"));
+		assertTrue(text(shown, R.id.forecast_day3_min_temp).contains("13"));
+		assertEquals(3, text(shown, R.id.forecast_day2_text).length());
+	}
+}
