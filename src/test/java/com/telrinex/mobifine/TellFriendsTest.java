@@ -1,0 +1,139 @@
+package com.telrinex.mobifine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+
+import com.telrinex.mobifine.activities.ContactsListActivity;
+import com.telrinex.mobifine.activities.MainScreenActivity;
+import com.telrinex.mobifine.tell_fiends.Contact;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 23: tell friends: contacts and numbers picked, sent with talkAboutFinJa, then dialog 25. */
+public class TellFriendsTest extends AppTestCase {
+
+	/** The phone's contacts: Amine with one number, Salma with two, Youssef with one. */
+	public static class Contacts extends ContentProvider {
+		private static final String[][] PHONES = {{"1", "0661000001"}, {"2", "0662000002"}, {"2", "0522000002"}, {"3", "0663000003"}};
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts._ID});
+				c.addRow(new Object[] {"Amine", 1, 1});
+				c.addRow(new Object[] {"Salma", 1, 2});
+				c.addRow(new Object[] {"Youssef", 1, 3});
+				return c;
+			}
+			// Phone rows of one contact: "contact_id = N".
+			String id = selection.replaceAll("\\D", "");
+			MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER});
+			for (String[] phone : PHONES) {
+				if (phone[0].equals(id)) c.addRow(phone);
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static CheckedTextView row(ListView list, int i) {
+		return (CheckedTextView) list.getChildAt(i).findViewById(R.id.select_contact_checkBox);
+	}
+
+	private static Button button(View view) {
+		if (view instanceof Button) return (Button) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button b = button(((ViewGroup) view).getChildAt(i));
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void contactsAndNumbersPickedAreToldAbout() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		MainScreenActivity main = signIn();
+		main.findViewById(R.id.main_screen_tell_friends).performClick();
+		Intent pick = nextStarted(main);
+		ContactsListActivity contacts = open(pick);
+		ListView list = (ListView) contacts.findViewById(R.id.contact_list);
+		waitFor(() -> texts(list).equals("Amine\nSalma\nYoussef\n"));
+
+		// One number: ticked at once. Two numbers: picked in dialog 23 first.
+		row(list, 0).performClick();
+		assertTrue(row(list, 0).isChecked());
+		row(list, 1).performClick();
+		AlertDialog numbers = ShadowAlertDialog.getLatestAlertDialog();
+		ListView phones = (ListView) numbers.findViewById(R.id.select_from_list_listview);
+		waitFor(() -> texts(phones).equals("0662000002\n0522000002\n"));
+		row(phones, 0).performClick();
+		numbers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(row(list, 1).isChecked());
+		assertFalse(row(list, 2).isChecked());
+
+		button(contacts.getWindow().getDecorView()).performClick();
+		assertTrue(contacts.isFinishing());
+		Intent chosen = shadowOf(contacts).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(contacts).getResultCode());
+		List<Contact> told = chosen.getParcelableArrayListExtra("contacts");
+		assertEquals(2, told.size());
+		assertEquals("Amine", told.get(0).getContactName());
+		assertEquals("Salma", told.get(1).getContactName());
+		assertTrue(told.get(1).getPhones().get(0).isSelected());
+
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, chosen);
+		String ok = context().getString(R.string.main_screen_tell_about_ok);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ok.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+}
