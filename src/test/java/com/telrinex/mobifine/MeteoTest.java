@@ -1,6 +1,8 @@
 package com.telrinex.mobifine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +36,12 @@ public class MeteoTest extends AppTestCase {
 		main.findViewById(R.id.main_screen_meteo).performClick();
 		Intent meteoIntent = nextStarted(main);
 		// The own position is offered to paying users only.
-		assertEquals(false, meteoIntent.getBooleanExtra("showMyPosition", true));
+		assertFalse(meteoIntent.getBooleanExtra("showMyPosition", true));
 		MeteoActivity meteo = open(meteoIntent);
 		ListView rows = (ListView) meteo.findViewById(R.id.meteo_list_menu);
 		View footer = meteo.findViewById(R.id.footer);
 		clickRow(rows, 0);
-		assertTrue(footer.getVisibility() != View.VISIBLE);
+		assertNotEquals(View.VISIBLE, footer.getVisibility());
 
 		// Row 1: the city list.
 		clickRow(rows, 1);

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ZoomControls;
 
 import com.telrinex.mobifine.activities.DownloadMapActivity;
 import com.telrinex.mobifine.activities.MainScreenActivity;
@@ -22,6 +23,7 @@ import com.telrinex.mobifine.database.map.MapEntry;
 import com.telrinex.mobifine.map.DownloadFileCallableTask;
 import com.telrinex.mobifine.map.view.MapView;
 import com.telrinex.mobifine.map.view.TileView;
+import com.robert.maps.applib.utils.Ut;
 
 import java.io.File;
 import java.util.List;
@@ -95,5 +97,37 @@ public class OfflineMapTest extends AppTestCase {
 		assertEquals(1, maps.size());
 		assertEquals("Casa centre", maps.get(0).getName());
 		assertFalse(download.isFinishing());
+	}
+
+	@Test
+	public void anAreaOverTheSizeLimitCannotBeDownloaded() {
+		MainScreenActivity main = signIn();
+		locate(LAT, LON);
+		main.findViewById(R.id.main_screen_download_map).performClick();
+		DownloadMapActivity download = open(nextStarted(main));
+		MapView mapView = (MapView) download.findViewById(R.id.map);
+		TileView map = mapView.getTileView();
+		waitFor(() -> map.getWidth() > 0);
+		// Zoomed out to 8, the whole view covers some 200 km: far over 60 Mo of tiles.
+		ZoomControls zoom = null;
+		for (int i = 0; i < mapView.getChildCount(); i++) {
+			if (mapView.getChildAt(i) instanceof ZoomControls) zoom = (ZoomControls) mapView.getChildAt(i);
+		}
+		for (int i = 0; i < 5; i++) {
+			zoom.getChildAt(0).performClick();
+		}
+		assertEquals(8, map.getZoomLevel());
+		touch(map, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(map, MotionEvent.ACTION_UP, map.getWidth() - 5, map.getHeight() - 5);
+		TextView size = (TextView) download.findViewById(R.id.download_size_text);
+		assertTrue(size.getText().toString(), size.getText().toString().matches("\u2248 [\\d.,]+ [MG]o"));
+		View next = download.findViewById(R.id.next);
+		assertFalse(next.isEnabled());
+
+		// Clear empties the area; next stays off until a new one is drawn.
+		download.findViewById(R.id.clear).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Ut.formatSize(0.0), size.getText().toString());
+		assertFalse(next.isEnabled());
 	}
 }
