@@ -43,7 +43,7 @@ public class ScreensTest extends AppTestCase {
 		Intent aboutIntent = nextStarted(main);
 		AboutActivity about = open(aboutIntent);
 
-		about.showDialog(0);
+		assertTrue(shadowOf(about).clickMenuItem(R.id.quit));
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context().getString(R.string.quit_application_message), shadowOf(quit).getMessage().toString());
 		quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

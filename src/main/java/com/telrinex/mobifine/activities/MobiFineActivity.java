@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -81,12 +82,24 @@ public class MobiFineActivity extends ActionBarActivity {
 		tag = getText(R.string.app_name).toString();
 	}
 
+	/**
+	 * Every screen offers to quit the application through dialog 0, after its own menu items.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, R.id.quit, Menu.CATEGORY_SECONDARY, R.string.quit_application_dialog_title);
+		return super.onCreateOptionsMenu(menu);
+	}
+
 	 @Override
 	 public boolean onOptionsItemSelected(MenuItem item) {
 		 switch (item.getItemId()) {
 		 case android.R.id.home:
 			 // Up button clicked; close this activity
 			 finish();
+			 return true;
+		 case R.id.quit:
+			 showDialog(0);
 			 return true;
 		 default:
 			 return super.onOptionsItemSelected(item);
