@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -51,11 +50,9 @@ public class ItineraryActivity extends MobiFineActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// requestWindowFeature must run before setContentView, otherwise Android refuses the
-		// feature request.
-		boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.itinerary_menu);
-		DisplayUtils.setWindowTitle(this, customTitleSupported, R.string.main_menu_itinerary);
+		// No custom title feature: the AppCompat action bar holds the title.
+		DisplayUtils.setWindowTitle(this, false, R.string.main_menu_itinerary);
 
 		// This is the bean returned by onRetainCustomNonConfigurationInstance on the previous
 		// instance, so selections survive a rotation.
