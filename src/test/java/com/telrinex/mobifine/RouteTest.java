@@ -5,23 +5,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telrinex.mobifine.activities.ChooseAddressActivity;
 import com.telrinex.mobifine.activities.ItineraryActivity;
 import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.activities.ShowRouteInfoActivity;
+import com.telrinex.mobifine.activities.MobiFineActivity;
+import com.telrinex.mobifine.activities.NavigationMapActivity;
+import com.telrinex.mobifine.activities.POIActivity;
+import com.telrinex.mobifine.activities.SettingsActivity;
+import com.telrinex.mobifine.activities.ShowPoiListActivity;
 import com.telrinex.mobifine.activities.ShowRouteMapActivity;
+import com.telrinex.mobifine.itinerary.ItiRowDTO;
+import com.telrinex.mobifine.rest.ws.poi.POI;
 import com.telrinex.mobifine.common.ChooseAddressListAdapter;
 import com.telrinex.mobifine.itinerary.ItiResultDTO;
 
 import org.junit.Test;
+import org.osmdroid.util.GeoPoint;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 to 15: routes between addresses or to a POI, their maps and the GPS navigation. */
 public class RouteTest extends AppTestCase {
@@ -32,9 +49,13 @@ public class RouteTest extends AppTestCase {
 		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
 	}
 
-	/** The next screen started for a result, waiting for the tasks that start it. */
-	static IntentForResult nextForResult(Activity activity) {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+	/**
+	 * The screen of that class the activity starts for a result, waiting for the tasks that start
+	 * it (Robolectric keeps earlier starts too, latest first).
+	 */
+	static IntentForResult nextForResult(Activity activity, Class<? extends Activity> screen) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
+				&& shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(screen.getName()));
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
@@ -56,7 +77,7 @@ public class RouteTest extends AppTestCase {
 	/** Row 1 or 2 of the itinerary screen: the address comes back from the chooser (request 3). */
 	private static void pickAddress(ItineraryActivity iti, int row, String city) {
 		clickRow((ListView) iti.findViewById(R.id.itinerary_list_menu), row);
-		IntentForResult pick = nextForResult(iti);
+		IntentForResult pick = nextForResult(iti, ChooseAddressActivity.class);
 		assertEquals(3, pick.requestCode);
 		shadowOf(iti).receiveResult(pick.intent, Activity.RESULT_OK, chooseCity(open(pick.intent), city));
 	}
@@ -84,9 +105,8 @@ public class RouteTest extends AppTestCase {
 		assertTrue(toll.isChecked());
 
 		iti.findViewById(R.id.itinerary_submit).performClick();
-		IntentForResult routeMap = nextForResult(iti);
+		IntentForResult routeMap = nextForResult(iti, ShowRouteMapActivity.class);
 		assertEquals(3, routeMap.requestCode);
-		assertEquals(ShowRouteMapActivity.class.getName(), routeMap.intent.getComponent().getClassName());
 		ItiResultDTO route = (ItiResultDTO) routeMap.intent.getSerializableExtra("itinerary");
 		assertTrue(route.getStart(), route.getStart().contains("Casablanca"));
 		assertTrue(route.getArrival(), route.getArrival().contains("Rabat"));
@@ -98,5 +118,100 @@ public class RouteTest extends AppTestCase {
 		assertTrue(shown, shown.contains(route.getTotDistance()) && shown.contains(route.getTotTime()));
 		// Fastest way with toll: the main road is the motorway.
 		assertTrue(shown, shown.contains("Péage : entrée sur l'autoroute"));
+	}
+
+	/** The route from the main screen's itinerary entry, fastest way: its route map screen. */
+	private static ShowRouteMapActivity routeMap(String from, String to) {
+		MainScreenActivity main = signIn();
+		main.findViewById(R.id.main_screen_itinerary).performClick();
+		ItineraryActivity iti = open(nextStarted(main));
+		pickAddress(iti, 1, from);
+		pickAddress(iti, 2, to);
+		iti.findViewById(R.id.itinerary_submit).performClick();
+		return open(nextForResult(iti, ShowRouteMapActivity.class).intent);
+	}
+
+	@Test
+	public void routeToAPoiGoesThroughTheRouteSettings() {
+		MainScreenActivity main = signIn();
+		locate(LAT, LON);
+		// A POI search by keyword around an address.
+		main.findViewById(R.id.main_screen_poi).performClick();
+		POIActivity search = open(nextForResult(main, POIActivity.class).intent);
+		ListView rows = (ListView) search.findViewById(R.id.poi_list_menu);
+		clickRow(rows, 2);
+		AlertDialog keyword = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) keyword.findViewById(R.id.dialog_edittext)).setText("Hyatt");
+		keyword.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		clickRow(rows, 4);
+		IntentForResult adr = nextForResult(search, ChooseAddressActivity.class);
+		shadowOf(search).receiveResult(adr.intent, Activity.RESULT_OK, chooseCity(open(adr.intent), "Casablanca"));
+		ShowPoiListActivity list = open(nextForResult(search, ShowPoiListActivity.class).intent);
+		POI hyatt = (POI) list.getIntent().getParcelableArrayExtra("pois")[0];
+		assertEquals("Hôtel Hyatt Regency", hyatt.getTitle());
+
+		// Go there from my position: the start address is asked first.
+		clickRow((ListView) list.findViewById(android.R.id.list), 0);
+		popupItem(list.getString(R.string.poi_go_to)).performClick();
+		IntentForResult start = nextForResult(list, ChooseAddressActivity.class);
+		ChooseAddressActivity choose = open(start.intent);
+		ListView choices = (ListView) choose.findViewById(R.id.choose_address_list_menu);
+		clickRow(choices, ((ChooseAddressListAdapter) choices.getAdapter()).getAdrChooseMyPositionTag());
+		choose.findViewById(R.id.choose_address_submit).performClick();
+		shadowOf(list).receiveResult(start.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+
+		// The route settings, then result 24 runs the route.
+		IntentForResult settings = nextForResult(list, SettingsActivity.class);
+		assertTrue(settings.intent.getBooleanExtra("launch_route_calculation", false));
+		SettingsActivity settingsScreen = open(settings.intent);
+		settingsScreen.findViewById(R.id.itinerary_parameters_submit).performClick();
+		assertEquals(24, shadowOf(settingsScreen).getResultCode());
+		shadowOf(list).receiveResult(settings.intent, 24, shadowOf(settingsScreen).getResultIntent());
+		IntentForResult routeMap = nextForResult(list, ShowRouteMapActivity.class);
+		ItiRowDTO[] steps = ((ItiResultDTO) routeMap.intent.getSerializableExtra("itinerary")).getRows();
+		assertEquals(LAT, steps[0].getLatitude(), 1e-6);
+		assertEquals(LON, steps[0].getLongitude(), 1e-6);
+		assertEquals(hyatt.getLa(), steps[steps.length - 1].getLatitude(), 1e-6);
+		assertEquals(hyatt.getLo(), steps[steps.length - 1].getLongitude(), 1e-6);
+	}
+
+	private static View popupItem(String title) {
+		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (((TextView) items.getChildAt(i)).getText().toString().equals(title)) {
+				return items.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no popup item " + title);
+	}
+
+	/** A GPS fix, handed to the listeners. */
+	private static void fix(double lat, double lon) {
+		locate(lat, lon);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void navigationFollowsTheRouteAndReroutesWhenOffIt() {
+		ShowRouteMapActivity map = routeMap("Casablanca", "Rabat");
+		map.findViewById(R.id.route_map_navigation_button).performClick();
+		Intent intent = nextStarted(map);
+		assertTrue(intent.getParcelableExtra("map_center") instanceof GeoPoint);
+		NavigationMapActivity nav = open(intent);
+		ItiResultDTO route = (ItiResultDTO) intent.getSerializableExtra("itinerary");
+		TextView total = (TextView) nav.findViewById(R.id.total_distance);
+		TextView next = (TextView) nav.findViewById(R.id.next_step_distance);
+		assertEquals(route.getTotDistance(), total.getText().toString());
+		assertEquals(route.getRows()[1].getDistance(), next.getText().toString());
+
+		// On the first leg, northwards from the start: the distance left to the first turn.
+		fix(LAT + 0.05, LON);
+		assertTrue(next.getText().toString(), next.getText().toString().endsWith(" Km"));
+		assertEquals(route.getTotDistance(), total.getText().toString());
+
+		// Far off the route (Marrakech): a new route from there to Rabat.
+		fix(31.6295, -7.9811);
+		assertEquals(nav.getString(R.string.computing_route), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> MobiFineActivity.currentTask == null && !total.getText().toString().equals(route.getTotDistance()));
 	}
 }
