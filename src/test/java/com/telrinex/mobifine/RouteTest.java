@@ -175,7 +175,7 @@ public class RouteTest extends AppTestCase {
 		assertEquals(hyatt.getLo(), steps[steps.length - 1].getLongitude(), 1e-6);
 	}
 
-	private static View popupItem(String title) {
+	static View popupItem(String title) {
 		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		for (int i = 0; i < items.getChildCount(); i++) {
 			if (((TextView) items.getChildAt(i)).getText().toString().equals(title)) {
