@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class PoiMapTest extends AppTestCase {
 
 	/** A touch on the map at a position: a tap, or a long press when held. */
-	private static void touch(MapView map, GeoPoint at, boolean hold) {
+	static void touch(MapView map, GeoPoint at, boolean hold) {
 		Point p = map.getProjection().toPixels(at, null);
 		long down = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
