@@ -120,6 +120,18 @@ public class RouteTest extends AppTestCase {
 		assertTrue(shown, shown.contains("Péage : entrée sur l'autoroute"));
 	}
 
+	@Test
+	public void sameStartAndArrivalOffersNoRoute() {
+		MainScreenActivity main = signIn();
+		main.findViewById(R.id.main_screen_itinerary).performClick();
+		ItineraryActivity iti = open(nextStarted(main));
+		pickAddress(iti, 1, "Casablanca");
+		pickAddress(iti, 2, "Casablanca");
+		assertEquals(View.GONE, iti.findViewById(R.id.footer).getVisibility());
+		pickAddress(iti, 2, "Rabat");
+		assertEquals(View.VISIBLE, iti.findViewById(R.id.footer).getVisibility());
+	}
+
 	/** The route from the main screen's itinerary entry, fastest way: its route map screen. */
 	private static ShowRouteMapActivity routeMap(String from, String to) {
 		MainScreenActivity main = signIn();

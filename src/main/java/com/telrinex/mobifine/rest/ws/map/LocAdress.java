@@ -1,6 +1,7 @@
 package com.telrinex.mobifine.rest.ws.map;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.json.me.JSONException;
 import org.json.me.JSONObject;
@@ -83,5 +84,23 @@ public class LocAdress implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/**
+	 * The same place: same coordinates, type and name. ItineraryActivity offers no route between a
+	 * start and an arrival that are equal.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof LocAdress)) {
+			return false;
+		}
+		LocAdress other = (LocAdress) o;
+		return la == other.la && lo == other.lo && type == other.type && name.equals(other.name);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(la, lo, type, name);
 	}
 }
