@@ -1,6 +1,7 @@
 package com.telrinex.mobifine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,5 +226,13 @@ public class RouteTest extends AppTestCase {
 		fix(31.6295, -7.9811);
 		assertEquals(nav.getString(R.string.computing_route), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> MobiFineActivity.currentTask == null && !total.getText().toString().equals(route.getTotDistance()));
+
+		// At the arrival, guidance ends: later fixes are ignored, even far off the route.
+		fix(34.0209, -6.8416);
+		assertEquals("Vous êtes arrivé", ShadowToast.getTextOfLatestToast());
+		int toasts = ShadowToast.shownToastCount();
+		fix(31.6295, -7.9811);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertNull(MobiFineActivity.currentTask);
 	}
 }
