@@ -18,11 +18,16 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.common.TimeOutManager;
+import com.telrinex.mobifine.map.DownloadFileCallableTask;
 import com.telrinex.mobifine.rest.ws.RestClientSingleton;
 import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import mobifine.server.MobiFineServer;
 
@@ -70,6 +75,12 @@ public abstract class AppTestCase {
 		clearStatic(RestClientSingleton.class, "instance");
 		// So does ormlite's shared database helper, which the screens' getHelper() would reuse.
 		OpenHelperManager.setHelper(null);
+		// And the tiles an earlier test downloaded stay in the shared external storage.
+		if (DownloadFileCallableTask.OSMDROID_PATH.exists()) {
+			try (Stream<Path> files = Files.walk(DownloadFileCallableTask.OSMDROID_PATH.toPath())) {
+				files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
+		}
 		shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(IMSI);
 	}
 

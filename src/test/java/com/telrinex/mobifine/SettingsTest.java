@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.activities.SettingsActivity;
 import com.telrinex.mobifine.database.DatabaseHelper;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,15 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 25: the settings screen opened from the main screen. */
 @Config(qualifiers = "h1200dp")
 public class SettingsTest extends AppTestCase {
-
-	/**
-	 * OrmLite's shared helper still holds the database of an earlier test's application, while
-	 * this test writes through a helper of its own.
-	 */
-	@Before
-	public void dropSharedHelper() {
-		OpenHelperManager.setHelper(null);
-	}
 
 	private static View row(ListView list, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
