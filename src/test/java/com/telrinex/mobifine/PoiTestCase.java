@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.activities.ShowPoiListActivity;
 
@@ -27,7 +26,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,15 +34,6 @@ public abstract class PoiTestCase extends AppTestCase {
 
 	/** The launcher of the last quickSearch. */
 	protected MainScreenActivity main;
-
-	/**
-	 * The host never destroys a test's screens, so OpenHelperManager would hand the next test the
-	 * helper of the last test's database.
-	 */
-	@Before
-	public void forgetSharedDatabaseHelper() {
-		OpenHelperManager.setHelper(null);
-	}
 
 	/** Signs in with a fix in Casablanca and runs the main screen's quick search: its result list. */
 	protected ShowPoiListActivity quickSearch(String keyword) {
