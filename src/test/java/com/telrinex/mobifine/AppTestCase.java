@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * Runs the app under Robolectric against the server stand-in on port 80 of this machine, started
@@ -128,6 +131,22 @@ public abstract class AppTestCase {
 	protected static Intent nextStarted(Activity activity) {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
+	 * The screen of that class the activity starts for a result, waiting for the tasks that start
+	 * it (Robolectric keeps earlier starts too, latest first).
+	 */
+	protected static IntentForResult nextForResult(Activity activity, Class<? extends Activity> screen) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
+				&& shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(screen.getName()));
+		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
+	/** Clicks a row of a list as the user would, with the row's view. */
+	protected static void clickRow(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
 	}
 
 	/** Opens the screen of an intent, as Android would. */

@@ -12,11 +12,9 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.activities.ShowPoiCameraActivity;
 import com.telrinex.mobifine.activities.ShowPoiDetails;
@@ -27,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 24: the AR camera view of POI results: radar, distance slider, point press. */
-public class CameraTest extends AppTestCase {
+public class CameraTest extends PoiTestCase {
 
 	/** Presses the radar where it shows the POI: its bearing from the user (facing north), its distance to scale. */
 	private static void pressOnRadar(View radar, POI poi, int maxDistance) {
@@ -43,12 +41,7 @@ public class CameraTest extends AppTestCase {
 
 	@Test
 	public void poiResultsSeenThroughTheCamera() {
-		MainScreenActivity main = signIn();
-		locate(LAT, LON);
-		TextView quickSearch = (TextView) main.findViewById(R.id.main_screen_quick_search);
-		quickSearch.setText("Mosquée");
-		quickSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ShowPoiListActivity list = open(nextStarted(main));
+		ShowPoiListActivity list = quickSearch("Mosquée");
 
 		shadowOf(list).clickMenuItem(R.id.menu_camera);
 		Intent intent = nextStarted(list);

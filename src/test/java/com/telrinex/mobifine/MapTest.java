@@ -42,7 +42,7 @@ public class MapTest extends AppTestCase {
 	public void withoutAFixTheServerLocatesMeOnTheMap() {
 		MainScreenActivity main = signIn();
 		main.findViewById(R.id.main_screen_my_position).performClick();
-		ShowMyPositionMapActivity screen = open(RouteTest.nextForResult(main, ShowMyPositionMapActivity.class).intent);
+		ShowMyPositionMapActivity screen = open(nextForResult(main, ShowMyPositionMapActivity.class).intent);
 		// No fix: the server places the line in its cell, the operator's default one (Casablanca).
 		waitFor(() -> MobiFineActivity.currentTask == null && MobiFineActivity.location != null);
 		assertEquals(LAT, MobiFineActivity.location.getLatitude(), 1e-9);
@@ -61,25 +61,25 @@ public class MapTest extends AppTestCase {
 	public void mapOfAnAddressShowsItsMarker() {
 		MainScreenActivity main = signIn();
 		main.findViewById(R.id.main_screen_map).performClick();
-		MapMenuActivity menu = open(RouteTest.nextForResult(main, MapMenuActivity.class).intent);
-		IntentForResult pick = RouteTest.nextForResult(menu, ChooseAddressActivity.class);
+		MapMenuActivity menu = open(nextForResult(main, MapMenuActivity.class).intent);
+		IntentForResult pick = nextForResult(menu, ChooseAddressActivity.class);
 		assertEquals(11, pick.requestCode);
 		ChooseAddressActivity choose = open(pick.intent);
 		// A city, then a street of it from the server (three letters typed).
 		ListView rows = (ListView) choose.findViewById(R.id.choose_address_list_menu);
 		ChooseAddressListAdapter tags = (ChooseAddressListAdapter) rows.getAdapter();
-		RouteTest.clickRow(rows, tags.getAdrChooseCityViewTag());
-		RouteTest.clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view), 1);
-		RouteTest.clickRow(rows, tags.getAdrChooseStreetViewTag());
+		clickRow(rows, tags.getAdrChooseCityViewTag());
+		clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view), 1);
+		clickRow(rows, tags.getAdrChooseStreetViewTag());
 		Dialog streets = ShadowDialog.getLatestDialog();
 		((EditText) streets.findViewById(R.id.filter_edit_text)).setText("Ave");
 		ListView found = streets.findViewById(R.id.list_view);
 		waitFor(() -> found.getAdapter().getCount() > 0);
-		RouteTest.clickRow(found, 0);
+		clickRow(found, 0);
 		choose.findViewById(R.id.choose_address_submit).performClick();
 		shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
 
-		IntentForResult shown = RouteTest.nextForResult(menu, ShowPoiMapActivity.class);
+		IntentForResult shown = nextForResult(menu, ShowPoiMapActivity.class);
 		assertEquals(11, shown.requestCode);
 		POI poi = (POI) shown.intent.getParcelableArrayExtra("pois")[0];
 		assertEquals("Avenue Mohammed V , Rabat", poi.getTitle());

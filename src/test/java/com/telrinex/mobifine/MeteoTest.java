@@ -26,10 +26,6 @@ public class MeteoTest extends AppTestCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	@Test
 	public void weatherOfAPickedCity() {
 		MainScreenActivity main = signIn();

@@ -10,11 +10,9 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.activities.SettingsActivity;
 import com.telrinex.mobifine.activities.ShowPoiListActivity;
 import com.telrinex.mobifine.activities.ShowPoiMapActivity;
@@ -31,7 +29,7 @@ import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Job 10: the POI map, its numbered markers, their info windows and the address of a long press. */
-public class PoiMapTest extends AppTestCase {
+public class PoiMapTest extends PoiTestCase {
 
 	/** A touch on the map at a position: a tap, or a long press when held. */
 	static void touch(MapView map, GeoPoint at, boolean hold) {
@@ -47,18 +45,13 @@ public class PoiMapTest extends AppTestCase {
 
 	@Test
 	public void poiMapShowsNumberedMarkersTheirActionsAndTheAddressOfALongPress() {
-		MainScreenActivity main = signIn();
-		locate(LAT, LON);
-		TextView quickSearch = (TextView) main.findViewById(R.id.main_screen_quick_search);
-		quickSearch.setText("Pharmacie");
-		quickSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ShowPoiListActivity list = open(RouteTest.nextForResult(main, ShowPoiListActivity.class).intent);
+		ShowPoiListActivity list = quickSearch("Pharmacie");
 		POI second = (POI) list.getIntent().getParcelableArrayExtra("pois")[1];
 
 		// Locate the second result: the map opens on it, its bubble open.
-		RouteTest.clickRow((ListView) list.findViewById(android.R.id.list), 1);
-		RouteTest.popupItem(list.getString(R.string.poi_locate)).performClick();
-		IntentForResult located = RouteTest.nextForResult(list, ShowPoiMapActivity.class);
+		clickRow((ListView) list.findViewById(android.R.id.list), 1);
+		chooseAction(R.string.poi_locate);
+		IntentForResult located = nextForResult(list, ShowPoiMapActivity.class);
 		assertEquals(1, located.intent.getIntExtra("poi_index", -1));
 		ShowPoiMapActivity screen = open(located.intent);
 		MapView map = (MapView) screen.findViewById(R.id.mapview);
@@ -84,7 +77,7 @@ public class PoiMapTest extends AppTestCase {
 		GeoPoint at = new GeoPoint(second.getLa(), second.getLo());
 		touch(map, at, false);
 		map.findViewById(R.id.map_go_to).performClick();
-		IntentForResult settings = RouteTest.nextForResult(screen, SettingsActivity.class);
+		IntentForResult settings = nextForResult(screen, SettingsActivity.class);
 		assertEquals(22, settings.requestCode);
 		ItinerarySelectionBean bean = (ItinerarySelectionBean) settings.intent.getSerializableExtra("iti_selection_bean");
 		assertEquals(LAT, bean.getStartAdr().getLa(), 1e-9);

@@ -10,10 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,28 +34,11 @@ import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 to 15: routes between addresses or to a POI, their maps and the GPS navigation. */
-public class RouteTest extends AppTestCase {
-
-	/** Clicks a row of a list as the user would, with the row's view. */
-	static void clickRow(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
-	}
-
-	/**
-	 * The screen of that class the activity starts for a result, waiting for the tasks that start
-	 * it (Robolectric keeps earlier starts too, latest first).
-	 */
-	static IntentForResult nextForResult(Activity activity, Class<? extends Activity> screen) {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
-				&& shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(screen.getName()));
-		return shadowOf(activity).getNextStartedActivityForResult();
-	}
+public class RouteTest extends PoiTestCase {
 
 	/** Picks a city in the address chooser's city dialog (38) and submits; gives the chooser's result. */
 	static Intent chooseCity(ChooseAddressActivity choose, String city) {
@@ -164,7 +145,7 @@ public class RouteTest extends AppTestCase {
 
 		// Go there from my position: the start address is asked first.
 		clickRow((ListView) list.findViewById(android.R.id.list), 0);
-		popupItem(list.getString(R.string.poi_go_to)).performClick();
+		chooseAction(R.string.poi_go_to);
 		IntentForResult start = nextForResult(list, ChooseAddressActivity.class);
 		ChooseAddressActivity choose = open(start.intent);
 		ListView choices = (ListView) choose.findViewById(R.id.choose_address_list_menu);
@@ -185,16 +166,6 @@ public class RouteTest extends AppTestCase {
 		assertEquals(LON, steps[0].getLongitude(), 1e-6);
 		assertEquals(hyatt.getLa(), steps[steps.length - 1].getLatitude(), 1e-6);
 		assertEquals(hyatt.getLo(), steps[steps.length - 1].getLongitude(), 1e-6);
-	}
-
-	static View popupItem(String title) {
-		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (((TextView) items.getChildAt(i)).getText().toString().equals(title)) {
-				return items.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no popup item " + title);
 	}
 
 	/** A GPS fix, handed to the listeners. */
