@@ -67,6 +67,8 @@ public class MobiFineServer {
 	private final Map<String, Line> sessions = new HashMap<>();
 	/** SMS received: sender's number, text. */
 	private final List<String[]> sms = new ArrayList<>();
+	/** Numbers invited by talkAboutFinJa, in international form, as the operator would text them. */
+	private final List<String> invitations = new ArrayList<>();
 	private final Map<Integer, List<Map<String, Object>>> comments = new HashMap<>();
 	private final Map<Integer, byte[]> tiles = new ConcurrentHashMap<>();
 	private int lineCount, commentCount;
@@ -111,6 +113,11 @@ public class MobiFineServer {
 			throw new IllegalArgumentException("no sender number: " + from);
 		}
 		sms.add(new String[] {number, text});
+	}
+
+	/** The numbers invited so far. */
+	public synchronized List<String> invitations() {
+		return new ArrayList<>(invitations);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -228,6 +235,7 @@ public class MobiFineServer {
 			for (Object o : (List<?>) in.get("phones")) {
 				if (phone(String.valueOf(o)).length() >= 9) invited.add(phone(String.valueOf(o)));
 			}
+			invitations.addAll(invited);
 			return invited.size();
 		case "/ws/user/updateNickName":
 			if (line == null) {

@@ -26,9 +26,12 @@ import com.telrinex.mobifine.activities.SettingsActivity;
 import com.telrinex.mobifine.activities.ShowPoiListActivity;
 import com.telrinex.mobifine.activities.ShowRouteMapActivity;
 import com.telrinex.mobifine.itinerary.ItiRowDTO;
+import com.telrinex.mobifine.itinerary.MobiFineRoadManager;
 import com.telrinex.mobifine.rest.ws.poi.POI;
 import com.telrinex.mobifine.common.ChooseAddressListAdapter;
 import com.telrinex.mobifine.itinerary.ItiResultDTO;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
@@ -191,6 +194,17 @@ public class RouteTest extends PoiTestCase {
 		fix(LAT + 0.05, LON);
 		assertTrue(next.getText().toString(), next.getText().toString().endsWith(" Km"));
 		assertEquals(route.getTotDistance(), total.getText().toString());
+
+		// Halfway along the last stretch of the last leg: guidance goes on to the arrival, no new route.
+		List<GeoPoint> line = new MobiFineRoadManager(route).getWayPoints();
+		GeoPoint a = line.get(line.size() - 2), b = line.get(line.size() - 1);
+		GeoPoint half = new GeoPoint((a.getLatitude() + b.getLatitude()) / 2, (a.getLongitude() + b.getLongitude()) / 2);
+		int shown = ShadowToast.shownToastCount();
+		fix(half.getLatitude(), half.getLongitude());
+		assertEquals(shown, ShadowToast.shownToastCount());
+		String left = next.getText().toString();
+		double metres = Double.parseDouble(left.substring(0, left.indexOf(' '))) * (left.endsWith(" Km") ? 1000 : 1);
+		assertEquals(half.distanceTo(b), metres, 10);
 
 		// Far off the route (Marrakech): a new route from there to Rabat.
 		fix(31.6295, -7.9811);

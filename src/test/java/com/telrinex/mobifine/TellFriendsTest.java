@@ -25,6 +25,7 @@ import com.telrinex.mobifine.activities.ContactsListActivity;
 import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.tell_fiends.Contact;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -114,7 +115,7 @@ public class TellFriendsTest extends AppTestCase {
 		AlertDialog numbers = ShadowAlertDialog.getLatestAlertDialog();
 		ListView phones = (ListView) numbers.findViewById(R.id.select_from_list_listview);
 		waitFor(() -> texts(phones).equals("0662000002\n0522000002\n"));
-		row(phones, 0).performClick();
+		row(phones, 1).performClick();
 		numbers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(row(list, 1).isChecked());
@@ -128,12 +129,14 @@ public class TellFriendsTest extends AppTestCase {
 		assertEquals(2, told.size());
 		assertEquals("Amine", told.get(0).getContactName());
 		assertEquals("Salma", told.get(1).getContactName());
-		assertTrue(told.get(1).getPhones().get(0).isSelected());
+		assertTrue(told.get(1).getPhones().get(1).isSelected());
 
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, chosen);
 		String ok = context().getString(R.string.main_screen_tell_about_ok);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ok.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// Amine's one number and only the number picked for Salma.
+		assertEquals(Arrays.asList("212661000001", "212522000002"), server.invitations());
 	}
 }

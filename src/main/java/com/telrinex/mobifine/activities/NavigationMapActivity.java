@@ -577,9 +577,8 @@ public class NavigationMapActivity extends MobiFineActivity implements MobiFineL
 	
 	private CheckLegResult checkLeg(RoadLeg leg , PointD pointC, int legIndex){
 		CheckLegResult result = new CheckLegResult(legIndex);
-		// Segments run from the start node to the end node minus one, so the final segment
-		// reaching mEndNodeIndex is not checked.
-		for(int k =leg.mStartNodeIndex; k < (leg.mEndNodeIndex - 1) ; k ++ ){
+		// Segments run from the start node up to the one reaching mEndNodeIndex.
+		for(int k =leg.mStartNodeIndex; k < leg.mEndNodeIndex ; k ++ ){
 			GeoPoint geoPointA = mRoad.mRouteHigh.get(k);
 			GeoPoint geoPointB = mRoad.mRouteHigh.get(k+1); 
 			// Both ends of the segment are projected with the same Lambert projection as the fix

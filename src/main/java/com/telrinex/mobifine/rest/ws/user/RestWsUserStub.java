@@ -61,11 +61,12 @@ public class RestWsUserStub  implements WS_Yl_User{
 
 		JSONObject requestObjet = new JSONObject();
 		List<String> listPhoneNumber = new ArrayList<String>();
-		// Every number of every selected contact is sent, with duplicates kept; an empty list
-		// sends an empty "phones" array.
+		// A contact with one number sends it; one with several sends only the numbers picked for
+		// it. Duplicates are kept; an empty list sends an empty "phones" array.
 		for (Contact selectedContact:selectedContacts) {
 			for (PhoneNumber compoPhoneNumber : selectedContact.getPhones()) {
-				listPhoneNumber.add(compoPhoneNumber.getNumber());
+				if (selectedContact.getPhones().size() == 1 || compoPhoneNumber.isSelected())
+					listPhoneNumber.add(compoPhoneNumber.getNumber());
 			}
 		}
 		JSONArray jsonPhoneArry= new JSONArray(listPhoneNumber);
