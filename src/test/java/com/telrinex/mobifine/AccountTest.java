@@ -18,13 +18,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 /** Jobs 1 and 2: the start signs in, with a new account, by logon, or through the SMS fallback. */
 public class AccountTest extends AppTestCase {
 
-	private static User storedUser() {
-		DatabaseHelper helper = new DatabaseHelper(context());
-		User user = helper.getUserDao().queryForId(0);
-		helper.close();
-		return user;
-	}
-
 	@Test
 	public void startCreatesAnAccountThenLogsOnWithTheStoredLine() {
 		signIn();

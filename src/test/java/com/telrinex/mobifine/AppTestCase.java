@@ -20,6 +20,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.common.TimeOutManager;
+import com.telrinex.mobifine.database.DatabaseHelper;
+import com.telrinex.mobifine.database.user.User;
 import com.telrinex.mobifine.map.DownloadFileCallableTask;
 import com.telrinex.mobifine.rest.ws.RestClientSingleton;
 import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
@@ -95,6 +97,14 @@ public abstract class AppTestCase {
 
 	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The user the app keeps in its database. */
+	protected static User storedUser() {
+		DatabaseHelper helper = new DatabaseHelper(context());
+		User user = helper.getUserDao().queryForId(0);
+		helper.close();
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's background tasks work. */

@@ -9,20 +9,12 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.telrinex.mobifine.activities.MainScreenActivity;
-import com.telrinex.mobifine.database.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 4: the nick name, from the main screen's entry through dialog 27 and updateNickName. */
 public class NickNameTest extends AppTestCase {
-
-	private static String storedNickName() {
-		DatabaseHelper helper = new DatabaseHelper(context());
-		String nickName = helper.getUserDao().queryForId(0).getNickName();
-		helper.close();
-		return nickName;
-	}
 
 	/** Clicks the nick name entry and gives dialog 27 once the account check shows it. */
 	private static AlertDialog openNickNameDialog(MainScreenActivity main) {
@@ -42,13 +34,13 @@ public class NickNameTest extends AppTestCase {
 
 		String done = context().getString(R.string.nick_name_update_ok);
 		waitFor(() -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		assertEquals("Zineb", storedNickName());
+		assertEquals("Zineb", storedUser().getNickName());
 	}
 
 	@Test
 	public void emptyNickNameIsRefusedAndTheDialogComesBack() {
 		MainScreenActivity main = signIn();
-		String before = storedNickName();
+		String before = storedUser().getNickName();
 		AlertDialog dialog = openNickNameDialog(main);
 		((EditText) dialog.findViewById(R.id.nick_name)).setText("");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -60,6 +52,6 @@ public class NickNameTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(dialog.isShowing());
-		assertEquals(before, storedNickName());
+		assertEquals(before, storedUser().getNickName());
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.activities.SubscribeActivity;
-import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.user.User;
 
 import org.junit.Test;
@@ -22,13 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 3, and the subscription gate: the server grants no paid days, so nothing is bought. */
 public class SubscribeTest extends AppTestCase {
-
-	private static User storedUser() {
-		DatabaseHelper helper = new DatabaseHelper(context());
-		User user = helper.getUserDao().queryForId(0);
-		helper.close();
-		return user;
-	}
 
 	/** Waits for a new message dialog (not the one shown before, nor a progress dialog) and gives its message. */
 	private static String nextAlertMessage(AlertDialog before) {
