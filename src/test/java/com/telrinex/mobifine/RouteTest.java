@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import com.telrinex.mobifine.common.ChooseAddressListAdapter;
 import com.telrinex.mobifine.itinerary.ItiResultDTO;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
@@ -177,6 +179,38 @@ public class RouteTest extends PoiTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The next-step distance shown, in metres. */
+	private static double metres(TextView next) {
+		String left = next.getText().toString();
+		return Double.parseDouble(left.substring(0, left.indexOf(' '))) * (left.endsWith(" Km") ? 1000 : 1);
+	}
+
+	/** One leg on a road that bends back, 1 km north, 200 m east, 1 km south: the distance left counts from the closest stretch. */
+	@Test
+	public void navigationOnARoadThatBendsBackCountsFromTheClosestStretch() throws Exception {
+		signIn();
+		GeoPoint start = new GeoPoint(34.0, -6.85), at = start;
+		StringBuilder points = new StringBuilder();
+		for (int i = 0; i <= 11; i++) {
+			at = i == 0 ? start : at.destinationPoint(200, i <= 5 ? 0 : i == 6 ? 90 : 180);
+			points.append(String.format(Locale.ROOT, "%s{\"La\":%.6f,\"Lo\":%.6f}", i == 0 ? "" : ",", at.getLatitude(), at.getLongitude()));
+		}
+		String row = "{\"Step\":%d,\"Direction\":\"%s\",\"RoadMap\":\"\",\"Distance\":\"%s\",\"CumDistance\":\"%<s\",\"Time\":\"\",\"CumTime\":\"\","
+				+ "\"ChangeRowColor\":false,\"dCumDist\":%d,\"dCumTime\":0,\"La\":%.6f,\"Lo\":%.6f}";
+		ItiResultDTO route = new ItiResultDTO("{\"getItiResultResult\":{\"ColumnsName\":[],\"Rows\":["
+				+ String.format(Locale.ROOT, row, 1, "Depart", "0 m", 0, start.getLatitude(), start.getLongitude()) + ","
+				+ String.format(Locale.ROOT, row, 2, "Arrivee", "2.2 Km", 2200, at.getLatitude(), at.getLongitude())
+				+ "],\"Points\":[" + points + "],\"Start\":\"\",\"Arrival\":\"\",\"TotDistance\":\"2.2 Km\",\"TotTime\":\"\",\"Error\":\"\"}}");
+		NavigationMapActivity nav = open(new Intent(context(), NavigationMapActivity.class)
+				.putExtra("itinerary", route).putExtra("map_center", (Parcelable) start).putExtra("zoom", 15));
+		TextView next = (TextView) nav.findViewById(R.id.next_step_distance);
+		int shown = ShadowToast.shownToastCount();
+		GeoPoint fix = start.destinationPoint(500, 0).destinationPoint(5, 270);
+		fix(fix.getLatitude(), fix.getLongitude());
+		assertEquals(shown, ShadowToast.shownToastCount());
+		assertEquals(1700, metres(next), 10);
+	}
+
 	@Test
 	public void navigationFollowsTheRouteAndReroutesWhenOffIt() {
 		ShowRouteMapActivity map = routeMap("Casablanca", "Rabat");
@@ -202,9 +236,7 @@ public class RouteTest extends PoiTestCase {
 		int shown = ShadowToast.shownToastCount();
 		fix(half.getLatitude(), half.getLongitude());
 		assertEquals(shown, ShadowToast.shownToastCount());
-		String left = next.getText().toString();
-		double metres = Double.parseDouble(left.substring(0, left.indexOf(' '))) * (left.endsWith(" Km") ? 1000 : 1);
-		assertEquals(half.distanceTo(b), metres, 10);
+		assertEquals(half.distanceTo(b), metres(next), 10);
 
 		// Far off the route (Marrakech): a new route from there to Rabat.
 		fix(31.6295, -7.9811);

@@ -587,11 +587,9 @@ public class NavigationMapActivity extends MobiFineActivity implements MobiFineL
 			PointD pointB = lambert.getXY(geoPointB.getLatitudeE6()/ 1000000.0, geoPointB.getLongitudeE6()/ 1000000.0);
 			double dist = RouteHelper.getProjectionPoint(pointA, pointB, pointC);
 			// A result of -1 from getProjectionPoint is skipped; the shortest distance over all
-			// segments is kept.
-			if (dist != -1){
-				result.distance = Math.min(result.distance, dist);
-				// positionOnLeg records the end of the last segment with a projection, even when a
-				// closer segment came earlier.
+			// segments is kept, with the end of the segment that gave it.
+			if (dist != -1 && dist < result.distance){
+				result.distance = dist;
 				result.positionOnLeg = k + 1;
 			}
 		}
