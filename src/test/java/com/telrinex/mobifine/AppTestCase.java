@@ -1,5 +1,6 @@
 package com.telrinex.mobifine;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -122,6 +124,18 @@ public abstract class AppTestCase {
 			}
 		}
 		fail("condition not met in time");
+	}
+
+	/**
+	 * Cancels the running task of a screen, as backing out of its progress dialog does, and waits
+	 * until it has ended: its progress dialog (6) is gone and the task slot free.
+	 */
+	protected static void cancelTask(Activity activity) {
+		AsyncTask<?, ?, ?> task = MobiFineActivity.currentTask;
+		task.cancel(true);
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(shadowOf(activity).getDialogById(6));
+		assertNull(MobiFineActivity.currentTask);
 	}
 
 	/** The launcher, opened as Android opens it from the manifest's launcher intent. */

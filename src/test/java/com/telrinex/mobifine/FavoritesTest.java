@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.telrinex.mobifine.activities.MobiFineActivity;
@@ -51,6 +52,26 @@ public class FavoritesTest extends PoiTestCase {
 		tapRow(rows, title);
 		chooseAction(R.string.poi_add_to_favorites);
 		press(alertWith(R.string.poi_favorite_added_ok), AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** A row first shown for an address favourite, then reused for a POI's, shows the POI's info and rating. */
+	@Test
+	public void aRowReusedFromAnAddressShowsThePoisInfoAndRating() {
+		ShowPoiListActivity list = quickSearch("pharmacie");
+		POI address = new POI();
+		address.setTitle("Boulevard Zerktouni, Casablanca");
+		DatabaseHelper helper = new DatabaseHelper(context());
+		helper.getFavoriteDao().create(address);
+		helper.close();
+		add((ListView) list.findViewById(android.R.id.list), "Pharmacie Zerktouni");
+		main.findViewById(R.id.main_screen_favorites).performClick();
+		ShowFavoriteListActivity screen = open(nextStarted(main));
+		waitFor(() -> MobiFineActivity.currentTask == null);
+		ListView rows = (ListView) screen.findViewById(android.R.id.list);
+		View row = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+		for (int id : new int[] {R.id.poi_menu_item_description, R.id.poi_menu_item_rating_bar, R.id.poi_menu_item_num_ratings}) {
+			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+		}
 	}
 
 	@Test

@@ -51,6 +51,11 @@ public class PharmacyTest extends AppTestCase {
 		shadowOf(list).clickMenuItem(R.id.selectCity);
 		ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
 		assertEquals(8, cities.getAdapter().getCount());
+		// A cancelled search closes its dialog, frees the task slot and leaves this list; the city is picked again.
+		cities.performItemClick(cities.getAdapter().getView(1, null, cities), 1, 1);
+		cancelTask(list);
+		assertFalse(list.isFinishing());
+		shadowOf(list).clickMenuItem(R.id.selectCity);
 		cities.performItemClick(cities.getAdapter().getView(1, null, cities), 1, 1);
 		Intent rabat = nextStarted(list);
 		assertEquals("Rabat", rabat.getStringExtra("cityName"));

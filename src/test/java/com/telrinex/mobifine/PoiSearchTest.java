@@ -17,6 +17,7 @@ import com.telrinex.mobifine.activities.POIActivity;
 import com.telrinex.mobifine.activities.SelectPoiActivity;
 import com.telrinex.mobifine.activities.ShowPoiListActivity;
 import com.telrinex.mobifine.database.DatabaseHelper;
+import com.telrinex.mobifine.util.StringHelper;
 
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -59,6 +60,12 @@ public class PoiSearchTest extends PoiTestCase {
 		Intent again = nextStarted(main);
 		assertEquals(2, again.getParcelableArrayExtra("pois").length);
 		assertEquals(Arrays.asList("pharmacie"), Arrays.asList(history()));
+	}
+
+	/** The filters match without accents: a letter written as two (æ) leaves the letters after it in place. */
+	@Test
+	public void accentsAreDroppedAfterALetterWrittenAsTwo() {
+		assertEquals("ex aequo a l'ecole", StringHelper.withoutAccents("ex æquo à l'école"));
 	}
 
 	@Test

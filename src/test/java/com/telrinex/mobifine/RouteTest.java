@@ -28,6 +28,8 @@ import com.telrinex.mobifine.activities.ShowPoiListActivity;
 import com.telrinex.mobifine.activities.ShowRouteMapActivity;
 import com.telrinex.mobifine.itinerary.ItiRowDTO;
 import com.telrinex.mobifine.itinerary.MobiFineRoadManager;
+import com.telrinex.mobifine.itinerary.RouteHelper;
+import com.telrinex.mobifine.map.PointD;
 import com.telrinex.mobifine.rest.ws.poi.POI;
 import com.telrinex.mobifine.common.ChooseAddressListAdapter;
 import com.telrinex.mobifine.itinerary.ItiResultDTO;
@@ -90,6 +92,9 @@ public class RouteTest extends PoiTestCase {
 		CheckBox toll = list.getAdapter().getView(5, null, list).findViewById(R.id.menu_checkbox);
 		assertTrue(toll.isChecked());
 
+		// A cancelled computation closes its dialog and frees the task slot; submitted again, the route comes.
+		iti.findViewById(R.id.itinerary_submit).performClick();
+		cancelTask(iti);
 		iti.findViewById(R.id.itinerary_submit).performClick();
 		IntentForResult routeMap = nextForResult(iti, ShowRouteMapActivity.class);
 		assertEquals(3, routeMap.requestCode);
@@ -171,6 +176,12 @@ public class RouteTest extends PoiTestCase {
 		assertEquals(LON, steps[0].getLongitude(), 1e-6);
 		assertEquals(hyatt.getLa(), steps[steps.length - 1].getLatitude(), 1e-6);
 		assertEquals(hyatt.getLo(), steps[steps.length - 1].getLongitude(), 1e-6);
+	}
+
+	/** The distance to a segment is measured to the point itself, even for offsets below one unit. */
+	@Test
+	public void distanceToASegmentKeepsOffsetsBelowOneUnit() {
+		assertEquals(0.5, RouteHelper.getProjectionPoint(new PointD(0, 0), new PointD(1, 0), new PointD(0.5, 0.5)), 1e-9);
 	}
 
 	/** A GPS fix, handed to the listeners. */

@@ -62,7 +62,8 @@ public class GetRouteTask extends AsyncTask<String, Void, ItiResultDTO> {
      */
     @Override
     protected void onPreExecute() {
-        // Runs on the UI thread before doInBackground; dialog 6 is removed again in onPostExecute.
+        // Runs on the UI thread before doInBackground; dialog 6 is removed again in onPostExecute
+        // or onCancelled.
         this.activity.showDialog(6);
     }
 
@@ -72,7 +73,7 @@ public class GetRouteTask extends AsyncTask<String, Void, ItiResultDTO> {
      */
     @Override
     protected void onPostExecute(final ItiResultDTO result) {
-        // Cleared before anything else so a new task may start even if this one was cancelled.
+        // Cleared before anything else so a new task may start.
         MobiFineActivity.currentTask = null;
         this.activity.removeDialog(6);
         if (!isCancelled()) {
@@ -96,6 +97,16 @@ public class GetRouteTask extends AsyncTask<String, Void, ItiResultDTO> {
             }
 
         }
+    }
+
+    /**
+     * A cancelled task skips onPostExecute, so the shared task slot and the progress dialog are
+     * released here.
+     */
+    @Override
+    protected void onCancelled() {
+        MobiFineActivity.currentTask = null;
+        this.activity.removeDialog(6);
     }
 
     /**

@@ -57,10 +57,9 @@ public class ItiRowDTO implements Serializable {
             this.time = jsonItirowDTO.getString("Time");
             this.cumTime = jsonItirowDTO.getString("CumTime");
             this.changeRowColor = jsonItirowDTO.getBoolean("ChangeRowColor");
-            // Read as long and widened to double, so any fractional part sent by the server is
-            // lost.
-            this.dCumDist = jsonItirowDTO.getLong("dCumDist");
-            this.dCumTime = jsonItirowDTO.getLong("dCumTime");
+            // Read as double, so a fractional part sent by the server is kept.
+            this.dCumDist = jsonItirowDTO.getDouble("dCumDist");
+            this.dCumTime = jsonItirowDTO.getDouble("dCumTime");
             // Latitude and longitude come from the short keys "La" and "Lo"; MobiFineRoad matches
             // waypoints against them.
             this.latitude = jsonItirowDTO.getDouble("La");

@@ -45,7 +45,7 @@ public class RouteHelper {
 		double r = ((a.getY()-c.getY())*(a.getY()-b.getY()) - (a.getX()-c.getX())*(b.getX()-a.getX()))/(Math.pow(d,2));
 
 		// calculate point
-		PointD p = new PointD((a.getX()+(int)((b.getX()-a.getX())*r)),(a.getY()+(int)((b.getY()-a.getY())*r)));
+		PointD p = new PointD((a.getX()+((b.getX()-a.getX())*r)),(a.getY()+((b.getY()-a.getY())*r)));
 
 		// Stays -1 when the projection falls on or outside an endpoint.
 		double s = -1;

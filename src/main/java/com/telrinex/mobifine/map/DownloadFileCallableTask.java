@@ -70,8 +70,13 @@ public class  DownloadFileCallableTask implements Callable<Boolean> {
 			InputStream in = new BufferedInputStream(urlo.openStream(), 8192);
 			final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 			final OutputStream out = new BufferedOutputStream(dataStream, 8192);
-			// Neither stream is closed here.
-			StreamUtils.copy(in, out);
+			// The network stream is closed once read, even when the copy fails; the in-memory ones
+			// hold no connection.
+			try {
+				StreamUtils.copy(in, out);
+			} finally {
+				in.close();
+			}
 			out.flush();
 			final byte[] data = dataStream.toByteArray();
 			// and then put it in cache

@@ -206,7 +206,9 @@ public class PoiInfoWindow extends InfoWindow {
 		mytitle.setText(selectedPoi.getTitle());
 		
 		// A display id of -1 takes its own layout: no details or call buttons, the address shown
-		// in the tel field, and the favourite toggle forced visible.
+		// in the tel field, and the favourite toggle forced visible. Other POIs show the details
+		// button again.
+		mView.findViewById(R.id.map_poi_details).setVisibility(View.VISIBLE);
 		if(selectedPoi.getDisplayId() == -1){					
 			mView.findViewById(R.id.map_poi_details).setVisibility(View.GONE);
 			mView.findViewById(R.id.map_make_call).setVisibility(View.GONE);
@@ -218,11 +220,13 @@ public class PoiInfoWindow extends InfoWindow {
 			} else {
 				tel.setVisibility(View.GONE);
 			}
-			// Only the remove icon is set here, so a window reused after a non-favourite POI keeps
-			// whatever icon it last showed.
+			// The icon follows the stored state, so a window reused after a favourite POI shows the
+			// add icon for a non-favourite one.
+			ImageView favImg = (ImageView) mView.findViewById(R.id.map_poi_add_to_favorites).findViewById(R.id.map_poi_favorite_img);
 			if(isFavorite){
-				ImageView favImg = (ImageView) mView.findViewById(R.id.map_poi_add_to_favorites).findViewById(R.id.map_poi_favorite_img);
 				favImg.setImageResource(R.drawable.remove_from_favorites_icon);
+			} else {
+				favImg.setImageResource(R.drawable.add_to_favorites_icon);
 			}
 		} else if(!TextUtils.isEmpty(selectedPoi.getTel())){					
 			mView.findViewById(R.id.map_make_call).setVisibility(View.VISIBLE);

@@ -64,12 +64,11 @@ public class GetNightPharmacyTask extends AsyncTask<String, Void, Yl_NightPharma
 	
 	@SuppressWarnings("deprecation")
 	protected void onPostExecute(Yl_NightPharmacyResult res) {
-		// Cleared before the cancel check, so a cancelled task is still released from the shared
-		// slot.
+		// Cleared before anything else, so a new task may start.
 		MobiFineActivity.currentTask = null;
 		
-		// The progress dialog opened in onPreExecute is removed whether the call worked, failed or
-		// was cancelled.
+		// The progress dialog opened in onPreExecute is removed whether the call worked or failed;
+		// onCancelled removes it for a cancelled task.
 		activity.removeDialog(6);
 		if (!isCancelled()) {
 			if (res == null) {
@@ -94,5 +93,15 @@ public class GetNightPharmacyTask extends AsyncTask<String, Void, Yl_NightPharma
 				}
 			}
 		}
+	}
+
+	/**
+	 * A cancelled task skips onPostExecute, so the shared task slot and the progress dialog are
+	 * released here.
+	 */
+	@Override
+	protected void onCancelled() {
+		MobiFineActivity.currentTask = null;
+		activity.removeDialog(6);
 	}
 }

@@ -82,8 +82,8 @@ public class FavoriteListAdapter extends BaseAdapter implements Filterable {
 		// also show a rating and review count.
 		if (!poi.isPiRow()) {
 			holder.title.setText(poi.getTitle());
-			// This branch hides views that the other branches never make visible again, so a
-			// recycled row can keep a hidden description or rating.
+			// This branch hides views that the other branches make visible again, so a recycled row
+			// shows them for its POI.
 			holder.description.setVisibility(View.GONE);
 			holder.ratingBar.setVisibility(View.GONE);
 			holder.ratingNum.setVisibility(View.GONE);
@@ -91,12 +91,16 @@ public class FavoriteListAdapter extends BaseAdapter implements Filterable {
 		else if(poi.isNightPharmacy()){
 			holder.title.setText(poi.getTitle());
 			holder.description.setText(poi.getInfo());
+			holder.description.setVisibility(View.VISIBLE);
 			holder.ratingBar.setVisibility(View.GONE);
 			holder.ratingNum.setVisibility(View.GONE);
 		}
 		else {
 			holder.title.setText(poi.getTitle());
 			holder.description.setText(poi.getInfo());
+			holder.description.setVisibility(View.VISIBLE);
+			holder.ratingBar.setVisibility(View.VISIBLE);
+			holder.ratingNum.setVisibility(View.VISIBLE);
 			holder.ratingBar.setRating(poi.getNote());
 			// The review count is put into a localized template through MessageFormat, for example
 			// a count of 12 fills the {0} slot with "12".
@@ -118,6 +122,7 @@ public class FavoriteListAdapter extends BaseAdapter implements Filterable {
 	 */
 	public void setPois(Parcelable[] pois) {
 		this.pois = Arrays.asList(pois);
+		mOriginalValues = null;
 	}
 	
 	private final Object mLock = new Object();
@@ -144,7 +149,7 @@ public class FavoriteListAdapter extends BaseAdapter implements Filterable {
             FilterResults results = new FilterResults();
 
             // The first filter run snapshots the list as it is then, which may already be
-            // filtered; later setPois calls are not seen by the filter.
+            // filtered; setPois drops the snapshot, so the next run takes the new list.
             if (mOriginalValues == null) {
                 synchronized (mLock) {
                     mOriginalValues = new ArrayList<Parcelable>(pois);

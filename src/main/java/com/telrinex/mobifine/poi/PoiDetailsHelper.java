@@ -125,8 +125,8 @@ public class PoiDetailsHelper {
 	private static void initFields(final Activity activity,
 			final POI selectedFavorite,
 			final RuntimeExceptionDao<POI, Integer> favoriteDao) {
-		// This only ever hides groups and never shows them again. Views reused for a richer POI
-		// after a simpler one stay hidden.
+		// Each group is hidden or shown again, so views reused for a richer POI after a simpler one
+		// show its details.
 		if (!selectedFavorite.isPiRow() && !selectedFavorite.isNightPharmacy()) {
 			ratingBarGroup.setVisibility(View.GONE);
 			infoGroup.setVisibility(View.GONE);
@@ -141,6 +141,7 @@ public class PoiDetailsHelper {
 
 			title.setText(selectedFavorite.getTitle());
 			address.setText(selectedFavorite.getAdress());
+			addressGroup.setVisibility(View.VISIBLE);
 			// Night pharmacies have no ratings, so the rating bar is hidden for them.
 			if (selectedFavorite.isNightPharmacy())
 				ratingBarGroup.setVisibility(View.GONE);
@@ -151,29 +152,37 @@ public class PoiDetailsHelper {
 										R.string.poi_result_menu_num_ratings_template)
 										.toString(), selectedFavorite.getAvis()));
 				ratingBar.setRating(selectedFavorite.getNote());
+				ratingBarGroup.setVisibility(View.VISIBLE);
 			}
 
 			if (TextUtils.isEmpty(selectedFavorite.getInfo()))
 				infoGroup.setVisibility(View.GONE);
-			else
+			else {
 				info.setText(selectedFavorite.getInfo());
+				infoGroup.setVisibility(View.VISIBLE);
+			}
 
 			// A phone number of "0" counts as missing, just like an empty one.
 			if (TextUtils.isEmpty(selectedFavorite.getTel())
 					|| selectedFavorite.getTel().equals("0"))
 				telGroup.setVisibility(View.GONE);
-			else
+			else {
 				tel.setText(selectedFavorite.getTel());
+				telGroup.setVisibility(View.VISIBLE);
+			}
 
 			if (TextUtils.isEmpty(selectedFavorite.getFax()))
 				faxGroup.setVisibility(View.GONE);
-			else
+			else {
 				fax.setText(selectedFavorite.getFax());
+				faxGroup.setVisibility(View.VISIBLE);
+			}
 
 			if (TextUtils.isEmpty(selectedFavorite.getEmail()))
 				emailGroup.setVisibility(View.GONE);
 			else {
 				email.setText(selectedFavorite.getEmail());
+				emailGroup.setVisibility(View.VISIBLE);
 				Linkify.addLinks(email, Linkify.EMAIL_ADDRESSES);
 			}
 
@@ -181,13 +190,16 @@ public class PoiDetailsHelper {
 				webSiteGroup.setVisibility(View.GONE);
 			else {
 				webSite.setText(selectedFavorite.getWebSite());
+				webSiteGroup.setVisibility(View.VISIBLE);
 				Linkify.addLinks(webSite, Linkify.WEB_URLS);
 			}
 			String distanceStr = getDistance(selectedFavorite.getDistance());
 			if (distanceStr.equals(""))
 				distanceGroup.setVisibility(View.GONE);
-			else
+			else {
 				distance.setText(distanceStr);
+				distanceGroup.setVisibility(View.VISIBLE);
+			}
 
 			// The phone button is wired even when the phone group is hidden. It calls whatever
 			// getTel() returns.

@@ -142,8 +142,7 @@ public class PoiListAdapter extends BaseAdapter implements Filterable {
                 holder.distance.setVisibility(View.VISIBLE);
                 if (poi.getDistance() >= 1000) {
                     DecimalFormat form = new DecimalFormat("0.0");
-                    // Unlike the other branches, this text has no leading " à ".
-                    holder.distance.setText(form.format((double) poi.getDistance() / 1000) + " Km");
+                    holder.distance.setText(" à " + form.format((double) poi.getDistance() / 1000) + " Km");
                 } else {
                     holder.distance.setText(" à " + poi.getDistance() + "m");
                 }
@@ -177,9 +176,9 @@ public class PoiListAdapter extends BaseAdapter implements Filterable {
     }
 
     public void setPois(Parcelable[] poiList) {
-        // Replacing the list does not reset the filter's saved copy, so a later filter still
-        // searches the first list seen.
+        // Replacing the list drops the filter's saved copy, so a later filter searches this list.
         this.pois = Arrays.asList(poiList);
+        mOriginalValues = null;
     }
 
     @Override
@@ -197,8 +196,8 @@ public class PoiListAdapter extends BaseAdapter implements Filterable {
      */
     private class PoiArrayFilter extends Filter {
         /**
-         * Runs off the UI thread; the first call snapshots the current list as the unfiltered
-         * source for every later query.
+         * Runs off the UI thread; the first call after the list is set snapshots it as the
+         * unfiltered source for every later query.
          */
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();

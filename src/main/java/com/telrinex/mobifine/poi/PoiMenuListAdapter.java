@@ -55,6 +55,14 @@ public class PoiMenuListAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * Header rows are labels: disabled, so a tap on one does not reach the item-click handler.
+     */
+    @Override
+    public boolean isEnabled(final int position) {
+        return position != POI_CHOOSE_HEADER_TAG && position != POI_ADR_HEADER_TAG;
+    }
+
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         // convertView is never reused; each call inflates a fresh view for its fixed row.
@@ -69,7 +77,6 @@ public class PoiMenuListAdapter extends BaseAdapter {
                 retour = inflater.inflate(R.layout.header, null);
                 // On indique le texte du header.
                 ((TextView) retour).setText(R.string.poi_choose_list_header);
-                // Header rows are set not clickable so that only the choice rows respond.
                 retour.setClickable(false);
                 break;
             case POI_CHOOSE_TAG:

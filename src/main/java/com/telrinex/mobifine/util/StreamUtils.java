@@ -50,15 +50,16 @@ public class StreamUtils {
     }
 
 	/**
-	 * Writes to a fixed relative file name, so each call overwrites the last result. Returns null
-	 * after logging on any I/O error.
+	 * Writes to a fixed file name in the app's cache folder, so each call overwrites the last
+	 * result. Returns null after logging on any I/O error, with both streams closed.
 	 */
 	public static File inputStreamToFile(Activity activity, InputStream inputStream) {
 
+		OutputStream out = null;
 		try {
-			File outputFile = new File("tmp");
+			File outputFile = new File(activity.getCacheDir(), "tmp");
 			outputFile.deleteOnExit();
-			OutputStream out = new FileOutputStream(outputFile);
+			out = new FileOutputStream(outputFile);
 
 			byte buf[] = new byte[1024];
 			int len;
@@ -71,6 +72,8 @@ public class StreamUtils {
 			return outputFile;
 		} catch (IOException e) {
 			Log.e(activity.getResources().getString(R.string.app_name), e.getMessage(), e);
+			closeStream(activity, out);
+			closeStream(activity, inputStream);
 		}
 		return null;
 	}

@@ -150,8 +150,8 @@ public abstract class StringHelper
      
      
     /**
-     * Multi-letter replacements such as "AE" make the buffer longer than the input, so the buffer
-     * index drifts from the index read in chaine after the first such character.
+     * Multi-letter replacements such as "AE" make the buffer longer than the input, so the input is
+     * read from its end: the buffer index still matches the index read in chaine.
      */
     public static String withoutAccents(String chaine)
     {
@@ -160,7 +160,7 @@ public abstract class StringHelper
         int carVal;
         String newVal;
         // parse string
-        for(int bcl = 0; bcl < Result.length(); bcl++)
+        for(int bcl = chaine.length() - 1; bcl >= 0; bcl--)
         {
             // get char value
             carVal = chaine.charAt(bcl);

@@ -55,9 +55,9 @@ public class Favorite extends PIRow implements Serializable {
 	private int distance;
 
 	/**
-	 * Not persisted either, so a reloaded row reads false here and toString falls through to the
-	 * address branches.
+	 * Persisted, so a reloaded row keeps its point-of-interest form in toString.
 	 */
+	@DatabaseField
 	private boolean isPiRow;
 
 	@DatabaseField

@@ -67,12 +67,10 @@ public class ShowRatingsTask extends AsyncTask<String, Void, Yl_Comment[]> {
 
 	@Override
 	protected void onPostExecute(Yl_Comment[] comments) {
-		// Clears the shared task slot before handling the result, so a new task can start even
-		// when this one was cancelled.
+		// Clears the shared task slot before handling the result, so a new task can start.
 		MobiFineActivity.currentTask = null;
 		activity.removeDialog(6);
-		// The loading dialog is removed even when cancelled, but after cancellation neither the
-		// error dialog nor the next screen is shown.
+		// After cancellation neither the error dialog nor the next screen is shown.
 		if (!isCancelled()) {
 			if (comments == null) {
 				// error dialog
@@ -86,5 +84,15 @@ public class ShowRatingsTask extends AsyncTask<String, Void, Yl_Comment[]> {
 			}
 		}
 	};
+
+	/**
+	 * A cancelled task skips onPostExecute, so the shared task slot and the loading dialog are
+	 * released here.
+	 */
+	@Override
+	protected void onCancelled() {
+		MobiFineActivity.currentTask = null;
+		activity.removeDialog(6);
+	}
 
 }
