@@ -56,6 +56,10 @@ public class FavoritesTest extends PoiTestCase {
 	@Test
 	public void addListFilterAndRemoveFavouritesWithTheirRatingsRefreshed() throws IOException {
 		ShowPoiListActivity list = quickSearch("pharmacie");
+		// None yet: an empty screen, whose search box finds nothing.
+		main.findViewById(R.id.main_screen_favorites).performClick();
+		searchInActionBar(open(nextStarted(main)), "pha");
+		settle();
 		ListView rows = (ListView) list.findViewById(android.R.id.list);
 		add(rows, "Pharmacie du Boulevard");
 		add(rows, "Pharmacie Zerktouni");

@@ -3,12 +3,14 @@ package com.telrinex.mobifine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.activities.MeteoActivity;
 import com.telrinex.mobifine.activities.ShowMeteoResultActivity;
 import com.telrinex.mobifine.common.SelectFromListActivity;
+import com.telrinex.mobifine.rest.ws.meteo.Yl_CMeteoInfo;
+import com.telrinex.mobifine.rest.ws.meteo.Yl_MeteoResult;
 
 import org.junit.Test;
 
@@ -54,7 +58,15 @@ public class MeteoTest extends AppTestCase {
 		meteo.findViewById(R.id.meteo_submit).performClick();
 		Intent result = nextStarted(meteo);
 		assertEquals(ShowMeteoResultActivity.class.getName(), result.getComponent().getClassName());
+		// Image codes in upper case name the same pictures, for the forecast days as for today.
+		Yl_MeteoResult weather = (Yl_MeteoResult) result.getSerializableExtra("meteoResult");
+		for (Yl_CMeteoInfo day : weather.getMeteo()) {
+			day.setImage(day.getImage().toUpperCase());
+		}
+		result.putExtra("meteoResult", weather);
 		ShowMeteoResultActivity shown = open(result);
+		assertNotNull(((ImageView) shown.findViewById(R.id.meteo_main_img)).getDrawable());
+		assertNotNull(((ImageView) shown.findViewById(R.id.forecast_day1_img)).getDrawable());
 		// Rabat-Salé: 20 degrees, 70 % humidity, 1018 hPa; then three days of forecast.
 		assertEquals("Rabat-Salé", text(shown, R.id.meteo_main_city));
 		assertTrue(text(shown, R.id.meteo_main_temp), text(shown, R.id.meteo_main_temp).contains("20"));

@@ -68,5 +68,10 @@ public class PharmacyTest extends AppTestCase {
 		assertEquals(2, map.getParcelableArrayExtra("pois").length);
 		Activity mapScreen = open(map);
 		assertFalse(mapScreen.isFinishing());
+
+		// A city without a pharmacy on duty: an empty list, whose map item opens nothing.
+		ShowNightPharmacyListActivity none = open(new Intent(rabat).putExtra("pois", new POI[0]));
+		shadowOf(none).clickMenuItem(R.id.menu_map);
+		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 }

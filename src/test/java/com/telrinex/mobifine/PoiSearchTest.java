@@ -2,6 +2,7 @@ package com.telrinex.mobifine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,17 @@ public class PoiSearchTest extends PoiTestCase {
 		Intent again = nextStarted(main);
 		assertEquals(2, again.getParcelableArrayExtra("pois").length);
 		assertEquals(Arrays.asList("pharmacie"), Arrays.asList(history()));
+	}
+
+	@Test
+	public void aSearchWithoutResultShowsAnEmptyListWhoseMenuOpensNothing() {
+		ShowPoiListActivity list = quickSearch("xyzzy");
+		assertEquals(0, list.getIntent().getParcelableArrayExtra("pois").length);
+		searchInActionBar(list, "pha");
+		settle();
+		shadowOf(list).clickMenuItem(R.id.menu_map);
+		shadowOf(list).clickMenuItem(R.id.menu_camera);
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

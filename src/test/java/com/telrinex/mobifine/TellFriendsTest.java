@@ -12,25 +12,33 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.StaleDataException;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telrinex.mobifine.activities.ContactsListActivity;
 import com.telrinex.mobifine.activities.MainScreenActivity;
+import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.tell_fiends.Contact;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 23: tell friends: contacts and numbers picked, sent with talkAboutFinJa, then dialog 25. */
 public class TellFriendsTest extends AppTestCase {
@@ -42,7 +50,14 @@ public class TellFriendsTest extends AppTestCase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-				MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts._ID});
+				// Read once closed, it fails as the platform's cursors do.
+				MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts._ID}) {
+					@Override
+					public boolean onMove(int oldPosition, int newPosition) {
+						if (isClosed()) throw new StaleDataException("closed");
+						return true;
+					}
+				};
 				c.addRow(new Object[] {"Amine", 1, 1});
 				c.addRow(new Object[] {"Salma", 1, 2});
 				c.addRow(new Object[] {"Youssef", 1, 3});
@@ -81,6 +96,36 @@ public class TellFriendsTest extends AppTestCase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** The same contacts, whose load waits at Salma's numbers until the test lets it go on. */
+	public static class SlowContacts extends Contacts {
+		static CountDownLatch reached, go;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (selection != null && selection.endsWith("= 2")) {
+				reached.countDown();
+				// The provider does not heed the interrupt of a cancelled load.
+				for (long end = System.currentTimeMillis() + 10000; go.getCount() > 0 && System.currentTimeMillis() < end; ) {
+					try {
+						go.await(10, TimeUnit.MILLISECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+			return super.query(uri, projection, selection, args, sort);
+		}
+	}
+
+	/** Opens the contacts screen and waits until its load reached Salma. */
+	private static ActivityController<ContactsListActivity> openWhileLoading() throws InterruptedException {
+		Robolectric.setupContentProvider(SlowContacts.class, ContactsContract.AUTHORITY);
+		SlowContacts.reached = new CountDownLatch(1);
+		SlowContacts.go = new CountDownLatch(1);
+		ActivityController<ContactsListActivity> screen = Robolectric.buildActivity(ContactsListActivity.class).setup();
+		assertTrue(SlowContacts.reached.await(10, TimeUnit.SECONDS));
+		return screen;
 	}
 
 	private static CheckedTextView row(ListView list, int i) {
@@ -138,5 +183,37 @@ public class TellFriendsTest extends AppTestCase {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		// Amine's one number and only the number picked for Salma.
 		assertEquals(Arrays.asList("212661000001", "212522000002"), server.invitations());
+	}
+
+	@Test
+	public void contactsLoadGoesOnWhenTheScreenTurns() throws InterruptedException {
+		ActivityController<ContactsListActivity> screen = openWhileLoading();
+		ContactsListActivity old = screen.get();
+		screen.recreate();
+		// Android closes the managed cursors of the activity it destroys; the host does not.
+		for (Cursor c : shadowOf(old).getManagedCursors()) {
+			c.close();
+		}
+		SlowContacts.go.countDown();
+		ListView list = (ListView) screen.get().findViewById(R.id.contact_list);
+		waitFor(() -> texts(list).equals("Amine\nSalma\nYoussef\n"));
+	}
+
+	@Test
+	public void contactsLoadCancelledThenFilteredThenOpenedAgain() throws InterruptedException {
+		ContactsListActivity contacts = openWhileLoading().get();
+		AsyncTask<?, ?, ?> load = MobiFineActivity.currentTask;
+		// Back on the progress dialog, then a filter typed while the load still runs.
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) contacts.findViewById(R.id.contacts_filter_edit_text)).setText("a");
+		SlowContacts.go.countDown();
+		waitFor(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+		String shown = texts(contacts.findViewById(R.id.contact_list));
+		assertFalse(shown, shown.contains("Youssef"));
+
+		ContactsListActivity again = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+		ListView loaded = (ListView) again.findViewById(R.id.contact_list);
+		waitFor(() -> texts(loaded).equals("Amine\nSalma\nYoussef\n"));
 	}
 }

@@ -92,8 +92,8 @@ public class ContactsListActivity extends MobiFineActivity {
 		Intent resultIntent = new Intent();
 		resultIntent.putParcelableArrayListExtra("contacts", (ArrayList<Contact>)result);
 		setResult(RESULT_OK, resultIntent);
-		// The cursor came from managedQuery, so the activity also tracks it; it is closed here
-		// explicitly before finishing rather than left open.
+		// The load closes its cursor once read; it is closed here too, in case the load stopped
+		// before that.
 		containerBean.getCursor().close();
         finish();	
 	}
@@ -125,6 +125,9 @@ public class ContactsListActivity extends MobiFineActivity {
         }
 
 		protected List<Contact> doInBackground(String... anUrl) {		
+			// Filled on this thread and handed to the bean's lists only in onPostExecute, on the UI
+			// thread, so the list and the filter never see them change under them.
+			List<Contact> contacts = new ArrayList<Contact>();
 			try {
 				// query database to retrieve all contacts
 				String[] projection = {
@@ -132,7 +135,9 @@ public class ContactsListActivity extends MobiFineActivity {
 					ContactsContract.Contacts.HAS_PHONE_NUMBER,
 					ContactsContract.Contacts._ID
 					} ;
-				containerBean.setCursor( managedQuery(
+				// Not a managed cursor: the activity that started the load may be destroyed by a
+				// rotation before the loop ends, and it would close its managed cursors.
+				containerBean.setCursor( getContentResolver().query(
 						ContactsContract.Contacts.CONTENT_URI, projection, 
 						"has_phone_number=?", new String[] {"1"}, // Only match contacts with a phone number.
 						ContactsContract.Contacts.DISPLAY_NAME)
@@ -167,16 +172,14 @@ public class ContactsListActivity extends MobiFineActivity {
 					// one number.
 					if (!contact.getPhones().isEmpty())
 					{
-						containerBean.getContacts().add(contact);
-						containerBean.getFilteredContacts().add(contact);
+						contacts.add(contact);
 					}
 				}
+				containerBean.getCursor().close();
 			} catch (Exception e) {
 				Log.e(tag, e.getMessage(), e);
 			}
-			// Both lists are filled on the background thread; the adapter is told only in
-			// onPostExecute, on the UI thread.
-			return containerBean.getContacts();
+			return contacts;
         }
 
 		protected void onPostExecute(List<Contact> result) {
@@ -184,9 +187,21 @@ public class ContactsListActivity extends MobiFineActivity {
 			currentTask = null;
             activity.removeDialog(6);
             if (!isCancelled()) {
+            	containerBean.getContacts().addAll(result);
+            	containerBean.getFilteredContacts().addAll(result);
             	containerBean.getContactAdapter().notifyDataSetChanged();;
             }
         }
+
+		/**
+		 * A load cancelled from the progress dialog gets no onPostExecute; the slot is cleared here
+		 * too, so the next contacts screen loads them again instead of attaching to this task.
+		 */
+		@Override
+		protected void onCancelled() {
+			currentTask = null;
+			activity.removeDialog(6);
+		}
 	}
 	
    	@Override

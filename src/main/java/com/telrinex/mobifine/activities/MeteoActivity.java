@@ -234,7 +234,7 @@ public class MeteoActivity extends MobiFineActivity {
 					intent.putExtras(objetbundle);
 					// Request code 9 has no case in onActivityResult, so its result goes only to
 					// the superclass.
-					startActivityForResult(intent, 9);
+					context.startActivityForResult(intent, 9);
 				}
 			}
 		}

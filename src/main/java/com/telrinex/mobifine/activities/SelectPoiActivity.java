@@ -152,7 +152,7 @@ public class SelectPoiActivity extends MobiFineActivity {
     for (POICategory poiCategory : categories) {
       if (filter.trim().equals("")
           || StringHelper.withoutAccents(poiCategory.getName().toLowerCase())
-              .contains(StringHelper.withoutAccents(filter.toLowerCase()))) {
+              .contains(StringHelper.withoutAccents(filter.trim().toLowerCase()))) {
         Collection<POI> pois = poiCategory.getPois();
         j = buildSubTree(filter, pois, j, poiCategory, filterBuilder,
             filterValues);
@@ -202,7 +202,7 @@ public class SelectPoiActivity extends MobiFineActivity {
     if (!filter.trim().equals("")) {
       for (POI poi : pois) {
         if (StringHelper.withoutAccents(poi.getName().toLowerCase()).contains(
-            StringHelper.withoutAccents(filter.toLowerCase()))) {
+            StringHelper.withoutAccents(filter.trim().toLowerCase()))) {
           sublist.add(poi);
         }
       }

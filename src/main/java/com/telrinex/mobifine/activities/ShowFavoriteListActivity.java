@@ -249,10 +249,14 @@ public class ShowFavoriteListActivity extends MobiFineActivity implements PoiUpd
         currentTask = new ShowRatingsTask(this, favorite, ID_REMOVE_FROM_FAVORITES).execute();
     }
     /**
-     * Replaces the backing array only; the adapter is neither rebuilt nor notified here.
+     * Replaces the backing array and the adapter's list with it, so the rows match what clicks read.
      */
     public void updatePois(POI[] pois){
         this.pois = pois;
+        if (listAdapter != null) {
+        	listAdapter.setPois(pois);
+        	listAdapter.notifyDataSetChanged();
+        }
     }
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -275,8 +279,10 @@ public class ShowFavoriteListActivity extends MobiFineActivity implements PoiUpd
 	        
 	        @Override
 	        public boolean onQueryTextChange(String newText) {
-	        	// Each text change re-runs the adapter's filter with the full current query.
-	        	listAdapter.getFilter().filter(newText);
+	        	// Each text change re-runs the adapter's filter with the full current query. With
+	        	// no favourites there is no adapter and nothing to filter.
+	        	if (listAdapter != null)
+	        		listAdapter.getFilter().filter(newText);
 	            return false;
 	        }
 	    });

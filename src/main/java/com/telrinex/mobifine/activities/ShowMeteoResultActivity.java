@@ -89,7 +89,7 @@ public class ShowMeteoResultActivity extends MobiFineActivity{
 		ImageView dayImage;
 		int id = getResources().getIdentifier("forecast_day" + index + "_img", "id", getPackageName());
 		dayImage = (ImageView) findViewById(id);
-		id = getResources().getIdentifier(info.getImage(), "drawable", getPackageName());
+		id = getResources().getIdentifier(info.getImage().toLowerCase(), "drawable", getPackageName());
 		dayImage.setImageResource(id);
 		TextView maxTempView = null;
 		id = getResources().getIdentifier("forecast_day" + index + "_max_temp", "id", getPackageName());

@@ -305,8 +305,13 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 	 * Replaces the displayed POIs.
 	 * */
 	public void updatePois(final POI[] pois) {
-		// Swaps only the array reference that later clicks, menus and results read from.
+		// Swaps the array that later clicks, menus and results read from, and the list's rows with
+		// it.
 		this.pois = pois;
+		if (listAdapter != null) {
+			listAdapter.setPois(pois);
+			listAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -328,7 +333,11 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 		switch (item.getItemId()) {
 			case R.id.menu_map:
 				// Centers the map on the first POI and passes the whole array with poi_index -1.
-				// This path assumes that the list holds at least one POI.
+				// An empty list has no POI to center on, so nothing is opened.
+				if (pois.length == 0) {
+					res = true;
+					break;
+				}
 				final POI poi = (POI) pois[0];
 				final Intent intent = new Intent(this, ShowPoiMapActivity.class);
 				intent.putExtra("position", (Parcelable) new GeoPoint(poi.getLa(), poi.getLo()));

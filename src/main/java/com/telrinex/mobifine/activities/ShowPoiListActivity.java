@@ -219,8 +219,9 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 
 			public boolean onQueryTextChange(String newText) {
 				// Filters again on every keystroke; an empty string shows the unfiltered list
-				// again.
-				listAdapter.getFilter().filter(newText);
+				// again. An empty result has no adapter and nothing to filter.
+				if (listAdapter != null)
+					listAdapter.getFilter().filter(newText);
 				return false;
 			}
 		});
@@ -232,7 +233,9 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
         boolean handled= true;
         switch (item.getItemId()) {
 	        case R.id.menu_map:
-	        	// Go to map activity with pois layer loaded
+	        	// Go to map activity with pois layer loaded; an empty result has no POI to show
+	        	if (pois.length == 0)
+	        		break;
 	        	POI firstPoi= (POI)pois[0];
 	        	Intent intent= new Intent(this, ShowPoiMapActivity.class);
 	        	intent.putExtra("position", (Parcelable)new GeoPoint(firstPoi.getLa(), firstPoi.getLo()));
@@ -245,7 +248,9 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 				break;
 	        case R.id.menu_camera:
 	        	// Augmented reality view of the list, nearest first: the camera screen takes the
-	        	// last POI's distance as its range
+	        	// last POI's distance as its range, so an empty result opens nothing
+	        	if (pois.length == 0)
+	        		break;
 	        	POI[] sortedPois= Arrays.copyOf(pois, pois.length, POI[].class);
 	        	Arrays.sort(sortedPois, new Comparator<POI>() {
 	        		public int compare(POI poi1, POI poi2) {
@@ -362,9 +367,12 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 	}
 
 	public void updatePois(POI[] newPois) {
-		// Replaces only this field's reference; the adapter created in onCreate was given the
-		// array that was current then.
+		// The adapter shows the new array too, so the rows match the POIs that clicks read.
 		pois= newPois;
+		if (listAdapter!=null) {
+			listAdapter.setPois(newPois);
+			listAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	//#########################  DIALOGS  #################################
