@@ -2,6 +2,7 @@ package com.telrinex.mobifine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,17 @@ public class PoiSearchTest extends PoiTestCase {
 	@Test
 	public void accentsAreDroppedAfterALetterWrittenAsTwo() {
 		assertEquals("ex aequo a l'ecole", StringHelper.withoutAccents("ex æquo à l'école"));
+	}
+
+	@Test
+	public void aSearchWithoutResultShowsAnEmptyListWhoseMenuOpensNothing() {
+		ShowPoiListActivity list = quickSearch("xyzzy");
+		assertEquals(0, list.getIntent().getParcelableArrayExtra("pois").length);
+		searchInActionBar(list, "pha");
+		settle();
+		shadowOf(list).clickMenuItem(R.id.menu_map);
+		shadowOf(list).clickMenuItem(R.id.menu_camera);
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test
