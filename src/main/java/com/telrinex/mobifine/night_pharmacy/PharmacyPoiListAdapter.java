@@ -106,6 +106,7 @@ public class PharmacyPoiListAdapter extends BaseAdapter implements Filterable {
 	 */
 	public void setPois(Parcelable[] pois) {
 		this.pois = Arrays.asList(pois);
+		mOriginalValues = null;
 	}
 	
 	private final Object mLock = new Object();
@@ -132,7 +133,7 @@ public class PharmacyPoiListAdapter extends BaseAdapter implements Filterable {
             FilterResults results = new FilterResults();
 
             // The first filter run snapshots the list as it is then, which may already be
-            // filtered; later setPois calls are not seen by the filter.
+            // filtered; setPois drops the snapshot, so the next run takes the new list.
             if (mOriginalValues == null) {
                 synchronized (mLock) {
                     mOriginalValues = new ArrayList<Parcelable>(pois);
