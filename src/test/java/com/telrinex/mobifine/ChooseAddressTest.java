@@ -1,6 +1,7 @@
 package com.telrinex.mobifine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,13 +63,27 @@ public class ChooseAddressTest extends PoiTestCase {
 		typed.setText("Boulevard Z");
 		waitFor(() -> streets.getAdapter().getCount() == 1);
 		tapRow(streets, "Boulevard Zerktouni");
+		assertTrue(texts(menu).contains("Boulevard Zerktouni"));
+
+		// Another city: the same three letters ask the server for its streets, the street picked goes.
+		tapRow(menu, "Ville");
+		((EditText) cityDialog.findViewById(R.id.filter_edit_text)).setText("rabat");
+		waitFor(() -> cities.getAdapter().getCount() == 1);
+		tapRow(cities, "Rabat");
+		tapRow(menu, "Complément d'adresse");
+		Dialog rabatDialog = ShadowDialog.getLatestDialog();
+		ListView rabatStreets = (ListView) rabatDialog.findViewById(R.id.list_view);
+		((EditText) rabatDialog.findViewById(R.id.filter_edit_text)).setText("Bou");
+		waitFor(() -> MobiFineActivity.currentTask == null && rabatStreets.getAdapter().getCount() == 1);
+		assertFalse(texts(menu).contains("Boulevard Zerktouni"));
+		tapRow(rabatStreets, "Boulevard Hassan II");
 
 		choose.findViewById(R.id.choose_address_submit).performClick();
 		Address address = (Address) shadowOf(choose).getResultIntent().getSerializableExtra("address");
-		assertEquals("Casablanca", address.getCity());
-		assertEquals("Boulevard Zerktouni", address.getStreet());
-		assertEquals(33.5860, address.getLatitude(), 1e-9);
-		assertEquals(-7.6310, address.getLongitude(), 1e-9);
+		assertEquals("Rabat", address.getCity());
+		assertEquals("Boulevard Hassan II", address.getStreet());
+		assertEquals(34.0210, address.getLatitude(), 1e-9);
+		assertEquals(-6.8290, address.getLongitude(), 1e-9);
 	}
 
 	@Test

@@ -85,12 +85,26 @@ public class DownloadedMapsTest extends AppTestCase {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(List.of("Anfa", "Rabat"), stored());
 		waitFor(() -> texts(list).equals("Anfa\nRabat\n"));
+		// Renaming another map starts from that map's name.
+		act(list, 1, context().getString(R.string.map_rename));
+		assertEquals("Rabat", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.map_name)).getText().toString());
+		press(AlertDialog.BUTTON_NEGATIVE);
 
 		// Delete, once confirmed.
 		act(list, 1, context().getString(R.string.map_delete));
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(List.of("Anfa"), stored());
 		waitFor(() -> texts(list).equals("Anfa\n"));
+		assertFalse(maps.isFinishing());
+	}
+
+	@Test
+	public void noMapsTheSearchBoxFiltersNothing() {
+		MainScreenActivity main = signIn();
+		main.findViewById(R.id.main_screen_downloaded_maps).performClick();
+		Activity maps = open(nextStarted(main));
+		PoiTestCase.searchInActionBar(maps, "Casa");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(maps.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.telrinex.mobifine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +59,33 @@ public class MapTest extends AppTestCase {
 		assertEquals(16, map.getZoomLevel());
 		assertEquals(LAT, center.getLatitude(), 1e-3);
 		assertEquals(LON, center.getLongitude(), 1e-3);
+	}
+
+	@Test
+	public void withoutAFixNorTheServerGoingBackLeavesTheMap() {
+		MainScreenActivity main = signIn();
+		main.findViewById(R.id.main_screen_my_position).performClick();
+		IntentForResult shown = nextForResult(main, ShowMyPositionMapActivity.class);
+		// The server cannot be reached (the next test starts a new one): no position at all.
+		server.stop();
+		server = null;
+		ShowMyPositionMapActivity screen = open(shown.intent);
+		waitFor(() -> MobiFineActivity.currentTask == null);
+		((ViewGroup) screen.findViewById(R.id.zoom_in).getParent()).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, ((MapView) screen.findViewById(R.id.mapview)).getZoomLevel());
+	}
+
+	@Test
+	public void recreatedMapMenuOpensNoSecondAddressChooser() {
+		MainScreenActivity main = signIn();
+		main.findViewById(R.id.main_screen_map).performClick();
+		ActivityController<MapMenuActivity> menu = Robolectric.buildActivity(MapMenuActivity.class,
+				nextForResult(main, MapMenuActivity.class).intent).setup();
+		nextForResult(menu.get(), ChooseAddressActivity.class);
+		menu.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(menu.get()).peekNextStartedActivityForResult());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.telrinex.mobifine.rest.ws.poi.POI;
 import com.telrinex.mobifine.common.ChooseAddressListAdapter;
 import com.telrinex.mobifine.itinerary.ItiResultDTO;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -185,30 +186,53 @@ public class RouteTest extends PoiTestCase {
 		return Double.parseDouble(left.substring(0, left.indexOf(' '))) * (left.endsWith(" Km") ? 1000 : 1);
 	}
 
-	/** One leg on a road that bends back, 1 km north, 200 m east, 1 km south: the distance left counts from the closest stretch. */
-	@Test
-	public void navigationOnARoadThatBendsBackCountsFromTheClosestStretch() throws Exception {
-		signIn();
-		GeoPoint start = new GeoPoint(34.0, -6.85), at = start;
+	/** Navigation on a one-leg route through the points, from its first point to the arrival given, 2.2 km long. */
+	private static NavigationMapActivity navigation(List<GeoPoint> line, GeoPoint arrival) throws Exception {
+		GeoPoint start = line.get(0);
 		StringBuilder points = new StringBuilder();
-		for (int i = 0; i <= 11; i++) {
-			at = i == 0 ? start : at.destinationPoint(200, i <= 5 ? 0 : i == 6 ? 90 : 180);
-			points.append(String.format(Locale.ROOT, "%s{\"La\":%.6f,\"Lo\":%.6f}", i == 0 ? "" : ",", at.getLatitude(), at.getLongitude()));
+		for (GeoPoint at : line) {
+			points.append(String.format(Locale.ROOT, "%s{\"La\":%.6f,\"Lo\":%.6f}", at == start ? "" : ",", at.getLatitude(), at.getLongitude()));
 		}
 		String row = "{\"Step\":%d,\"Direction\":\"%s\",\"RoadMap\":\"\",\"Distance\":\"%s\",\"CumDistance\":\"%<s\",\"Time\":\"\",\"CumTime\":\"\","
 				+ "\"ChangeRowColor\":false,\"dCumDist\":%d,\"dCumTime\":0,\"La\":%.6f,\"Lo\":%.6f}";
 		ItiResultDTO route = new ItiResultDTO("{\"getItiResultResult\":{\"ColumnsName\":[],\"Rows\":["
 				+ String.format(Locale.ROOT, row, 1, "Depart", "0 m", 0, start.getLatitude(), start.getLongitude()) + ","
-				+ String.format(Locale.ROOT, row, 2, "Arrivee", "2.2 Km", 2200, at.getLatitude(), at.getLongitude())
+				+ String.format(Locale.ROOT, row, 2, "Arrivee", "2.2 Km", 2200, arrival.getLatitude(), arrival.getLongitude())
 				+ "],\"Points\":[" + points + "],\"Start\":\"\",\"Arrival\":\"\",\"TotDistance\":\"2.2 Km\",\"TotTime\":\"\",\"Error\":\"\"}}");
-		NavigationMapActivity nav = open(new Intent(context(), NavigationMapActivity.class)
+		return open(new Intent(context(), NavigationMapActivity.class)
 				.putExtra("itinerary", route).putExtra("map_center", (Parcelable) start).putExtra("zoom", 15));
+	}
+
+	/** One leg on a road that bends back, 1 km north, 200 m east, 1 km south: the distance left counts from the closest stretch. */
+	@Test
+	public void navigationOnARoadThatBendsBackCountsFromTheClosestStretch() throws Exception {
+		signIn();
+		GeoPoint start = new GeoPoint(34.0, -6.85), at = start;
+		List<GeoPoint> line = new ArrayList<>();
+		for (int i = 0; i <= 11; i++) {
+			at = i == 0 ? start : at.destinationPoint(200, i <= 5 ? 0 : i == 6 ? 90 : 180);
+			line.add(at);
+		}
+		NavigationMapActivity nav = navigation(line, at);
 		TextView next = (TextView) nav.findViewById(R.id.next_step_distance);
 		int shown = ShadowToast.shownToastCount();
 		GeoPoint fix = start.destinationPoint(500, 0).destinationPoint(5, 270);
 		fix(fix.getLatitude(), fix.getLongitude());
 		assertEquals(shown, ShadowToast.shownToastCount());
 		assertEquals(1700, metres(next), 10);
+	}
+
+	/** A new route that the server refuses (from the arrival itself) does not stop the next one. */
+	@Test
+	public void aRefusedRerouteLetsTheNextOneRun() throws Exception {
+		signIn();
+		GeoPoint start = new GeoPoint(34.0, -6.85), arrival = start.destinationPoint(5000, 90);
+		NavigationMapActivity nav = navigation(List.of(start, start.destinationPoint(1000, 0)), arrival);
+		fix(arrival.getLatitude(), arrival.getLongitude());
+		waitFor(() -> MobiFineActivity.currentTask == null);
+		assertEquals(nav.getString(R.string.location_routing_error), ShadowToast.getTextOfLatestToast());
+		fix(31.6295, -7.9811);
+		assertEquals(nav.getString(R.string.computing_route), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

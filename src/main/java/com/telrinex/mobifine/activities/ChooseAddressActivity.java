@@ -166,8 +166,8 @@ public class ChooseAddressActivity extends MobiFineActivity
 						else
 						{
 							// The Android dialog API builds dialog 37 once through onCreateDialog
-							// and reuses it, so lv and adapter keep pointing at that one street
-							// list.
+							// and reuses it until another city is picked, so lv and adapter keep
+							// pointing at that one street list.
 							showDialog(37);
 						}
 					}
@@ -368,8 +368,8 @@ public class ChooseAddressActivity extends MobiFineActivity
 	
 	/**
 	 * Queries every city from the database each time the dialog is built, and keeps its list and
-	 * adapter local, apart from the street fields. A click sets the city, type 1 and the
-	 * coordinates, and shows the validation bar.
+	 * adapter local, apart from the street fields. A click sets the city, clears the street, sets
+	 * type 1 and the coordinates, and shows the validation bar.
 	 */
 	private View getCitiesDialogView(final int dialogId)
 	{
@@ -398,6 +398,12 @@ public class ChooseAddressActivity extends MobiFineActivity
 			{
 				City city = (City) v.getTag();
 				address.setCity(city.getName());
+				// A street of the previous city does not belong to this one, and neither do the
+				// streets fetched for it: the street dialog is rebuilt empty and calls the web
+				// service again.
+				address.setStreet("");
+				shouldCallWs = true;
+				removeDialog(37);
 				address.setType(1);
 				address.setLatitude(city.getLatitude());
 				address.setLongitude(city.getLongitude());
@@ -437,14 +443,15 @@ public class ChooseAddressActivity extends MobiFineActivity
 		/**
 		 * Typing "r", "ru", "rue" fires one web call at "rue"; "rue d" then filters the fetched
 		 * list. Deleting back to "ru" empties the list and re-arms the call. Returning from four
-		 * characters to three with the call disarmed only filters.
+		 * characters to three with the call disarmed only filters. Longer text pasted while the
+		 * call is armed fires the call at that text.
 		 */
 		@Override
 		public void afterTextChanged(Editable s) 
 		{
 			String newText = s.toString();
 			
-			if (newText.length() == 3 && shouldCallWs)
+			if (newText.length() >= 3 && shouldCallWs)
 			{
 				// currentTask holds the running fetch until onPostExecute clears it.
 				currentTask = new GetStreetsTask(

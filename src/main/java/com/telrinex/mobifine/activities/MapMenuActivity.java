@@ -31,7 +31,10 @@ public class MapMenuActivity extends MobiFineActivity {
 		objetbundle.putSerializable("address", new Address());
 		objetbundle.putSerializable("windowTitle", R.string.main_menu_map);
 		intent.putExtras(objetbundle);
-		startActivityForResult(intent, 11);
+		// A recreated activity finds its child screen still open, so it starts none again.
+		if (savedInstanceState == null) {
+			startActivityForResult(intent, 11);
+		}
 	}
 
 	@Override

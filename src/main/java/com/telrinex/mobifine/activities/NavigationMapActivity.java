@@ -430,9 +430,9 @@ public class NavigationMapActivity extends MobiFineActivity implements MobiFineL
 	private float updateBearing(float currentOrientation){
 		float bearing = currentOrientation;
 		float deviation = bearing-mLastBearing;
-		// Deviation is folded so a jump across 0/360, e.g. 350 to 10, is not treated as a 340
-		// degree turn.
-		if (Math.abs(deviation) > 180) deviation = 360-deviation;
+		// Deviation is folded so a jump across 0/360, e.g. 350 to 10, is treated as a 20 degree
+		// turn, not a 340 degree one.
+		if (Math.abs(deviation) > 180) deviation -= Math.signum(deviation)*360;
 		// Changes under 1 degree are ignored to stop jitter; changes of 90 degrees or more jump
 		// straight to the new value.
 		if (Math.abs(deviation) < 1) bearing = mLastBearing;
@@ -555,8 +555,8 @@ public class NavigationMapActivity extends MobiFineActivity implements MobiFineL
 
 
 	private void recalculateRoute(GeoPoint start, GeoPoint arrival) {
-		// Only one route request runs at a time; the flag is cleared in notifyRouteUpdated, so a
-		// failed or cancelled request leaves it set and blocks later recalculation.
+		// Only one route request runs at a time; the flag is cleared when the request's answer
+		// comes back, a failure included, so a later departure from the route asks again.
 		if(!isCalculatingNewRoute.get()){
 			isCalculatingNewRoute.set(true);
 			currentTask = new GetRouteTask(start, arrival,this).execute();
@@ -733,6 +733,7 @@ public class NavigationMapActivity extends MobiFineActivity implements MobiFineL
         	// The shared task reference is cleared before the result is handled so a new request
         	// can be started.
         	NavigationMapActivity.currentTask = null;
+        	((NavigationMapActivity) listener).isCalculatingNewRoute.set(false);
         	if ( !isCancelled() ){
 	            if (result == null) {
 	            	Toast.makeText(getApplicationContext(),getResources().getString(R.string.connexion_routing_error) , Toast.LENGTH_LONG).show();

@@ -55,7 +55,7 @@ public class ShowDownloadedMapsListActivity extends MobiFineActivity {
 
 		data = getHelper().getMapEntryDao().queryForAll();
 		// With no entries, the whole content view is replaced, so lv and listAdapter stay null;
-		// the search filter in the options menu then has no adapter to use.
+		// the search filter in the options menu then has no adapter to use and filters nothing.
 		if (data.isEmpty()) {
 			// Da view para quando a lista está vazia
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -116,7 +116,9 @@ public class ShowDownloadedMapsListActivity extends MobiFineActivity {
 			public boolean onQueryTextChange(String newText) {
 				// Filtering changes the adapter positions, which is why the click handler reads
 				// the entry from the adapter instead of from data.
-				listAdapter.getFilter().filter(newText);
+				if (listAdapter != null) {
+					listAdapter.getFilter().filter(newText);
+				}
 				return false;
 			}
 		});
@@ -188,8 +190,8 @@ public class ShowDownloadedMapsListActivity extends MobiFineActivity {
 			LinearLayout v = (LinearLayout) inflater.inflate(R.layout.download_map_name_layout, null, false);
 			mapName = (EditText) v.findViewById(R.id.map_name);
 			// An empty mapNameStr means no pending edit, so the field starts from the selected
-			// entry's name. The dialog is created once and cached, so this runs only on its first
-			// show.
+			// entry's name. The dialog is built anew each time rename is chosen, and cached while
+			// the error dialogs 33 and 34 send the user back to it.
 			if (mapNameStr.equals("")) {
 				mapNameStr = selectedEntry.getName();
 			}
@@ -273,6 +275,9 @@ public class ShowDownloadedMapsListActivity extends MobiFineActivity {
 				showDialog(35);
 				break;
 			case ID_RENAME:
+				// The name dialog is built again for the entry just selected.
+				mapNameStr = "";
+				removeDialog(36);
 				showDialog(36);
 				break;
 			}

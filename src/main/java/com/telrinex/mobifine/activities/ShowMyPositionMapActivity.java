@@ -311,6 +311,7 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the current map center rather than position, so a restart shows the view the user
 		// had panned to.
 		outState.putParcelable("position", (GeoPoint) mapView.getMapCenter());
@@ -342,11 +343,13 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 
 	/**
 	 * Animates back to position, the fix taken from the cache or the web-service lookup, at the
-	 * current zoom.
+	 * current zoom; without either fix there is no position and the map stays where it is.
 	 */
 	public void goBackToInitialPosition(View v) {
 
-		mapView.getController().animateTo(position);
+		if (position != null) {
+			mapView.getController().animateTo(position);
+		}
 	}
 
 	/**
@@ -559,8 +562,8 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 		}
 
 		/**
-		 * Replaces the activity used for logging and the progress dialog; it is called when a
-		 * recreated activity picks the task up.
+		 * Replaces the activity used for logging, the progress dialog and the result; it is called
+		 * when a recreated activity picks the task up.
 		 */
 		public void attach(Activity activity){
 			this.activity = activity;
@@ -577,6 +580,7 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 			// removed.
 			if(!isCancelled()){
 				if(userLocationResult != null) {
+					ShowMyPositionMapActivity screen = (ShowMyPositionMapActivity) activity;
 					Point point = userLocationResult.getLocalisationResult().getCenter();
 					double lat = point.getLa();
 					double lon = point.getLo();							
@@ -586,15 +590,15 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 					location.setLatitude(lat);
 					location.setLongitude(lon);
 					
-					position =  new GeoPoint(lat, lon);
+					screen.position =  new GeoPoint(lat, lon);
 					
-					myAccuracyOverlay.setAccuracy((int)userLocationResult.getLocalisationResult().getAccuracy());
-					myAccuracyOverlay.setLocation(position);
-					myLocationMarker.setPosition(position);
+					screen.myAccuracyOverlay.setAccuracy((int)userLocationResult.getLocalisationResult().getAccuracy());
+					screen.myAccuracyOverlay.setLocation(screen.position);
+					screen.myLocationMarker.setPosition(screen.position);
 					// Zooms to 16 and animates to the fix, the same zoom a cached fix gets in
 					// onCreate.
-					mapController.setZoom(16);
-					mapController.animateTo(position);
+					screen.mapController.setZoom(16);
+					screen.mapController.animateTo(screen.position);
 					
 				}
 			}

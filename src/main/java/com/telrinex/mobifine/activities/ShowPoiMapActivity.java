@@ -380,6 +380,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves what onCreate restores: the current centre rather than the initial position, the
         // zoom, and the follow flag.
         outState.putParcelable("position", (GeoPoint) mapView.getMapCenter());
