@@ -587,6 +587,13 @@ public class ChooseAddressActivity extends MobiFineActivity
 			}
 		}
 
+		/** A cancelled task skips onPostExecute, so the slot and the progress dialog are released here. */
+		@Override
+		protected void onCancelled() {
+			currentTask = null;
+			activity.removeDialog(6);
+		}
+
 	}
 	
 	/**

@@ -238,5 +238,12 @@ public class MeteoActivity extends MobiFineActivity {
 				}
 			}
 		}
+
+		/** A cancelled task skips onPostExecute, so the slot and the progress dialog are released here. */
+		@Override
+		protected void onCancelled() {
+			currentTask = null;
+			context.removeDialog(6);
+		}
 	}
 }

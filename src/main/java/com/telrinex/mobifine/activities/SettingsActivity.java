@@ -389,6 +389,13 @@ public class SettingsActivity extends MobiFineActivity {
 			adapter.setCacheFolderSize(0l);
 			adapter.notifyDataSetChanged();
 		}
+
+		/** A cancelled task skips onPostExecute, so the slot and the progress dialog are released here. */
+		@Override
+		protected void onCancelled() {
+			currentTask = null;
+			activity.removeDialog(6);
+		}
 	}
 
 	private class CalculateFolderSizeTask extends AsyncTask<String, Integer, Long> {

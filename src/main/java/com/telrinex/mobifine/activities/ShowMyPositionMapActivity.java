@@ -603,5 +603,12 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 				}
 			}
 		}
+
+		/** A cancelled task skips onPostExecute, so the slot and the progress dialog are released here. */
+		@Override
+		protected void onCancelled() {
+			currentTask = null;
+			activity.removeDialog(6);
+		}
 	}
 }

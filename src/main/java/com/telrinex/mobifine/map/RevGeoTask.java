@@ -121,6 +121,13 @@ public class RevGeoTask extends AsyncTask<Point, Void, Yl_RevGeoResult> {
         super.onPostExecute(result);
     }
 
+    /** A cancelled task skips onPostExecute, so the slot and the progress dialog are released here. */
+    @Override
+    protected void onCancelled() {
+        MobiFineActivity.currentTask = null;
+        activity.removeDialog(6);
+    }
+
     /**
      * Points the task at a new activity, so the dialog and resources used later belong to the live
      * one.

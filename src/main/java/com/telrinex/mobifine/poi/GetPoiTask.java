@@ -76,8 +76,7 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 	
 	@SuppressWarnings("deprecation")
 	protected void onPostExecute(POIResult res) {
-		// Cleared before the cancel check, so a cancelled task is still released from the shared
-		// slot.
+		// Cleared first, so a new task may start; onCancelled releases a cancelled one.
 		MobiFineActivity.currentTask = null;
 		
 		activity.removeDialog(6);
@@ -96,6 +95,13 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 				activity.startActivityForResult(poiListActivity, 7);
 			}
 		}
+	}
+
+	/** A cancelled task skips onPostExecute, so the slot and the progress dialog are released here. */
+	@Override
+	protected void onCancelled() {
+		MobiFineActivity.currentTask = null;
+		activity.removeDialog(6);
 	}
 
 	/**

@@ -111,4 +111,11 @@ public class SynchRatingsTask extends AsyncTask<String, Void, POINote[]> {
             }
         }
     }
+
+    /** A cancelled task skips onPostExecute, so the slot and the progress dialog are released here. */
+    @Override
+    protected void onCancelled() {
+        MobiFineActivity.currentTask = null;
+        activity.removeDialog(6);
+    }
 }

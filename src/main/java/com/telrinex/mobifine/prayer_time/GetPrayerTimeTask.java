@@ -104,6 +104,13 @@ public class GetPrayerTimeTask extends AsyncTask<Void, Void, Yl_PrayerTimeResult
     }
   }
 
+  /** A cancelled task skips onPostExecute, so the slot and the progress dialog are released here. */
+  @Override
+  protected void onCancelled() {
+    MobiFineActivity.currentTask = null;
+    this.activity.removeDialog(6);
+  }
+
   public void attach(Activity activity) {
     this.activity = activity;
   }
