@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,8 @@ public abstract class AppTestCase {
 			}
 		}
 		shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(IMSI);
+		// The default SmsManager outlives the test, and with it the last SMS an earlier test sent.
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	private static void clearStatic(Class<?> c, String name) throws Exception {

@@ -16,6 +16,7 @@ import com.telrinex.mobifine.activities.MainScreenActivity;
 import com.telrinex.mobifine.activities.MeteoActivity;
 import com.telrinex.mobifine.activities.ShowMeteoResultActivity;
 import com.telrinex.mobifine.common.SelectFromListActivity;
+import com.telrinex.mobifine.database.city.City;
 
 import org.junit.Test;
 
@@ -63,5 +64,15 @@ public class MeteoTest extends AppTestCase {
 		assertTrue(text(shown, R.id.forecast_day1_max_temp).contains("23"));
 		assertTrue(text(shown, R.id.forecast_day3_min_temp).contains("13"));
 		assertEquals(3, text(shown, R.id.forecast_day2_text).length());
+	}
+
+	@Test
+	public void typingInTheFilterOfAnEmptyList() {
+		Intent pick = new Intent(context(), SelectFromListActivity.class);
+		pick.putExtra("choiceType", 0);
+		pick.putExtra("data", new City[0]);
+		SelectFromListActivity select = open(pick);
+		PoiTestCase.searchInActionBar(select, "Rabat");
+		assertFalse(select.isFinishing());
 	}
 }

@@ -60,6 +60,7 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView {
         final Drawable left = getResources().getDrawable(drawableLeftResId);   
         // Bounds are required because setCompoundDrawables does not size drawables by itself.
         clearImg.setBounds(0, 0, clearImg.getIntrinsicWidth(), clearImg.getIntrinsicHeight());
+        left.setBounds(0, 0, left.getIntrinsicWidth(), left.getIntrinsicHeight());
         
         if(!TextUtils.isEmpty(this.getText())){
             // The left search icon is set only here; text changes later replace the drawables

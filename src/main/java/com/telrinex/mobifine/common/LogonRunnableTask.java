@@ -64,8 +64,14 @@ public class LogonRunnableTask implements Callable<Integer>
 				);
 
 			DatabaseHelper databaseHelper = new DatabaseHelper(activity);
-			DatabaseHelper.persistUserData(user, result.getApplications(), databaseHelper.getUserDao());
-			databaseHelper.close();
+			try
+			{
+				DatabaseHelper.persistUserData(user, result.getApplications(), databaseHelper.getUserDao());
+			}
+			finally
+			{
+				databaseHelper.close();
+			}
 			// Set before the version check, so even an update result counts as connected.
 			TimeOutManager.setConnected(true);
 			if (result.getNewVersion() == 1)

@@ -106,9 +106,11 @@ public class SelectFromListActivity extends MobiFineActivity
 			@Override
 			public boolean onQueryTextChange(String newText)
 			{
-				// With empty data listAdapter is never built, so typing a query here would throw a
-				// NullPointerException.
-				listAdapter.getFilter().filter(newText);
+				// With empty data listAdapter is never built and there is nothing to filter.
+				if (listAdapter != null)
+				{
+					listAdapter.getFilter().filter(newText);
+				}
 				return false;
 			}
 		});

@@ -24,7 +24,7 @@ public final class WriteTextFile {
 	public void writeCitiesToFile(String[] cities)
 			throws IOException {
 		FileOutputStream fos = context.openFileOutput(fileName,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		Set<String> citiesSet=new HashSet<String>();
 		for(String city :cities) {
 			citiesSet.add(city);

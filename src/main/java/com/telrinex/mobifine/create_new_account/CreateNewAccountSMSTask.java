@@ -130,10 +130,14 @@ public class CreateNewAccountSMSTask extends AsyncTask<String, Void, Yl_NewUserR
 
         activity.removeDialog(6);
 
-        // Assumes sendSMS registered both receivers; if the exception came before registration,
-        // unregisterReceiver gets null.
-        activity.unregisterReceiver(smsSentReceiver);
-        activity.unregisterReceiver(smsDeliveredReceiver);
+        // A receiver is still null when the work failed or was cancelled before sendSMS registered it.
+        // Both are held by the application, since a turned screen attaches a new activity.
+        if (smsSentReceiver != null) {
+            activity.getApplicationContext().unregisterReceiver(smsSentReceiver);
+        }
+        if (smsDeliveredReceiver != null) {
+            activity.getApplicationContext().unregisterReceiver(smsDeliveredReceiver);
+        }
 
         if (isCancelled()) {
             return;
@@ -167,6 +171,14 @@ public class CreateNewAccountSMSTask extends AsyncTask<String, Void, Yl_NewUserR
                 dbHelper.close();
 
         }
+    }
+
+    /**
+     * A cancelled task gets no onPostExecute; the same cleanup runs, which stops at the cancel check.
+     */
+    @Override
+    protected void onCancelled(Yl_NewUserResponse result) {
+        onPostExecute(result);
     }
 
 
@@ -213,7 +225,7 @@ public class CreateNewAccountSMSTask extends AsyncTask<String, Void, Yl_NewUserR
         };
 
 
-        activity.registerReceiver( smsSentReceiver, new IntentFilter(SENT));
+        activity.getApplicationContext().registerReceiver( smsSentReceiver, new IntentFilter(SENT));
 
         smsDeliveredReceiver = new BroadcastReceiver() {
             @Override
@@ -232,7 +244,7 @@ public class CreateNewAccountSMSTask extends AsyncTask<String, Void, Yl_NewUserR
             }
         };
 
-        activity.registerReceiver(smsDeliveredReceiver, new IntentFilter(DELIVERED));
+        activity.getApplicationContext().registerReceiver(smsDeliveredReceiver, new IntentFilter(DELIVERED));
 
         SmsManager smsmanager = SmsManager.getDefault();
         smsmanager.sendTextMessage(phone, null, sms, sentPI, deliveredPI);

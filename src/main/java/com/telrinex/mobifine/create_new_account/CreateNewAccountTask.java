@@ -126,4 +126,12 @@ public class CreateNewAccountTask extends AsyncTask<String, Void, Yl_NewUserResp
             MobiFineActivity.currentTask = new CreateNewAccountSMSTask(activity).execute(new String[0]);
         }
     }
+
+    /**
+     * A cancelled task gets no onPostExecute; its cancel branch does the cleanup.
+     */
+    @Override
+    protected void onCancelled(Yl_NewUserResponse result) {
+        onPostExecute(result);
+    }
 }

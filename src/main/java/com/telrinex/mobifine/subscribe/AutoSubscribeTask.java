@@ -125,4 +125,13 @@ public class AutoSubscribeTask extends AsyncTask<Void, Void, String>
 			}
 		}
 	}
+
+	/**
+	 * A cancelled task gets no onPostExecute; the same cleanup runs, which stops at the cancel check.
+	 */
+	@Override
+	protected void onCancelled(String result)
+	{
+		onPostExecute(result);
+	}
 }

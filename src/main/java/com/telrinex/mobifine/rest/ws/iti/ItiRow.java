@@ -43,8 +43,8 @@ public class ItiRow implements Serializable {
 			this.time = json.getString("Time");
 			this.cumTime = json.getString("CumTime");
 			this.changeRowColor = json.getBoolean("ChangeRowColor");
-			this.dCumDist = json.getLong("dCumDist");
-			this.dCumTime = json.getLong("dCumTime");
+			this.dCumDist = json.getDouble("dCumDist");
+			this.dCumTime = json.getDouble("dCumTime");
 		}
 	}
 	
