@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,8 @@ public abstract class AppTestCase {
 			}
 		}
 		shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(IMSI);
+		// The default SmsManager outlives the test, and with it the last SMS an earlier test sent.
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	private static void clearStatic(Class<?> c, String name) throws Exception {
