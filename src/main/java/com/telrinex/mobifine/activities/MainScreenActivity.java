@@ -422,5 +422,13 @@ public class MainScreenActivity extends MobiFineActivity {
 				context.showDialog(result ? Dialogs.TELL_ABOUT_OK_DIALOG_ID : Dialogs.CONNEXION_ERROR_DIALOG_ID);
 			}
 		}
+
+		/**
+		 * A cancelled task gets no onPostExecute; the same cleanup runs, which stops at the cancel check.
+		 */
+		@Override
+		protected void onCancelled(Boolean result) {
+			onPostExecute(result);
+		}
 	}
 }

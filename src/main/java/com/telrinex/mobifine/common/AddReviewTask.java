@@ -137,4 +137,12 @@ public class AddReviewTask extends AsyncTask<String, Void, Boolean> {
     	    }       
     }
 
+    /**
+     * A cancelled task gets no onPostExecute; the same cleanup runs, which stops at the cancel check.
+     */
+    @Override
+    protected void onCancelled(Boolean result) {
+        onPostExecute(result);
+    }
+
 }

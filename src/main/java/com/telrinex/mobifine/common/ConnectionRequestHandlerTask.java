@@ -304,4 +304,13 @@ public class ConnectionRequestHandlerTask extends AsyncTask<String, Void, Intege
 			}
 		}
 	}
+
+	/**
+	 * A cancelled task gets no onPostExecute; the same cleanup runs, which stops at the cancel check.
+	 */
+	@Override
+	protected void onCancelled(Integer result)
+	{
+		onPostExecute(result);
+	}
 }

@@ -124,4 +124,15 @@ public class LogOnTask extends AsyncTask<String, Void, Yl_MobiFineLogOnResponse>
 		}
 	}
 
+	/**
+	 * A cancelled task gets no onPostExecute; the slot and the dialog are released here, and the
+	 * result is not used.
+	 */
+	@Override
+	protected void onCancelled()
+	{
+		MobiFineActivity.currentTask = null;
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
+	}
+
 }

@@ -88,6 +88,14 @@ public class UpdateNickNameTask extends AsyncTask<String, Void, String> {
 			}
 		}
 	}
+
+	/**
+	 * A cancelled task gets no onPostExecute; the same cleanup runs, which stops at the cancel check.
+	 */
+	@Override
+	protected void onCancelled(String result) {
+		onPostExecute(result);
+	}
 	
 	/**
 	 * Opens and closes its own DatabaseHelper; the user row with id 0 must already exist.

@@ -84,4 +84,12 @@ public class DownloadTilesTask extends AsyncTask<String, Integer, String> {
 		// Runs when submission ends, not when all downloads have finished.
 		MobiFineActivity.currentTask = null;
 	}
+
+	/**
+	 * A cancelled task gets no onPostExecute; the same cleanup runs, which frees the task slot.
+	 */
+	@Override
+	protected void onCancelled(String result) {
+		onPostExecute(result);
+	}
 }

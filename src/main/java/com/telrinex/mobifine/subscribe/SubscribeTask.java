@@ -113,4 +113,13 @@ public class SubscribeTask extends AsyncTask<String, Void, String>
 			activity.showDialog(13);
 		}
 	}
+
+	/**
+	 * A cancelled task gets no onPostExecute; the same cleanup runs, which stops at the cancel check.
+	 */
+	@Override
+	protected void onCancelled(String result)
+	{
+		onPostExecute(result);
+	}
 }
