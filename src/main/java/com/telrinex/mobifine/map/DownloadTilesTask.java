@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.telrinex.mobifine.activities.MobiFineActivity;
+import com.telrinex.mobifine.common.Dialogs;
 
 import java.util.concurrent.ExecutorService;
 
@@ -48,12 +49,12 @@ public class DownloadTilesTask extends AsyncTask<String, Integer, String> {
 	}
 
 	/**
-	 * Runs on the UI thread; dialog id 20 must be handled by the activity.
+	 * Runs on the UI thread; the dialog DOWNLOAD_PROGRESS_BAR_ID must be handled by the activity.
 	 */
 	@Override
 	protected void onPreExecute() {
 		// wait dialog
-		activity.showDialog(20);
+		activity.showDialog(Dialogs.DOWNLOAD_PROGRESS_BAR_ID);
 	}
 
 	/**

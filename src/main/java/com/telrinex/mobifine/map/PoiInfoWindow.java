@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.poi.PoiContextMenuHelper;
 import com.telrinex.mobifine.poi.PoiUpdateListener;
@@ -90,8 +91,8 @@ public class PoiInfoWindow extends InfoWindow {
 			
 			@Override
 			public void onClick(View v) {
-					// The trailing 22 is passed unchanged to every helper call from this window.
-					PoiContextMenuHelper.goTo(context, proxyMode, favMode, myPositionSelected, selectedPoi, 22);
+					// The trailing request code is passed unchanged to every helper call from this window.
+					PoiContextMenuHelper.goTo(context, proxyMode, favMode, myPositionSelected, selectedPoi, Activities.SHOW_POI_MAP_ACTIVITY_CODE);
 					close();
 			}
 		});
@@ -99,7 +100,7 @@ public class PoiInfoWindow extends InfoWindow {
 			
 			@Override
 			public void onClick(View v) {
-				PoiContextMenuHelper.goFrom(context, proxyMode, myPositionSelected, selectedPoi, 22);
+				PoiContextMenuHelper.goFrom(context, proxyMode, myPositionSelected, selectedPoi, Activities.SHOW_POI_MAP_ACTIVITY_CODE);
 				close();
 			}
 		});
@@ -109,7 +110,7 @@ public class PoiInfoWindow extends InfoWindow {
 			public void onClick(View v) {
 				// The helpers receive the index and the full array, not only the POI, so the
 				// details screen can page through the same list.
-				PoiContextMenuHelper.poiDetails(context, myPositionSelected, proxyMode, favMode, selectedPoiIndex, pois, 22, true, hideAugmentedReality);
+				PoiContextMenuHelper.poiDetails(context, myPositionSelected, proxyMode, favMode, selectedPoiIndex, pois, Activities.SHOW_POI_MAP_ACTIVITY_CODE, true, hideAugmentedReality);
 				close();
 			}
 		});

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.rest.ws.WebservicesProxy;
 import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
 import com.telrinex.mobifine.rest.ws.map.Point;
@@ -63,15 +64,15 @@ public class RevGeoTask extends AsyncTask<Point, Void, Yl_RevGeoResult> {
 
     @Override
     protected void onPreExecute() {
-        // Dialog 6 is opened here and removed in onPostExecute, so both must use the same id.
-        activity.showDialog(6);
+        // The progress dialog is opened here and removed in onPostExecute, so both must use the same id.
+        activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
         super.onPreExecute();
     }
 
     @Override
     protected void onPostExecute(Yl_RevGeoResult result) {
         // Dismiss progress dialog
-        activity.removeDialog(6);
+        activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
         // Clears the running task on success and failure alike, before the null check.
         MobiFineActivity.currentTask = null;
 
@@ -125,7 +126,7 @@ public class RevGeoTask extends AsyncTask<Point, Void, Yl_RevGeoResult> {
     @Override
     protected void onCancelled() {
         MobiFineActivity.currentTask = null;
-        activity.removeDialog(6);
+        activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
     }
 
     /**
