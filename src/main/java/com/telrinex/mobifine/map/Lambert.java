@@ -55,13 +55,13 @@ public class Lambert {
 		return mLongitude;
 	}
 
-	private double getLatFromLatIso(double latitude) {
+	private double getLatFromLatIso(double isoLatitude) {
 		// initialisation : float
-		double L0 = 2 * atan(exp(latitude)) - PI / 2, temp;
+		double L0 = 2 * atan(exp(isoLatitude)) - PI / 2, temp;
 		// Fixed-point iteration from the spherical guess until steps fall below 1e-11 radians.
 		do {
 			temp = L0;
-			L0 = 2 * atan(exp(latitude)
+			L0 = 2 * atan(exp(isoLatitude)
 					* pow(((1 + mE * sin(L0)) / (1 - mE * sin(L0))), mE / 2))
 					- PI / 2;
 		} while (abs(L0 - temp) > pow(10, -11));
@@ -73,9 +73,8 @@ public class Lambert {
 	 * Radius of curvature in the prime vertical at the given latitude.
 	 */
 	private double grandeNormale(double latitude) {
-		double Normale = mA
+		return mA
 				/ (pow(1 - pow(mE * sin(latitude), 2), 0.5));
-		return Normale;
 	}
 
 	/**
@@ -95,8 +94,7 @@ public class Lambert {
 		double x = mX0;
 		// y of the projection pole, from the origin latitude mLat0.
 		double y = mY0 + mC * exp(mN * L0);
-		PointD point = new PointD(x, y);
-		return point;
+		return new PointD(x, y);
 
 	}
 
@@ -174,10 +172,10 @@ public class Lambert {
 	 */
 	private void initialiseConst(double latitude) {
 		// the constants are hard coded; the parameter is not used.
-		mLat0 = Math.toRadians((double) 28);
-		mLat1 = Math.toRadians((double) 36);
-		mLat2 = Math.toRadians((double) 20);
-		mLong0 = Math.toRadians((double) -6);
+		mLat0 = Math.toRadians(28);
+		mLat1 = Math.toRadians(36);
+		mLat2 = Math.toRadians(20);
+		mLong0 = Math.toRadians(-6);
 		mX0 = 0;
 		mY0 = 0;
 	}
