@@ -81,7 +81,7 @@ public class DownloadTilesTask extends AsyncTask<String, Integer, String> {
 	}
 
 	@Override
-	protected void onPostExecute(final String awsResult) {
+	protected void onPostExecute(final String result) {
 		// Runs when submission ends, not when all downloads have finished.
 		MobiFineActivity.currentTask = null;
 	}

@@ -48,14 +48,14 @@ public class TelrinexTileSource extends OnlineTileSourceBase {
 	public String getTileURLString(MapTile aTile) {
 		
 		// Calcul square parameter if inside
-		final Point pt1 = worldToTilePos(lonMin, latMax, aTile.getZoomLevel());
-		final Point pt2 = worldToTilePos(lonMax, latMin, aTile.getZoomLevel());
+		final Point topLeftTile = worldToTilePos(lonMin, latMax, aTile.getZoomLevel());
+		final Point bottomRightTile = worldToTilePos(lonMax, latMin, aTile.getZoomLevel());
 		// getLa and getLo carry tile x and tile y here, as worldToTilePos builds them; +1 makes
 		// the max bound exclusive for the last partial tile.
-		final int tileMaxX = (int) (pt2.getLa() + 1);
-		final int tileMinX = (int) (pt1.getLa());
-		final int tileMaxY = (int) (pt2.getLo() + 1);
-		final int tileMinY = (int) (pt1.getLo());
+		final int tileMaxX = (int) (bottomRightTile.getLa() + 1);
+		final int tileMinX = (int) (topLeftTile.getLa());
+		final int tileMaxY = (int) (bottomRightTile.getLo() + 1);
+		final int tileMinY = (int) (topLeftTile.getLo());
 		
 		if(aTile.getX() < tileMaxX &&
 			aTile.getY() < tileMaxY &&

@@ -39,12 +39,12 @@ public class TileIterator implements Iterator<MapTile> {
 			return;
 		}
 		// Util gives {tileY, tileX}.
-		int[] c0 = Util.getMapTileFromCoordinates(coordArr[0], coordArr[1], zoom, null, tileSource.PROJECTION);
-		int[] c1 = Util.getMapTileFromCoordinates(coordArr[2], coordArr[3], zoom, null, tileSource.PROJECTION);
-		yMin = Math.min(c0[0], c1[0]);
-		yMax = Math.max(c0[0], c1[0]);
-		xMin = Math.min(c0[1], c1[1]);
-		xMax = Math.max(c0[1], c1[1]);
+		int[] firstCornerTile = Util.getMapTileFromCoordinates(coordArr[0], coordArr[1], zoom, null, tileSource.PROJECTION);
+		int[] secondCornerTile = Util.getMapTileFromCoordinates(coordArr[2], coordArr[3], zoom, null, tileSource.PROJECTION);
+		yMin = Math.min(firstCornerTile[0], secondCornerTile[0]);
+		yMax = Math.max(firstCornerTile[0], secondCornerTile[0]);
+		xMin = Math.min(firstCornerTile[1], secondCornerTile[1]);
+		xMax = Math.max(firstCornerTile[1], secondCornerTile[1]);
 		x = xMin;
 		y = yMin;
 	}
