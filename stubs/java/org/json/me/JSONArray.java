@@ -10,10 +10,10 @@ import java.util.Collection;
 
 public class JSONArray {
 
-	final org.json.JSONArray a;
+	final org.json.JSONArray json;
 
-	JSONArray(org.json.JSONArray a) {
-		this.a = a;
+	JSONArray(org.json.JSONArray json) {
+		this.json = json;
 	}
 
 	public JSONArray() {
@@ -29,40 +29,40 @@ public class JSONArray {
 	}
 
 	public int length() {
-		return a.length();
+		return json.length();
 	}
 
 	/** Objects and arrays come back as this package's JSONObject and JSONArray. */
 	public Object get(int index) throws JSONException {
-		return JSONObject.wrap(call(() -> a.get(index)));
+		return JSONObject.wrap(call(() -> json.get(index)));
 	}
 
 	public String getString(int index) throws JSONException {
-		return call(() -> a.getString(index));
+		return call(() -> json.getString(index));
 	}
 
 	public JSONObject getJSONObject(int index) throws JSONException {
-		return new JSONObject(call(() -> a.getJSONObject(index)));
+		return new JSONObject(call(() -> json.getJSONObject(index)));
 	}
 
 	/** Appends the value. */
 	public JSONArray put(int value) {
-		a.put(value);
+		json.put(value);
 		return this;
 	}
 
 	public JSONArray put(int index, long value) throws JSONException {
-		call(() -> a.put(index, value));
+		call(() -> json.put(index, value));
 		return this;
 	}
 
 	public JSONArray put(int index, Object value) throws JSONException {
-		call(() -> a.put(index, JSONObject.unwrap(value)));
+		call(() -> json.put(index, JSONObject.unwrap(value)));
 		return this;
 	}
 
 	@Override
 	public String toString() {
-		return a.toString();
+		return json.toString();
 	}
 }

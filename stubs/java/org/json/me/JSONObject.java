@@ -8,10 +8,10 @@ import static org.json.me.JSONException.call;
 
 public class JSONObject {
 
-	final org.json.JSONObject o;
+	final org.json.JSONObject json;
 
-	JSONObject(org.json.JSONObject o) {
-		this.o = o;
+	JSONObject(org.json.JSONObject json) {
+		this.json = json;
 	}
 
 	public JSONObject() {
@@ -23,19 +23,19 @@ public class JSONObject {
 	}
 
 	public String getString(String key) throws JSONException {
-		return call(() -> o.getString(key));
+		return call(() -> json.getString(key));
 	}
 
 	public int getInt(String key) throws JSONException {
-		return call(() -> o.getInt(key));
+		return call(() -> json.getInt(key));
 	}
 
 	public long getLong(String key) throws JSONException {
-		return call(() -> o.getLong(key));
+		return call(() -> json.getLong(key));
 	}
 
 	public double getDouble(String key) throws JSONException {
-		return call(() -> o.getDouble(key));
+		return call(() -> json.getDouble(key));
 	}
 
 	public float getFloat(String key) throws JSONException {
@@ -43,54 +43,54 @@ public class JSONObject {
 	}
 
 	public boolean getBoolean(String key) throws JSONException {
-		return call(() -> o.getBoolean(key));
+		return call(() -> json.getBoolean(key));
 	}
 
 	public JSONObject getJSONObject(String key) throws JSONException {
-		return new JSONObject(call(() -> o.getJSONObject(key)));
+		return new JSONObject(call(() -> json.getJSONObject(key)));
 	}
 
 	public JSONArray getJSONArray(String key) throws JSONException {
-		return new JSONArray(call(() -> o.getJSONArray(key)));
+		return new JSONArray(call(() -> json.getJSONArray(key)));
 	}
 
 	/** Values may be Strings, numbers, booleans or the JSONObject and JSONArray of this package. */
 	public JSONObject put(String key, Object value) throws JSONException {
-		call(() -> o.put(key, unwrap(value)));
+		call(() -> json.put(key, unwrap(value)));
 		return this;
 	}
 
 	public JSONObject put(String key, int value) throws JSONException {
-		call(() -> o.put(key, value));
+		call(() -> json.put(key, value));
 		return this;
 	}
 
 	public JSONObject put(String key, long value) throws JSONException {
-		call(() -> o.put(key, value));
+		call(() -> json.put(key, value));
 		return this;
 	}
 
 	public JSONObject put(String key, double value) throws JSONException {
-		call(() -> o.put(key, value));
+		call(() -> json.put(key, value));
 		return this;
 	}
 
 	public JSONObject put(String key, boolean value) throws JSONException {
-		call(() -> o.put(key, value));
+		call(() -> json.put(key, value));
 		return this;
 	}
 
 	@Override
 	public String toString() {
-		return o.toString();
+		return json.toString();
 	}
 
 	/** The org.json value behind one of this package's objects; other values as they are. */
 	static Object unwrap(Object value) {
 		if (value instanceof JSONObject)
-			return ((JSONObject) value).o;
+			return ((JSONObject) value).json;
 		if (value instanceof JSONArray)
-			return ((JSONArray) value).a;
+			return ((JSONArray) value).json;
 		return value;
 	}
 
