@@ -32,6 +32,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.common.ChooseAddressListAdapter;
 import com.telrinex.mobifine.common.CustomFilterArrayAdapter;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.city.City;
 import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
@@ -168,7 +169,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 							// The Android dialog API builds dialog 37 once through onCreateDialog
 							// and reuses it until another city is picked, so lv and adapter keep
 							// pointing at that one street list.
-							showDialog(37);
+							showDialog(Dialogs.CHOOSE_STREET_DIALOG_ID);
 						}
 					}
 				}
@@ -178,7 +179,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 					{
 						// Dialog 38 is the city picker; it is ignored while own position is
 						// selected.
-						showDialog(38);
+						showDialog(Dialogs.CHOOSE_CITY_DIALOG_ID);
 					}
 				}
 			}
@@ -208,7 +209,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 
 		switch (dialogId)
 		{
-			case 37:
+			case Dialogs.CHOOSE_STREET_DIALOG_ID:
 				customDialog = new CustomAlertDialog(this);
 				dialog = customDialog;
 				customDialog.setTitle("Complément d'adresse");
@@ -226,7 +227,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 				});
 				break;
 
-			case 38:
+			case Dialogs.CHOOSE_CITY_DIALOG_ID:
 				customDialog = new CustomAlertDialog(this);
 				dialog = customDialog;
 				customDialog.setTitle("Villes");
@@ -403,7 +404,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 				// service again.
 				address.setStreet("");
 				shouldCallWs = true;
-				removeDialog(37);
+				removeDialog(Dialogs.CHOOSE_STREET_DIALOG_ID);
 				address.setType(1);
 				address.setLatitude(city.getLatitude());
 				address.setLongitude(city.getLongitude());
@@ -554,7 +555,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 		@Override
 		protected void onPreExecute()
 		{
-			activity.showDialog(6);
+			activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 
 		@Override
@@ -563,13 +564,13 @@ public class ChooseAddressActivity extends MobiFineActivity
 			// The dialog is removed before the cancellation check, so it never stays on screen,
 			// and removeDialog makes it be rebuilt next time.
 			currentTask = null;
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 			
 			if (!isCancelled())
 			{
 				if (result == null)
 				{
-					activity.showDialog(5);
+					activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
 				}
 				else
 				{
@@ -591,7 +592,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 		@Override
 		protected void onCancelled() {
 			currentTask = null;
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.map.MapEntry;
 import com.telrinex.mobifine.map.DownloadProgressListener;
@@ -190,7 +191,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 		{
 			executorService.shutdownNow();
 		}
-		this.removeDialog(20);
+		this.removeDialog(Dialogs.DOWNLOAD_PROGRESS_BAR_ID);
 	}
 	
 	
@@ -293,7 +294,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 			mProgressDialog.dismiss();
 			runOnUiThread(new Runnable() {
 				public void run() {
-					showDialog(31);
+					showDialog(Dialogs.DOWNLOAD_TILES_SUMMARY_ID);
 				}
 			});
 		}
@@ -309,7 +310,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 		Dialog mProgressDialog;
 		CustomAlertDialog alertDialog;
 		switch (id) {
-		case 20:
+		case Dialogs.DOWNLOAD_PROGRESS_BAR_ID:
 			this.mProgressDialog = new ProgressDialog(this);
 			this.mProgressDialog.setMessage("Telechargement en cours");
 			this.mProgressDialog.setIndeterminate(false);
@@ -329,7 +330,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 			mProgressDialog = this.mProgressDialog;
 			break;
 
-		case 31:
+		case Dialogs.DOWNLOAD_TILES_SUMMARY_ID:
 			alertDialog = new CustomAlertDialog(this);
 			mProgressDialog = alertDialog;
 			alertDialog.setTitle("Téléchargement Terminé");
@@ -342,12 +343,12 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 					// user is asked for a map name.
 					tilesToBeDownloaded = tilesDownloadSuccess = tilesFoundInCache = tilesDownloadError = 0;
 					dialog.dismiss();
-					showDialog(32);
+					showDialog(Dialogs.DOWNLOAD_MAP_NAME_DIALOG_ID);
 				}
 			});
 			break;
 
-		case 32:
+		case Dialogs.DOWNLOAD_MAP_NAME_DIALOG_ID:
 			alertDialog = new CustomAlertDialog(this);
 			mProgressDialog = alertDialog;
 			alertDialog.setTitle("Nom de la carte");
@@ -369,7 +370,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 						if(TextUtils.isEmpty(mapNameStr))
 						{
 							dialog.dismiss();
-							showDialog(34);							
+							showDialog(Dialogs.MAP_NAME_MANDATORY_DIALOG_ID);							
 						}
 						else
 						{
@@ -387,7 +388,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 								entry.setX2(coords[2]);
 								entry.setY2(coords[3]);
 
-								showDialog(33);
+								showDialog(Dialogs.MAP_NAME_EXISTS_DIALOG_ID);
 							} else {
 								entry = new MapEntry(mapNameStr, coords[0], coords[1],	coords[2], coords[3]);
 								getHelper().getMapEntryDao().create(entry);
@@ -407,7 +408,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 			});
 			break;
 
-		case 34:
+		case Dialogs.MAP_NAME_MANDATORY_DIALOG_ID:
 			alertDialog = new CustomAlertDialog(this);
 			mProgressDialog = alertDialog;
 			alertDialog.setTitle("Erreur");
@@ -416,11 +417,11 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.setButton(Dialog.BUTTON_POSITIVE, getResources().getText(R.string.ok), new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int whichButton){
-					showDialog(32);
+					showDialog(Dialogs.DOWNLOAD_MAP_NAME_DIALOG_ID);
 				}
 			});
 			break;
-		case 33:
+		case Dialogs.MAP_NAME_EXISTS_DIALOG_ID:
 			alertDialog = new CustomAlertDialog(this);
 			mProgressDialog = alertDialog;
 			alertDialog.setTitle("Carte existante");
@@ -430,7 +431,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 			alertDialog.setButton(Dialog.BUTTON_NEGATIVE, getResources().getText(R.string.no), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
-					showDialog(32);
+					showDialog(Dialogs.DOWNLOAD_MAP_NAME_DIALOG_ID);
 				}
 			});
 			alertDialog.setButton(Dialog.BUTTON_POSITIVE, getResources().getText(R.string.yes), new DialogInterface.OnClickListener() {
@@ -453,11 +454,11 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog)
 	{
-		if(id == 31)
+		if(id == Dialogs.DOWNLOAD_TILES_SUMMARY_ID)
 		{
 			((CustomAlertDialog)dialog).setMessage("Fichier(s) téléchargé(s) : " + tilesDownloadSuccess + ", fichier(s) trouvé(s) en cache : " + tilesFoundInCache + ", fichier(s) en erreur : " + tilesDownloadError);
 		}
-		else if(id == 32)
+		else if(id == Dialogs.DOWNLOAD_MAP_NAME_DIALOG_ID)
 		{
 			mapName.setText(mapNameStr);
 		}

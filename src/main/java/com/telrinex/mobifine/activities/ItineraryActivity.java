@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.itinerary.GetRouteTask;
 import com.telrinex.mobifine.itinerary.ItineraryListAdapter;
 import com.telrinex.mobifine.itinerary.ItinerarySelectionBean;
@@ -103,7 +104,7 @@ public class ItineraryActivity extends MobiFineActivity {
 				} else if (position == 4) {
 					// The first call builds the dialog through onCreateDialog case 4. Android
 					// caches it and reuses it after that.
-					ItineraryActivity.this.showDialog(4);
+					ItineraryActivity.this.showDialog(Dialogs.ITINERARY_TYPE);
 				}
 
 			}
@@ -159,7 +160,7 @@ public class ItineraryActivity extends MobiFineActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 4:
+		case Dialogs.ITINERARY_TYPE:
 			dialog = new CustomAlertDialog(this);
 			((CustomAlertDialog) dialog).setTitle(getResources().getText(R.string.itinerary_type_chooser_title));
 			// The back key cannot close this dialog. It closes only through a radio button or
@@ -182,7 +183,7 @@ public class ItineraryActivity extends MobiFineActivity {
 					// cached dialog for the next showDialog(4).
 					adapter.notifyDataSetChanged();
 
-					ItineraryActivity.this.dismissDialog(4);
+					ItineraryActivity.this.dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 
@@ -192,7 +193,7 @@ public class ItineraryActivity extends MobiFineActivity {
 					selectionBean.getItineraryParameters().setItiType(1);
 					adapter.notifyDataSetChanged();
 
-					ItineraryActivity.this.dismissDialog(4);
+					ItineraryActivity.this.dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 
@@ -202,7 +203,7 @@ public class ItineraryActivity extends MobiFineActivity {
 					selectionBean.getItineraryParameters().setItiType(2);
 					adapter.notifyDataSetChanged();
 
-					ItineraryActivity.this.dismissDialog(4);
+					ItineraryActivity.this.dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 

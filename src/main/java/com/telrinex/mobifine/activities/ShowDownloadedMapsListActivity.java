@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.map.MapEntry;
 import com.sakaroz.CustomAlertDialog;
@@ -131,7 +132,7 @@ public class ShowDownloadedMapsListActivity extends MobiFineActivity {
 		Dialog dialog;
 		CustomAlertDialog adb;
 		switch (id) {
-		case 33:
+		case Dialogs.MAP_NAME_EXISTS_DIALOG_ID:
 			adb = new CustomAlertDialog(this);
 			dialog = adb;
 			adb.setTitle("Carte existante");
@@ -142,11 +143,11 @@ public class ShowDownloadedMapsListActivity extends MobiFineActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					// Returns to the name dialog; because mapNameStr still holds the rejected
 					// text, the user sees it again to correct.
-					showDialog(36);
+					showDialog(Dialogs.RENAME_MAP_DIALOG_ID);
 				}
 			});
 			break;
-		case 34:
+		case Dialogs.MAP_NAME_MANDATORY_DIALOG_ID:
 			adb = new CustomAlertDialog(this);
 			dialog = adb;
 			adb.setTitle("Erreur");
@@ -156,11 +157,11 @@ public class ShowDownloadedMapsListActivity extends MobiFineActivity {
 			adb.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getText(R.string.ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					showDialog(36);
+					showDialog(Dialogs.RENAME_MAP_DIALOG_ID);
 				}
 			});
 			break;
-		case 35:
+		case Dialogs.DELETE_MAP_DIALOG_ID:
 			adb = new CustomAlertDialog(this);
 			dialog = adb;
 			adb.setTitle("Supprimer");
@@ -180,7 +181,7 @@ public class ShowDownloadedMapsListActivity extends MobiFineActivity {
 				}
 			});
 			break;
-		case 36:
+		case Dialogs.RENAME_MAP_DIALOG_ID:
 			adb = new CustomAlertDialog(this);
 			dialog = adb;
 			adb.setTitle("Nom de la carte");
@@ -206,7 +207,7 @@ public class ShowDownloadedMapsListActivity extends MobiFineActivity {
 					// An empty name is rejected through dialog 34, which reopens this dialog.
 					if (TextUtils.isEmpty(mapNameStr)) {
 						dialog.dismiss();
-						showDialog(34);
+						showDialog(Dialogs.MAP_NAME_MANDATORY_DIALOG_ID);
 					} else {
 						entry = DatabaseHelper.findByMapName(ShowDownloadedMapsListActivity.this, mapNameStr, getHelper().getMapEntryDao());
 						if (entry == null) {
@@ -217,7 +218,7 @@ public class ShowDownloadedMapsListActivity extends MobiFineActivity {
 							// A match with the same id is the entry's own current name, so nothing
 							// is updated and no error is shown.
 							if (entry.getId() != selectedEntry.getId()) {
-								showDialog(33);
+								showDialog(Dialogs.MAP_NAME_EXISTS_DIALOG_ID);
 							}
 						}
 					}
@@ -272,13 +273,13 @@ public class ShowDownloadedMapsListActivity extends MobiFineActivity {
 		public void onItemClick(QuickAction quickAction, int pos, int actionId) {
 			switch (actionId) {
 			case ID_DELETE:
-				showDialog(35);
+				showDialog(Dialogs.DELETE_MAP_DIALOG_ID);
 				break;
 			case ID_RENAME:
 				// The name dialog is built again for the entry just selected.
 				mapNameStr = "";
-				removeDialog(36);
-				showDialog(36);
+				removeDialog(Dialogs.RENAME_MAP_DIALOG_ID);
+				showDialog(Dialogs.RENAME_MAP_DIALOG_ID);
 				break;
 			}
 		}

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.LocalizationHelper;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.map.CustomMyLocationNewOverlay;
@@ -570,12 +571,12 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 		}
 
 		protected void onPreExecute(){
-			activity.showDialog(6);
+			activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 		protected void onPostExecute(Yl_UserLocationResult userLocationResult){
 			// Clears currentTask first, so a later onCreate does not reattach a finished task.
 			currentTask = null;
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 			// A cancelled task or a null result leaves the map unchanged, but the dialog is still
 			// removed.
 			if(!isCancelled()){
@@ -608,7 +609,7 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 		@Override
 		protected void onCancelled() {
 			currentTask = null;
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 	}
 }

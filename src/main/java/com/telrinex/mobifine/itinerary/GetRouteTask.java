@@ -9,6 +9,7 @@ import android.util.Log;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.activities.ShowRouteMapActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.rest.ws.WebservicesProxy;
 import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
@@ -64,7 +65,7 @@ public class GetRouteTask extends AsyncTask<String, Void, ItiResultDTO> {
     protected void onPreExecute() {
         // Runs on the UI thread before doInBackground; dialog 6 is removed again in onPostExecute
         // or onCancelled.
-        this.activity.showDialog(6);
+        this.activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
     }
 
     /*
@@ -75,15 +76,15 @@ public class GetRouteTask extends AsyncTask<String, Void, ItiResultDTO> {
     protected void onPostExecute(final ItiResultDTO result) {
         // Cleared before anything else so a new task may start.
         MobiFineActivity.currentTask = null;
-        this.activity.removeDialog(6);
+        this.activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
         if (!isCancelled()) {
             if (result == null) {
-                this.activity.showDialog(5);
+                this.activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
             } else {
                 // An empty error string means success; ItiResultDTO starts error at "" for that
                 // reason.
                 if (!result.getError().equals("")) {
-                    this.activity.showDialog(8);
+                    this.activity.showDialog(Dialogs.LOCATION_ERROR_DIALOG_ID);
                 } else {
                     /* starting new Interface activity */
                     final Intent intent = new Intent(this.activity, ShowRouteMapActivity.class);
@@ -106,7 +107,7 @@ public class GetRouteTask extends AsyncTask<String, Void, ItiResultDTO> {
     @Override
     protected void onCancelled() {
         MobiFineActivity.currentTask = null;
-        this.activity.removeDialog(6);
+        this.activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
     }
 
     /**
