@@ -30,6 +30,7 @@ import android.widget.ListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.common.ChooseAddressListAdapter;
 import com.telrinex.mobifine.common.CustomFilterArrayAdapter;
 import com.telrinex.mobifine.common.Dialogs;
@@ -273,7 +274,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 
 		switch (requestCode)
 		{
-			case 4:
+			case Activities.CHOOSE_ADDRESS_ACTIVITY_CODE:
 				if (resultCode == RESULT_OK)
 				{
 					Bundle bundle = data.getExtras();
@@ -295,7 +296,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 							return;
 					}
 				}
-				else if (resultCode == 20)
+				else if (resultCode == Activities.RESULT_STREET_OK)
 				{
 					Bundle bundle = data.getExtras();
 					Position streetPosition = (Position) bundle.getParcelable("street");

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.itinerary.GetRouteTask;
 import com.telrinex.mobifine.itinerary.ItineraryListAdapter;
@@ -89,7 +90,7 @@ public class ItineraryActivity extends MobiFineActivity {
 					bundle.putInt("windowTitle", R.string.start);
 					bundle.putSerializable("address", new Address(selectionBean.getStartAdr()));
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, Activities.ITINERARY_ACTIVITY_CODE);
 				} else if (position == 2) {
 					Intent intent = new Intent(ItineraryActivity.this, ChooseAddressActivity.class);
 					Bundle bundle = new Bundle();
@@ -97,7 +98,7 @@ public class ItineraryActivity extends MobiFineActivity {
 					bundle.putInt("windowTitle", R.string.arrival);
 					bundle.putSerializable("address", new Address(selectionBean.getArrAdr()));
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, Activities.ITINERARY_ACTIVITY_CODE);
 				} else if (position == 5) {
 					selectionBean.getItineraryParameters().setToll(!selectionBean.getItineraryParameters().isToll());
 					adapter.notifyDataSetChanged();
@@ -129,7 +130,7 @@ public class ItineraryActivity extends MobiFineActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 3:
+		case Activities.ITINERARY_ACTIVITY_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				Address adr = (Address) bundle.getSerializable("address");

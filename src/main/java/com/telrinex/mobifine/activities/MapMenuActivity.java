@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.rest.ws.address.Address;
 import com.telrinex.mobifine.rest.ws.poi.POI;
 
@@ -33,14 +34,14 @@ public class MapMenuActivity extends MobiFineActivity {
 		intent.putExtras(objetbundle);
 		// A recreated activity finds its child screen still open, so it starts none again.
 		if (savedInstanceState == null) {
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, Activities.MAP_MENU_ACTIVITY_CODE);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 11:
+		case Activities.MAP_MENU_ACTIVITY_CODE:
 			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent(this, ShowPoiMapActivity.class);
 				Address address = (Address) data.getSerializableExtra("address");
@@ -65,7 +66,7 @@ public class MapMenuActivity extends MobiFineActivity {
 				// hidden.
 				intent.putExtra("pois", new Parcelable[] { poi });
 				intent.putExtra("hideAugmentedReality", true);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, Activities.MAP_MENU_ACTIVITY_CODE);
 			} else if (resultCode == RESULT_CANCELED) {
 				setResult(RESULT_CANCELED);
 				finish();

@@ -128,14 +128,14 @@ public class NavigationMapActivity extends MobiFineActivity implements MobiFineL
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 1000:
+			case Ut.MAPTILEFSLOADER_SUCCESS_ID:
 				mMap.postInvalidate();
 				break;
 				
 			case R.id.user_moved_map:
 				break;
 				
-			case 1004: {
+			case Ut.ERROR_MESSAGE: {
 				if (msg.obj != null) {
 					Toast.makeText(NavigationMapActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}

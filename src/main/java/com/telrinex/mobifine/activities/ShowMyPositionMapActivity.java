@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.LocalizationHelper;
 import com.telrinex.mobifine.common.SessionIdManager;
@@ -288,7 +289,7 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 		// Request 22 returns two addresses, and startAdr tells which one is the route start. With
 		// startAdr true the route runs from address to poiAddress; otherwise it runs from
 		// poiAddress to address.
-		case 22: {
+		case Activities.SHOW_POI_MAP_ACTIVITY_CODE: {
 			if(resultCode == Activity.RESULT_OK){																
 				Bundle extras = data.getExtras();
 				Address startP = (Address) extras.getSerializable("address");

@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.map.TelrinexTileSource;
 import com.telrinex.mobifine.map.PoiInfoWindow;
 import com.telrinex.mobifine.map.RevGeoTask;
@@ -464,7 +465,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
             // For request 22, the "startAdr" flag decides which address is the route's start. When
             // it is true, "address" is the origin and "poiAddress" the destination; otherwise they
             // are swapped. The route task is started again with the same request code.
-            case 22:
+            case Activities.SHOW_POI_MAP_ACTIVITY_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle resultBundle = data.getExtras();
                     Address fromAddress = (Address) resultBundle
@@ -474,12 +475,12 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
                     if (resultBundle.getBoolean("startAdr")) {
                         PoiContextMenuHelper.launchRouteTask(this, fromAddress,
                                 toAddress2,
-                                22);
+                                Activities.SHOW_POI_MAP_ACTIVITY_CODE);
 
                     } else {
                         PoiContextMenuHelper.launchRouteTask(this, toAddress2,
                                 fromAddress,
-                                22);
+                                Activities.SHOW_POI_MAP_ACTIVITY_CODE);
                     }
                 }
                 break;
