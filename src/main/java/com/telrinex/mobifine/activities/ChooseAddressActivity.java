@@ -85,7 +85,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 		submitButton = (Button) findViewById(R.id.choose_address_submit);
 		footer = (ViewGroup) findViewById(R.id.footer);
 		final ListView listView = (ListView) findViewById(R.id.choose_address_list_menu);
-		final boolean showMyPostion = bundle.getBoolean("showMyPosition");
+		final boolean showMyPosition = bundle.getBoolean("showMyPosition");
 		// After a rotation, the Address returned by onRetainCustomNonConfigurationInstance is
 		// reused so edits survive; only on first creation is it read from the Intent.
 		address = (Address) getLastCustomNonConfigurationInstance();
@@ -96,7 +96,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 		}
 
 		mainAdapter = new ChooseAddressListAdapter(this, address,
-				showMyPostion);
+				showMyPosition);
 
 		// An address that is already complete shows the validation bar at once.
 		if (address.isAddressOk())
@@ -121,7 +121,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 				if (position == mainAdapter.getAdrChooseMyPositionTag())
 				{
 					// Choose my position
-					if (showMyPostion)
+					if (showMyPosition)
 					{
 						address.setMyPosition(true);
 						mainAdapter.notifyDataSetChanged();
@@ -204,11 +204,10 @@ public class ChooseAddressActivity extends MobiFineActivity
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-		final int dialogId = id;
 		CustomAlertDialog customDialog;
 		Dialog dialog;
 
-		switch (dialogId)
+		switch (id)
 		{
 			case Dialogs.CHOOSE_STREET_DIALOG_ID:
 				customDialog = new CustomAlertDialog(this);
@@ -216,7 +215,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 				customDialog.setTitle("Complément d'adresse");
 				customDialog.setCancelable(true);
 				customDialog.setCanceledOnTouchOutside(false);
-				customDialog.setView(getStreetsDialogView(dialogId));
+				customDialog.setView(getStreetsDialogView(id));
 				customDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 						getResources().getText(R.string.cancel),
 						new DialogInterface.OnClickListener()
@@ -234,7 +233,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 				customDialog.setTitle("Villes");
 				customDialog.setCancelable(true);
 				customDialog.setCanceledOnTouchOutside(false);
-				customDialog.setView(getCitiesDialogView(dialogId));
+				customDialog.setView(getCitiesDialogView(id));
 				customDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 						getResources().getText(R.string.cancel),
 						new DialogInterface.OnClickListener()
@@ -358,12 +357,12 @@ public class ChooseAddressActivity extends MobiFineActivity
 			}
 		});
 
-		EditText categoryFilter = (EditText) v.findViewById(R.id.filter_edit_text);
+		EditText streetFilter = (EditText) v.findViewById(R.id.filter_edit_text);
 		// The hint matches the three-character threshold in StreetSearchTextWatcher.
-		categoryFilter.setHint("Mettez au moins 3 caractères");
+		streetFilter.setHint("Mettez au moins 3 caractères");
 		
-		categoryFilter.setVisibility(View.VISIBLE);
-		categoryFilter.addTextChangedListener(new StreetSearchTextWatcher());
+		streetFilter.setVisibility(View.VISIBLE);
+		streetFilter.addTextChangedListener(new StreetSearchTextWatcher());
 
 		return v;
 	}
@@ -415,10 +414,10 @@ public class ChooseAddressActivity extends MobiFineActivity
 			}
 		});
 
-		EditText categoryFilter = (EditText) v.findViewById(R.id.filter_edit_text);
+		EditText cityFilter = (EditText) v.findViewById(R.id.filter_edit_text);
 		
-		categoryFilter.setVisibility(View.VISIBLE);
-		categoryFilter.addTextChangedListener(new CitiesSearchTextWatcher(adapter));
+		cityFilter.setVisibility(View.VISIBLE);
+		cityFilter.addTextChangedListener(new CitiesSearchTextWatcher(adapter));
 
 		return v;
 	}
