@@ -564,11 +564,11 @@ public class NavigationMapActivity extends MobiFineActivity implements MobiFineL
 	}
 
 	private synchronized boolean arrivedToDestination(Location location){
-		GeoPoint curentPoint = new GeoPoint(location.getLatitude(),location.getLongitude());
+		GeoPoint currentPoint = new GeoPoint(location.getLatitude(),location.getLongitude());
 		GeoPoint lastPoint = mRoad.mRouteHigh.get(mRoad.mRouteHigh.size()-1);
 		// Arrival means being within 20 m of the last high-resolution route point; the flag is
 		// overwritten on every call, not only set.
-		hasArrived.set (curentPoint.distanceTo(lastPoint) <= 20);
+		hasArrived.set (currentPoint.distanceTo(lastPoint) <= 20);
 		if(hasArrived.get()){
 			Toast.makeText(this, "Vous êtes arrivé", Toast.LENGTH_LONG).show(); 
 		}

@@ -240,9 +240,9 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 
 		};
 
-		MapEventsOverlay OverlayEvent = new MapEventsOverlay(this, mReceive);
+		MapEventsOverlay eventsOverlay = new MapEventsOverlay(this, mReceive);
 		//Map event overlay should always be added last, so that it is the one receive events first. 
-		mapView.getOverlays().add(OverlayEvent);
+		mapView.getOverlays().add(eventsOverlay);
 		
 		this.mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// TYPE_ORIENTATION delivers the azimuth in degrees as values[0], which onSensorChanged
@@ -294,8 +294,8 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 				Bundle extras = data.getExtras();
 				Address startP = (Address) extras.getSerializable("address");
 				Address destP = (Address) extras.getSerializable("poiAddress");
-				boolean boolRes = extras.getBoolean("startAdr");
-				if(boolRes){
+				boolean startAdr = extras.getBoolean("startAdr");
+				if(startAdr){
 					PoiContextMenuHelper.launchRouteTask(ShowMyPositionMapActivity.this, startP, destP, requestCode);
 				}
 				else{
@@ -458,20 +458,20 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		boolean boolRes = false;
+		boolean handled = false;
 		
 		// Only the my-position item is handled here; other items go to the superclass.
 		if(item.getItemId() == R.id.show_my_position_actionbar_item){
 		
 			this.toggleFollowMyPosition();
 			
-			boolRes = true;
+			handled = true;
 		}
 		else {
-			boolRes = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 		
-		return boolRes;
+		return handled;
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
             // below.
             Drawable d = getResources().getDrawable(R.drawable.poi_indicator);
             int width = d.getIntrinsicWidth();
-            int heigth = d.getIntrinsicHeight();
+            int height = d.getIntrinsicHeight();
 
             poiMarkers = new FolderOverlay(this);
             for ( int index = 0 ; index < pois.length ; index++) {
@@ -220,8 +220,8 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
                 // The inflated layout is never attached to a window, so it is measured and laid
                 // out by hand here. Its drawing cache is then captured as the marker's bitmap
                 // icon.
-                markerLayout.measure(width, heigth);
-                markerLayout.layout(0, 0, width, heigth);
+                markerLayout.measure(width, height);
+                markerLayout.layout(0, 0, width, height);
                 markerLayout.setDrawingCacheEnabled(true);
                 markerLayout.buildDrawingCache(true);
 
@@ -285,8 +285,8 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
 
 
         // Added last, so it sits above the other overlays it was added after.
-        MapEventsOverlay OverlayEvent = new MapEventsOverlay(this, mReceive);
-        mapView.getOverlays().add(OverlayEvent);
+        MapEventsOverlay eventsOverlay = new MapEventsOverlay(this, mReceive);
+        mapView.getOverlays().add(eventsOverlay);
 
         
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -470,15 +470,15 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
                     Bundle resultBundle = data.getExtras();
                     Address fromAddress = (Address) resultBundle
                             .getSerializable("address");
-                    Address toAddress2 = (Address) resultBundle
+                    Address toAddress = (Address) resultBundle
                             .getSerializable("poiAddress");
                     if (resultBundle.getBoolean("startAdr")) {
                         PoiContextMenuHelper.launchRouteTask(this, fromAddress,
-                                toAddress2,
+                                toAddress,
                                 Activities.SHOW_POI_MAP_ACTIVITY_CODE);
 
                     } else {
-                        PoiContextMenuHelper.launchRouteTask(this, toAddress2,
+                        PoiContextMenuHelper.launchRouteTask(this, toAddress,
                                 fromAddress,
                                 Activities.SHOW_POI_MAP_ACTIVITY_CODE);
                     }
@@ -503,11 +503,11 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
 						// mSpeed is compared against 0.1 to gate rotation.
 						if (mSpeed < 0.1) {
 							
-					    	float mAzimuth = event.values[0];
+					    	float azimuth = event.values[0];
 					    	
 					    	// ignore azimuth changes of 2 degrees or less
-					    	if (Math.abs(mAzimuth - mAzimuthOrientation) > 2.0f) {
-					    		mAzimuthOrientation = mAzimuth;
+					    	if (Math.abs(azimuth - mAzimuthOrientation) > 2.0f) {
+					    		mAzimuthOrientation = azimuth;
 				        		// The map turns by the negative azimuth, so the direction the
 				        		// device faces points up. For example, a heading of 93 gives a map
 				        		// orientation of -93.
