@@ -204,14 +204,14 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 		int cnt = 0;
 		for (int i = mTileSource.getZOOM_MINLEVEL(); i <= mTileSource.getZOOM_MAXLEVEL(); i++) {
 
-			int[] c0 = Util.getMapTileFromCoordinates(coordArr[0], coordArr[1],	i, null, mTileSource.PROJECTION);
-			int[] c1 = Util.getMapTileFromCoordinates(coordArr[2], coordArr[3], i, null, mTileSource.PROJECTION);
+			int[] firstTile = Util.getMapTileFromCoordinates(coordArr[0], coordArr[1],	i, null, mTileSource.PROJECTION);
+			int[] secondTile = Util.getMapTileFromCoordinates(coordArr[2], coordArr[3], i, null, mTileSource.PROJECTION);
 			// The corners may be given in any order, so min and max normalise them before the
 			// inclusive count.
-			int xMin = Math.min(c0[0], c1[0]);
-			int xMax = Math.max(c0[0], c1[0]);
-			int yMin = Math.min(c0[1], c1[1]);
-			int yMax = Math.max(c0[1], c1[1]);
+			int xMin = Math.min(firstTile[0], secondTile[0]);
+			int xMax = Math.max(firstTile[0], secondTile[0]);
+			int yMin = Math.min(firstTile[1], secondTile[1]);
+			int yMax = Math.max(firstTile[1], secondTile[1]);
 			
 			cnt += (xMax - xMin + 1) * (yMax - yMin + 1);
 		}
@@ -307,7 +307,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog mProgressDialog;
+		Dialog dialog;
 		CustomAlertDialog alertDialog;
 		switch (id) {
 		case Dialogs.DOWNLOAD_PROGRESS_BAR_ID:
@@ -327,12 +327,12 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 					dialog.dismiss();
 				}
 			});
-			mProgressDialog = this.mProgressDialog;
+			dialog = this.mProgressDialog;
 			break;
 
 		case Dialogs.DOWNLOAD_TILES_SUMMARY_ID:
 			alertDialog = new CustomAlertDialog(this);
-			mProgressDialog = alertDialog;
+			dialog = alertDialog;
 			alertDialog.setTitle("Téléchargement Terminé");
 			alertDialog.setMessage("Fichier(s) téléchargé(s) : " + tilesDownloadSuccess + ", fichier(s) trouvé(s) en cache : " + tilesFoundInCache + ", fichier(s) en erreur : " + tilesDownloadError);
 			alertDialog.setCancelable(false);
@@ -350,7 +350,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 
 		case Dialogs.DOWNLOAD_MAP_NAME_DIALOG_ID:
 			alertDialog = new CustomAlertDialog(this);
-			mProgressDialog = alertDialog;
+			dialog = alertDialog;
 			alertDialog.setTitle("Nom de la carte");
 			alertDialog.setCancelable(true);
 			alertDialog.setCanceledOnTouchOutside(false);
@@ -410,7 +410,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 
 		case Dialogs.MAP_NAME_MANDATORY_DIALOG_ID:
 			alertDialog = new CustomAlertDialog(this);
-			mProgressDialog = alertDialog;
+			dialog = alertDialog;
 			alertDialog.setTitle("Erreur");
 			alertDialog.setMessage("Le nom de la carte ne peut pas être vide.");
 			alertDialog.setCancelable(false);
@@ -423,7 +423,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 			break;
 		case Dialogs.MAP_NAME_EXISTS_DIALOG_ID:
 			alertDialog = new CustomAlertDialog(this);
-			mProgressDialog = alertDialog;
+			dialog = alertDialog;
 			alertDialog.setTitle("Carte existante");
 			alertDialog.setMessage("Ce nom existe déjà, voulez vous l'ecraser ?");
 			alertDialog.setCancelable(false);
@@ -442,9 +442,9 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 			});
 			break;
 		default:
-			mProgressDialog = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 		}
-		return mProgressDialog;
+		return dialog;
 	}
 		
 	/**

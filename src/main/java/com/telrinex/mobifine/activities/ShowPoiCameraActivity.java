@@ -91,7 +91,7 @@ public class ShowPoiCameraActivity extends MobiFineActivity implements
 	 * Radar markers built from the same pois as points, but as distinct objects with their own
 	 * renderer.
 	 */
-	private List<Point> cpoints;
+	private List<Point> radarPoints;
 	
 	float x,y,z;
 
@@ -156,18 +156,18 @@ public class ShowPoiCameraActivity extends MobiFineActivity implements
 		// created with, so the two views cannot share one list.
 		points = getPoiPoints(arRenderer);
 
-		PointRenderer cRenderer = new SimplePointRenderer();
+		PointRenderer radarRenderer = new SimplePointRenderer();
 
 		// Create the points shown on the radar
 		
 
-		cpoints = getPoiPoints(cRenderer);
+		radarPoints = getPoiPoints(radarRenderer);
 
 		arView.setPoints(points);
 		arView.setPosition(userLocation);
 		arView.setOnPointPressedListener(this);
 
-		radarView.setPoints(cpoints);
+		radarView.setPoints(radarPoints);
 		radarView.setPosition(userLocation);
 		radarView.setRotableBackground(R.drawable.renralin_arrow);
 		
@@ -195,13 +195,13 @@ public class ShowPoiCameraActivity extends MobiFineActivity implements
 	 * index. With three POIs the list holds indices 2, 1, 0, and getPositionInArray still maps
 	 * each one back to the right pois entry.
 	 */
-	List<Point> getPoiPoints(PointRenderer arRenderer) {
+	List<Point> getPoiPoints(PointRenderer renderer) {
 		// POI found - display them
 		ArrayList<Point> points = new ArrayList<Point>();
 
 		for (int i = pois.length - 1; i >= 0; i--) {
 			Point poiPoint = new PoiPoint(i, LocationFactory.createLocation(
-					pois[i].getLa(), pois[i].getLo()), arRenderer,
+					pois[i].getLa(), pois[i].getLo()), renderer,
 					pois[i].getTitle(), pois[i]);
 			points.add(poiPoint);
 		}

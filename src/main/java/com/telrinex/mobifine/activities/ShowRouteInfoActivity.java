@@ -56,10 +56,10 @@ public class ShowRouteInfoActivity extends MobiFineActivity {
 		String dist = itiResult.getTotDistance();
         String time = itiResult.getTotTime();
         
-        TextView textView = (TextView) header.findViewById(R.id.route_info_header_distance);
-        textView.setText(dist);
-        TextView textView1 = (TextView) header.findViewById(R.id.route_info_header_time);
-        textView1.setText(time);
+        TextView distanceText = (TextView) header.findViewById(R.id.route_info_header_distance);
+        distanceText.setText(dist);
+        TextView timeText = (TextView) header.findViewById(R.id.route_info_header_time);
+        timeText.setText(time);
         
 		// A new adapter is set on every resume. The rows are rebuilt from itiResult, which does
 		// not change while the activity lives.
