@@ -281,7 +281,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 					switch (choiceType)
 					{
 						case 0:
-							City city = (City) bundle.getParcelable("userChoice");
+							City city = bundle.getParcelable("userChoice");
 							address.setCity(city.getName());
 							address.setType(1);
 							address.setLatitude(city.getLatitude());
@@ -298,7 +298,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 				else if (resultCode == Activities.RESULT_STREET_OK)
 				{
 					Bundle bundle = data.getExtras();
-					Position streetPosition = (Position) bundle.getParcelable("street");
+					Position streetPosition = bundle.getParcelable("street");
 					address.setType(1);
 					address.setLatitude(streetPosition.getLatitude());
 					address.setLongitude(streetPosition.getLongitude());

@@ -284,7 +284,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 		
 		// Integer division rounds down. For example, 37 tiles handled out of 150 gives 3700 / 150
 		// = 24 percent.
-		mProgressDialog.setProgress((int)(total * 100 /tilesToBeDownloaded));
+		mProgressDialog.setProgress(total * 100 /tilesToBeDownloaded);
 		
 		// The run counts as finished only when every tile is accounted for, whether it downloaded,
 		// was already in the cache or failed. The pool is then shut down and the summary dialog is

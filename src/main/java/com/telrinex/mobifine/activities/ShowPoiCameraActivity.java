@@ -290,7 +290,7 @@ public class ShowPoiCameraActivity extends MobiFineActivity implements
 			
 			// The anonymous adapter cannot capture dialogItems because that variable is
 			// reassigned, so it reads icons from this final copy by the same positions.
-			final PoiDialogItem[] finalDialogItems = (PoiDialogItem[]) dialogItems.clone();
+			final PoiDialogItem[] finalDialogItems = dialogItems.clone();
 
 			ListAdapter adapter = new ArrayAdapter<PoiDialogItem>(this,
 					android.R.layout.select_dialog_item, android.R.id.text1,

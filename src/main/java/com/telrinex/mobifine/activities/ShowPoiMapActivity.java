@@ -127,7 +127,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
         mapView = (MapView) findViewById(R.id.mapview);
         // getExtras() is dereferenced directly, so this activity must be started with an extras
         // bundle holding "position" and "pois".
-        position = (GeoPoint)getIntent().getExtras().getParcelable("position");
+        position = getIntent().getExtras().getParcelable("position");
         favMode = getIntent().getExtras().getBoolean("favMode");
         proxyMode = getIntent().getExtras().getBoolean("proxyMode");
         myPositionSelected = getIntent().getExtras().getBoolean("myPositionSelected");
