@@ -26,12 +26,12 @@ public class MapMenuActivity extends MobiFineActivity {
 		getIntent().getExtras();
 
 		Intent intent = new Intent(this, ChooseAddressActivity.class);
-		Bundle objetbundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// The address chooser starts from an empty Address and shows the map menu title.
-		objetbundle.putBoolean("showMyPosition", false);
-		objetbundle.putSerializable("address", new Address());
-		objetbundle.putSerializable("windowTitle", R.string.main_menu_map);
-		intent.putExtras(objetbundle);
+		bundle.putBoolean("showMyPosition", false);
+		bundle.putSerializable("address", new Address());
+		bundle.putSerializable("windowTitle", R.string.main_menu_map);
+		intent.putExtras(bundle);
 		// A recreated activity finds its child screen still open, so it starts none again.
 		if (savedInstanceState == null) {
 			startActivityForResult(intent, Activities.MAP_MENU_ACTIVITY_CODE);

@@ -257,7 +257,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
             @Override
             public boolean longPressHelper(IGeoPoint p) {
 
-                Point coordonnes = new Point(p.getLatitude(), p.getLongitude());
+                Point coordinates = new Point(p.getLatitude(), p.getLongitude());
 
                 // The previous reverse-geocoding marker is closed and removed first, so at most
                 // one is ever on the map.
@@ -267,7 +267,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
                 }
                 revGeoMarker = new Marker(mapView);
                 revGeoMarker.setIcon(getResources().getDrawable(R.drawable.rev_geo_indicator));
-                revGeoMarker.setPosition(new GeoPoint(coordonnes.getLa(), coordonnes.getLo()));
+                revGeoMarker.setPosition(new GeoPoint(coordinates.getLa(), coordinates.getLo()));
 
                 revGeoMarker.setAnchor(0.5f, 0.5f);
                 mapView.getOverlays().add(revGeoMarker);
@@ -276,7 +276,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
 
                 // The task gets the coordinate, the map and the marker so it can attach the
                 // address it finds. Its handle is kept in currentTask.
-                currentTask = new RevGeoTask(ShowPoiMapActivity.this, coordonnes, mapView, revGeoMarker).execute();
+                currentTask = new RevGeoTask(ShowPoiMapActivity.this, coordinates, mapView, revGeoMarker).execute();
 
                 return false;
             }          
