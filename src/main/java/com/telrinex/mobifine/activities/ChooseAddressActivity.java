@@ -30,8 +30,10 @@ import android.widget.ListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.common.ChooseAddressListAdapter;
 import com.telrinex.mobifine.common.CustomFilterArrayAdapter;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.city.City;
 import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
@@ -83,7 +85,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 		submitButton = (Button) findViewById(R.id.choose_address_submit);
 		footer = (ViewGroup) findViewById(R.id.footer);
 		final ListView listView = (ListView) findViewById(R.id.choose_address_list_menu);
-		final boolean showMyPostion = bundle.getBoolean("showMyPosition");
+		final boolean showMyPosition = bundle.getBoolean("showMyPosition");
 		// After a rotation, the Address returned by onRetainCustomNonConfigurationInstance is
 		// reused so edits survive; only on first creation is it read from the Intent.
 		address = (Address) getLastCustomNonConfigurationInstance();
@@ -94,7 +96,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 		}
 
 		mainAdapter = new ChooseAddressListAdapter(this, address,
-				showMyPostion);
+				showMyPosition);
 
 		// An address that is already complete shows the validation bar at once.
 		if (address.isAddressOk())
@@ -119,7 +121,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 				if (position == mainAdapter.getAdrChooseMyPositionTag())
 				{
 					// Choose my position
-					if (showMyPostion)
+					if (showMyPosition)
 					{
 						address.setMyPosition(true);
 						mainAdapter.notifyDataSetChanged();
@@ -168,7 +170,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 							// The Android dialog API builds dialog 37 once through onCreateDialog
 							// and reuses it until another city is picked, so lv and adapter keep
 							// pointing at that one street list.
-							showDialog(37);
+							showDialog(Dialogs.CHOOSE_STREET_DIALOG_ID);
 						}
 					}
 				}
@@ -178,7 +180,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 					{
 						// Dialog 38 is the city picker; it is ignored while own position is
 						// selected.
-						showDialog(38);
+						showDialog(Dialogs.CHOOSE_CITY_DIALOG_ID);
 					}
 				}
 			}
@@ -202,19 +204,18 @@ public class ChooseAddressActivity extends MobiFineActivity
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-		final int dialogId = id;
 		CustomAlertDialog customDialog;
 		Dialog dialog;
 
-		switch (dialogId)
+		switch (id)
 		{
-			case 37:
+			case Dialogs.CHOOSE_STREET_DIALOG_ID:
 				customDialog = new CustomAlertDialog(this);
 				dialog = customDialog;
 				customDialog.setTitle("Complément d'adresse");
 				customDialog.setCancelable(true);
 				customDialog.setCanceledOnTouchOutside(false);
-				customDialog.setView(getStreetsDialogView(dialogId));
+				customDialog.setView(getStreetsDialogView(id));
 				customDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 						getResources().getText(R.string.cancel),
 						new DialogInterface.OnClickListener()
@@ -226,13 +227,13 @@ public class ChooseAddressActivity extends MobiFineActivity
 				});
 				break;
 
-			case 38:
+			case Dialogs.CHOOSE_CITY_DIALOG_ID:
 				customDialog = new CustomAlertDialog(this);
 				dialog = customDialog;
 				customDialog.setTitle("Villes");
 				customDialog.setCancelable(true);
 				customDialog.setCanceledOnTouchOutside(false);
-				customDialog.setView(getCitiesDialogView(dialogId));
+				customDialog.setView(getCitiesDialogView(id));
 				customDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 						getResources().getText(R.string.cancel),
 						new DialogInterface.OnClickListener()
@@ -272,7 +273,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 
 		switch (requestCode)
 		{
-			case 4:
+			case Activities.CHOOSE_ADDRESS_ACTIVITY_CODE:
 				if (resultCode == RESULT_OK)
 				{
 					Bundle bundle = data.getExtras();
@@ -280,7 +281,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 					switch (choiceType)
 					{
 						case 0:
-							City city = (City) bundle.getParcelable("userChoice");
+							City city = bundle.getParcelable("userChoice");
 							address.setCity(city.getName());
 							address.setType(1);
 							address.setLatitude(city.getLatitude());
@@ -294,10 +295,10 @@ public class ChooseAddressActivity extends MobiFineActivity
 							return;
 					}
 				}
-				else if (resultCode == 20)
+				else if (resultCode == Activities.RESULT_STREET_OK)
 				{
 					Bundle bundle = data.getExtras();
-					Position streetPosition = (Position) bundle.getParcelable("street");
+					Position streetPosition = bundle.getParcelable("street");
 					address.setType(1);
 					address.setLatitude(streetPosition.getLatitude());
 					address.setLongitude(streetPosition.getLongitude());
@@ -356,12 +357,12 @@ public class ChooseAddressActivity extends MobiFineActivity
 			}
 		});
 
-		EditText categoryFilter = (EditText) v.findViewById(R.id.filter_edit_text);
+		EditText streetFilter = (EditText) v.findViewById(R.id.filter_edit_text);
 		// The hint matches the three-character threshold in StreetSearchTextWatcher.
-		categoryFilter.setHint("Mettez au moins 3 caractères");
+		streetFilter.setHint("Mettez au moins 3 caractères");
 		
-		categoryFilter.setVisibility(View.VISIBLE);
-		categoryFilter.addTextChangedListener(new StreetSearchTextWatcher());
+		streetFilter.setVisibility(View.VISIBLE);
+		streetFilter.addTextChangedListener(new StreetSearchTextWatcher());
 
 		return v;
 	}
@@ -403,7 +404,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 				// service again.
 				address.setStreet("");
 				shouldCallWs = true;
-				removeDialog(37);
+				removeDialog(Dialogs.CHOOSE_STREET_DIALOG_ID);
 				address.setType(1);
 				address.setLatitude(city.getLatitude());
 				address.setLongitude(city.getLongitude());
@@ -413,10 +414,10 @@ public class ChooseAddressActivity extends MobiFineActivity
 			}
 		});
 
-		EditText categoryFilter = (EditText) v.findViewById(R.id.filter_edit_text);
+		EditText cityFilter = (EditText) v.findViewById(R.id.filter_edit_text);
 		
-		categoryFilter.setVisibility(View.VISIBLE);
-		categoryFilter.addTextChangedListener(new CitiesSearchTextWatcher(adapter));
+		cityFilter.setVisibility(View.VISIBLE);
+		cityFilter.addTextChangedListener(new CitiesSearchTextWatcher(adapter));
 
 		return v;
 	}
@@ -554,7 +555,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 		@Override
 		protected void onPreExecute()
 		{
-			activity.showDialog(6);
+			activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 
 		@Override
@@ -563,13 +564,13 @@ public class ChooseAddressActivity extends MobiFineActivity
 			// The dialog is removed before the cancellation check, so it never stays on screen,
 			// and removeDialog makes it be rebuilt next time.
 			currentTask = null;
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 			
 			if (!isCancelled())
 			{
 				if (result == null)
 				{
-					activity.showDialog(5);
+					activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
 				}
 				else
 				{
@@ -591,7 +592,7 @@ public class ChooseAddressActivity extends MobiFineActivity
 		@Override
 		protected void onCancelled() {
 			currentTask = null;
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.map.MapEntry;
 import com.telrinex.mobifine.map.DownloadProgressListener;
@@ -190,7 +191,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 		{
 			executorService.shutdownNow();
 		}
-		this.removeDialog(20);
+		this.removeDialog(Dialogs.DOWNLOAD_PROGRESS_BAR_ID);
 	}
 	
 	
@@ -203,14 +204,14 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 		int cnt = 0;
 		for (int i = mTileSource.getZOOM_MINLEVEL(); i <= mTileSource.getZOOM_MAXLEVEL(); i++) {
 
-			int[] c0 = Util.getMapTileFromCoordinates(coordArr[0], coordArr[1],	i, null, mTileSource.PROJECTION);
-			int[] c1 = Util.getMapTileFromCoordinates(coordArr[2], coordArr[3], i, null, mTileSource.PROJECTION);
+			int[] firstTile = Util.getMapTileFromCoordinates(coordArr[0], coordArr[1],	i, null, mTileSource.PROJECTION);
+			int[] secondTile = Util.getMapTileFromCoordinates(coordArr[2], coordArr[3], i, null, mTileSource.PROJECTION);
 			// The corners may be given in any order, so min and max normalise them before the
 			// inclusive count.
-			int xMin = Math.min(c0[0], c1[0]);
-			int xMax = Math.max(c0[0], c1[0]);
-			int yMin = Math.min(c0[1], c1[1]);
-			int yMax = Math.max(c0[1], c1[1]);
+			int xMin = Math.min(firstTile[0], secondTile[0]);
+			int xMax = Math.max(firstTile[0], secondTile[0]);
+			int yMin = Math.min(firstTile[1], secondTile[1]);
+			int yMax = Math.max(firstTile[1], secondTile[1]);
 			
 			cnt += (xMax - xMin + 1) * (yMax - yMin + 1);
 		}
@@ -283,7 +284,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 		
 		// Integer division rounds down. For example, 37 tiles handled out of 150 gives 3700 / 150
 		// = 24 percent.
-		mProgressDialog.setProgress((int)(total * 100 /tilesToBeDownloaded));
+		mProgressDialog.setProgress(total * 100 /tilesToBeDownloaded);
 		
 		// The run counts as finished only when every tile is accounted for, whether it downloaded,
 		// was already in the cache or failed. The pool is then shut down and the summary dialog is
@@ -293,7 +294,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 			mProgressDialog.dismiss();
 			runOnUiThread(new Runnable() {
 				public void run() {
-					showDialog(31);
+					showDialog(Dialogs.DOWNLOAD_TILES_SUMMARY_ID);
 				}
 			});
 		}
@@ -306,10 +307,10 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog mProgressDialog;
+		Dialog dialog;
 		CustomAlertDialog alertDialog;
 		switch (id) {
-		case 20:
+		case Dialogs.DOWNLOAD_PROGRESS_BAR_ID:
 			this.mProgressDialog = new ProgressDialog(this);
 			this.mProgressDialog.setMessage("Telechargement en cours");
 			this.mProgressDialog.setIndeterminate(false);
@@ -326,12 +327,12 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 					dialog.dismiss();
 				}
 			});
-			mProgressDialog = this.mProgressDialog;
+			dialog = this.mProgressDialog;
 			break;
 
-		case 31:
+		case Dialogs.DOWNLOAD_TILES_SUMMARY_ID:
 			alertDialog = new CustomAlertDialog(this);
-			mProgressDialog = alertDialog;
+			dialog = alertDialog;
 			alertDialog.setTitle("Téléchargement Terminé");
 			alertDialog.setMessage("Fichier(s) téléchargé(s) : " + tilesDownloadSuccess + ", fichier(s) trouvé(s) en cache : " + tilesFoundInCache + ", fichier(s) en erreur : " + tilesDownloadError);
 			alertDialog.setCancelable(false);
@@ -342,14 +343,14 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 					// user is asked for a map name.
 					tilesToBeDownloaded = tilesDownloadSuccess = tilesFoundInCache = tilesDownloadError = 0;
 					dialog.dismiss();
-					showDialog(32);
+					showDialog(Dialogs.DOWNLOAD_MAP_NAME_DIALOG_ID);
 				}
 			});
 			break;
 
-		case 32:
+		case Dialogs.DOWNLOAD_MAP_NAME_DIALOG_ID:
 			alertDialog = new CustomAlertDialog(this);
-			mProgressDialog = alertDialog;
+			dialog = alertDialog;
 			alertDialog.setTitle("Nom de la carte");
 			alertDialog.setCancelable(true);
 			alertDialog.setCanceledOnTouchOutside(false);
@@ -369,7 +370,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 						if(TextUtils.isEmpty(mapNameStr))
 						{
 							dialog.dismiss();
-							showDialog(34);							
+							showDialog(Dialogs.MAP_NAME_MANDATORY_DIALOG_ID);							
 						}
 						else
 						{
@@ -387,7 +388,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 								entry.setX2(coords[2]);
 								entry.setY2(coords[3]);
 
-								showDialog(33);
+								showDialog(Dialogs.MAP_NAME_EXISTS_DIALOG_ID);
 							} else {
 								entry = new MapEntry(mapNameStr, coords[0], coords[1],	coords[2], coords[3]);
 								getHelper().getMapEntryDao().create(entry);
@@ -407,22 +408,22 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 			});
 			break;
 
-		case 34:
+		case Dialogs.MAP_NAME_MANDATORY_DIALOG_ID:
 			alertDialog = new CustomAlertDialog(this);
-			mProgressDialog = alertDialog;
+			dialog = alertDialog;
 			alertDialog.setTitle("Erreur");
 			alertDialog.setMessage("Le nom de la carte ne peut pas être vide.");
 			alertDialog.setCancelable(false);
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.setButton(Dialog.BUTTON_POSITIVE, getResources().getText(R.string.ok), new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int whichButton){
-					showDialog(32);
+					showDialog(Dialogs.DOWNLOAD_MAP_NAME_DIALOG_ID);
 				}
 			});
 			break;
-		case 33:
+		case Dialogs.MAP_NAME_EXISTS_DIALOG_ID:
 			alertDialog = new CustomAlertDialog(this);
-			mProgressDialog = alertDialog;
+			dialog = alertDialog;
 			alertDialog.setTitle("Carte existante");
 			alertDialog.setMessage("Ce nom existe déjà, voulez vous l'ecraser ?");
 			alertDialog.setCancelable(false);
@@ -430,7 +431,7 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 			alertDialog.setButton(Dialog.BUTTON_NEGATIVE, getResources().getText(R.string.no), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
-					showDialog(32);
+					showDialog(Dialogs.DOWNLOAD_MAP_NAME_DIALOG_ID);
 				}
 			});
 			alertDialog.setButton(Dialog.BUTTON_POSITIVE, getResources().getText(R.string.yes), new DialogInterface.OnClickListener() {
@@ -441,9 +442,9 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 			});
 			break;
 		default:
-			mProgressDialog = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 		}
-		return mProgressDialog;
+		return dialog;
 	}
 		
 	/**
@@ -453,11 +454,11 @@ public class DownloadMapActivity extends MobiFineActivity implements DownloadPro
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog)
 	{
-		if(id == 31)
+		if(id == Dialogs.DOWNLOAD_TILES_SUMMARY_ID)
 		{
 			((CustomAlertDialog)dialog).setMessage("Fichier(s) téléchargé(s) : " + tilesDownloadSuccess + ", fichier(s) trouvé(s) en cache : " + tilesFoundInCache + ", fichier(s) en erreur : " + tilesDownloadError);
 		}
-		else if(id == 32)
+		else if(id == Dialogs.DOWNLOAD_MAP_NAME_DIALOG_ID)
 		{
 			mapName.setText(mapNameStr);
 		}

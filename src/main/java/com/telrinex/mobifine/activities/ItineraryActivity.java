@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.itinerary.GetRouteTask;
 import com.telrinex.mobifine.itinerary.ItineraryListAdapter;
 import com.telrinex.mobifine.itinerary.ItinerarySelectionBean;
@@ -88,7 +90,7 @@ public class ItineraryActivity extends MobiFineActivity {
 					bundle.putInt("windowTitle", R.string.start);
 					bundle.putSerializable("address", new Address(selectionBean.getStartAdr()));
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, Activities.ITINERARY_ACTIVITY_CODE);
 				} else if (position == 2) {
 					Intent intent = new Intent(ItineraryActivity.this, ChooseAddressActivity.class);
 					Bundle bundle = new Bundle();
@@ -96,14 +98,14 @@ public class ItineraryActivity extends MobiFineActivity {
 					bundle.putInt("windowTitle", R.string.arrival);
 					bundle.putSerializable("address", new Address(selectionBean.getArrAdr()));
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, Activities.ITINERARY_ACTIVITY_CODE);
 				} else if (position == 5) {
 					selectionBean.getItineraryParameters().setToll(!selectionBean.getItineraryParameters().isToll());
 					adapter.notifyDataSetChanged();
 				} else if (position == 4) {
 					// The first call builds the dialog through onCreateDialog case 4. Android
 					// caches it and reuses it after that.
-					ItineraryActivity.this.showDialog(4);
+					ItineraryActivity.this.showDialog(Dialogs.ITINERARY_TYPE);
 				}
 
 			}
@@ -128,7 +130,7 @@ public class ItineraryActivity extends MobiFineActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 3:
+		case Activities.ITINERARY_ACTIVITY_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				Address adr = (Address) bundle.getSerializable("address");
@@ -159,7 +161,7 @@ public class ItineraryActivity extends MobiFineActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 4:
+		case Dialogs.ITINERARY_TYPE:
 			dialog = new CustomAlertDialog(this);
 			((CustomAlertDialog) dialog).setTitle(getResources().getText(R.string.itinerary_type_chooser_title));
 			// The back key cannot close this dialog. It closes only through a radio button or
@@ -182,7 +184,7 @@ public class ItineraryActivity extends MobiFineActivity {
 					// cached dialog for the next showDialog(4).
 					adapter.notifyDataSetChanged();
 
-					ItineraryActivity.this.dismissDialog(4);
+					ItineraryActivity.this.dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 
@@ -192,7 +194,7 @@ public class ItineraryActivity extends MobiFineActivity {
 					selectionBean.getItineraryParameters().setItiType(1);
 					adapter.notifyDataSetChanged();
 
-					ItineraryActivity.this.dismissDialog(4);
+					ItineraryActivity.this.dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 
@@ -202,7 +204,7 @@ public class ItineraryActivity extends MobiFineActivity {
 					selectionBean.getItineraryParameters().setItiType(2);
 					adapter.notifyDataSetChanged();
 
-					ItineraryActivity.this.dismissDialog(4);
+					ItineraryActivity.this.dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 

@@ -128,14 +128,14 @@ public class NavigationMapActivity extends MobiFineActivity implements MobiFineL
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 1000:
+			case Ut.MAPTILEFSLOADER_SUCCESS_ID:
 				mMap.postInvalidate();
 				break;
 				
 			case R.id.user_moved_map:
 				break;
 				
-			case 1004: {
+			case Ut.ERROR_MESSAGE: {
 				if (msg.obj != null) {
 					Toast.makeText(NavigationMapActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
@@ -564,11 +564,11 @@ public class NavigationMapActivity extends MobiFineActivity implements MobiFineL
 	}
 
 	private synchronized boolean arrivedToDestination(Location location){
-		GeoPoint curentPoint = new GeoPoint(location.getLatitude(),location.getLongitude());
+		GeoPoint currentPoint = new GeoPoint(location.getLatitude(),location.getLongitude());
 		GeoPoint lastPoint = mRoad.mRouteHigh.get(mRoad.mRouteHigh.size()-1);
 		// Arrival means being within 20 m of the last high-resolution route point; the flag is
 		// overwritten on every call, not only set.
-		hasArrived.set (curentPoint.distanceTo(lastPoint) <= 20);
+		hasArrived.set (currentPoint.distanceTo(lastPoint) <= 20);
 		if(hasArrived.get()){
 			Toast.makeText(this, "Vous êtes arrivé", Toast.LENGTH_LONG).show(); 
 		}

@@ -31,6 +31,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.LocalizationHelper;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.map.CustomMyLocationNewOverlay;
@@ -238,9 +240,9 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 
 		};
 
-		MapEventsOverlay OverlayEvent = new MapEventsOverlay(this, mReceive);
+		MapEventsOverlay eventsOverlay = new MapEventsOverlay(this, mReceive);
 		//Map event overlay should always be added last, so that it is the one receive events first. 
-		mapView.getOverlays().add(OverlayEvent);
+		mapView.getOverlays().add(eventsOverlay);
 		
 		this.mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// TYPE_ORIENTATION delivers the azimuth in degrees as values[0], which onSensorChanged
@@ -287,13 +289,13 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 		// Request 22 returns two addresses, and startAdr tells which one is the route start. With
 		// startAdr true the route runs from address to poiAddress; otherwise it runs from
 		// poiAddress to address.
-		case 22: {
+		case Activities.SHOW_POI_MAP_ACTIVITY_CODE: {
 			if(resultCode == Activity.RESULT_OK){																
 				Bundle extras = data.getExtras();
 				Address startP = (Address) extras.getSerializable("address");
 				Address destP = (Address) extras.getSerializable("poiAddress");
-				boolean boolRes = extras.getBoolean("startAdr");
-				if(boolRes){
+				boolean startAdr = extras.getBoolean("startAdr");
+				if(startAdr){
 					PoiContextMenuHelper.launchRouteTask(ShowMyPositionMapActivity.this, startP, destP, requestCode);
 				}
 				else{
@@ -456,20 +458,20 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		boolean boolRes = false;
+		boolean handled = false;
 		
 		// Only the my-position item is handled here; other items go to the superclass.
 		if(item.getItemId() == R.id.show_my_position_actionbar_item){
 		
 			this.toggleFollowMyPosition();
 			
-			boolRes = true;
+			handled = true;
 		}
 		else {
-			boolRes = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 		
-		return boolRes;
+		return handled;
 	}
 
 	@Override
@@ -570,12 +572,12 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 		}
 
 		protected void onPreExecute(){
-			activity.showDialog(6);
+			activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 		protected void onPostExecute(Yl_UserLocationResult userLocationResult){
 			// Clears currentTask first, so a later onCreate does not reattach a finished task.
 			currentTask = null;
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 			// A cancelled task or a null result leaves the map unchanged, but the dialog is still
 			// removed.
 			if(!isCancelled()){
@@ -608,7 +610,7 @@ public class ShowMyPositionMapActivity extends MobiFineActivity implements MapVi
 		@Override
 		protected void onCancelled() {
 			currentTask = null;
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 	}
 }

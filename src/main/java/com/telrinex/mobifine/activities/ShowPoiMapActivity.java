@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.map.TelrinexTileSource;
 import com.telrinex.mobifine.map.PoiInfoWindow;
 import com.telrinex.mobifine.map.RevGeoTask;
@@ -126,7 +127,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
         mapView = (MapView) findViewById(R.id.mapview);
         // getExtras() is dereferenced directly, so this activity must be started with an extras
         // bundle holding "position" and "pois".
-        position = (GeoPoint)getIntent().getExtras().getParcelable("position");
+        position = getIntent().getExtras().getParcelable("position");
         favMode = getIntent().getExtras().getBoolean("favMode");
         proxyMode = getIntent().getExtras().getBoolean("proxyMode");
         myPositionSelected = getIntent().getExtras().getBoolean("myPositionSelected");
@@ -185,7 +186,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
             // below.
             Drawable d = getResources().getDrawable(R.drawable.poi_indicator);
             int width = d.getIntrinsicWidth();
-            int heigth = d.getIntrinsicHeight();
+            int height = d.getIntrinsicHeight();
 
             poiMarkers = new FolderOverlay(this);
             for ( int index = 0 ; index < pois.length ; index++) {
@@ -219,8 +220,8 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
                 // The inflated layout is never attached to a window, so it is measured and laid
                 // out by hand here. Its drawing cache is then captured as the marker's bitmap
                 // icon.
-                markerLayout.measure(width, heigth);
-                markerLayout.layout(0, 0, width, heigth);
+                markerLayout.measure(width, height);
+                markerLayout.layout(0, 0, width, height);
                 markerLayout.setDrawingCacheEnabled(true);
                 markerLayout.buildDrawingCache(true);
 
@@ -256,7 +257,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
             @Override
             public boolean longPressHelper(IGeoPoint p) {
 
-                Point coordonnes = new Point(p.getLatitude(), p.getLongitude());
+                Point coordinates = new Point(p.getLatitude(), p.getLongitude());
 
                 // The previous reverse-geocoding marker is closed and removed first, so at most
                 // one is ever on the map.
@@ -266,7 +267,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
                 }
                 revGeoMarker = new Marker(mapView);
                 revGeoMarker.setIcon(getResources().getDrawable(R.drawable.rev_geo_indicator));
-                revGeoMarker.setPosition(new GeoPoint(coordonnes.getLa(), coordonnes.getLo()));
+                revGeoMarker.setPosition(new GeoPoint(coordinates.getLa(), coordinates.getLo()));
 
                 revGeoMarker.setAnchor(0.5f, 0.5f);
                 mapView.getOverlays().add(revGeoMarker);
@@ -275,7 +276,7 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
 
                 // The task gets the coordinate, the map and the marker so it can attach the
                 // address it finds. Its handle is kept in currentTask.
-                currentTask = new RevGeoTask(ShowPoiMapActivity.this, coordonnes, mapView, revGeoMarker).execute();
+                currentTask = new RevGeoTask(ShowPoiMapActivity.this, coordinates, mapView, revGeoMarker).execute();
 
                 return false;
             }          
@@ -284,8 +285,8 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
 
 
         // Added last, so it sits above the other overlays it was added after.
-        MapEventsOverlay OverlayEvent = new MapEventsOverlay(this, mReceive);
-        mapView.getOverlays().add(OverlayEvent);
+        MapEventsOverlay eventsOverlay = new MapEventsOverlay(this, mReceive);
+        mapView.getOverlays().add(eventsOverlay);
 
         
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -464,22 +465,22 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
             // For request 22, the "startAdr" flag decides which address is the route's start. When
             // it is true, "address" is the origin and "poiAddress" the destination; otherwise they
             // are swapped. The route task is started again with the same request code.
-            case 22:
+            case Activities.SHOW_POI_MAP_ACTIVITY_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle resultBundle = data.getExtras();
                     Address fromAddress = (Address) resultBundle
                             .getSerializable("address");
-                    Address toAddress2 = (Address) resultBundle
+                    Address toAddress = (Address) resultBundle
                             .getSerializable("poiAddress");
                     if (resultBundle.getBoolean("startAdr")) {
                         PoiContextMenuHelper.launchRouteTask(this, fromAddress,
-                                toAddress2,
-                                22);
+                                toAddress,
+                                Activities.SHOW_POI_MAP_ACTIVITY_CODE);
 
                     } else {
-                        PoiContextMenuHelper.launchRouteTask(this, toAddress2,
+                        PoiContextMenuHelper.launchRouteTask(this, toAddress,
                                 fromAddress,
-                                22);
+                                Activities.SHOW_POI_MAP_ACTIVITY_CODE);
                     }
                 }
                 break;
@@ -502,11 +503,11 @@ public class ShowPoiMapActivity extends MobiFineActivity implements MapViewConst
 						// mSpeed is compared against 0.1 to gate rotation.
 						if (mSpeed < 0.1) {
 							
-					    	float mAzimuth = event.values[0];
+					    	float azimuth = event.values[0];
 					    	
 					    	// ignore azimuth changes of 2 degrees or less
-					    	if (Math.abs(mAzimuth - mAzimuthOrientation) > 2.0f) {
-					    		mAzimuthOrientation = mAzimuth;
+					    	if (Math.abs(azimuth - mAzimuthOrientation) > 2.0f) {
+					    		mAzimuthOrientation = azimuth;
 				        		// The map turns by the negative azimuth, so the direction the
 				        		// device faces points up. For example, a heading of 93 gives a map
 				        		// orientation of -93.
