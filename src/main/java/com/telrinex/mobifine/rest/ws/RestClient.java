@@ -82,12 +82,12 @@ public class RestClient {
   /**
    * Invoke the method to communicate with rest server
    * 
-   * @param targetdUrl The target host name
+   * @param hostName The target host name
    * @param uri The URI
    * @throws InterruptedException
    * @throws ExecutionException
    */
-  private String httpClientGet(String targetdUrl, String uri) throws IOException,
+  private String httpClientGet(String hostName, String uri) throws IOException,
       InterruptedException, ExecutionException {
     // Create client
     DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -97,7 +97,7 @@ public class RestClient {
     httpClient.setHttpRequestRetryHandler(retryHandler);
 
     try {
-      HttpHost targetHost = new HttpHost(targetdUrl, 80, "http");
+      HttpHost targetHost = new HttpHost(hostName, 80, "http");
       HttpGet get = new HttpGet(uri);
 
       // TODO Fix this hardcoded port
@@ -243,34 +243,34 @@ public class RestClient {
    * Get a resource from the REST server through GET HTTP method, it will block until the JSON
    * response is returned
    * 
-   * @param targetdUrl the target host name
+   * @param hostName the target host name
    * @param uri The URI
    * @return JSON response
    * @throws InterruptedException
    * @throws ExecutionException
    * @throws AccountCreationException
    */
-  public String get(String targetdUrl, String uri) throws Exception {
+  public String get(String hostName, String uri) throws Exception {
     // Handle timeout
     handleTimeout(uri);
 
     // Call the REST service
-    return httpClientGet(targetdUrl, uri);
+    return httpClientGet(hostName, uri);
   }
 
   /**
    * Get a resource using GET HTTP method through HttpUrlConnection
    * 
-   * @param targetdUrl the targetdUrl, including the port number
+   * @param hostName the host name, including the port number
    * @param uri The URI
    * @return JSON response
    * @throws MalformedURLException
    * @throws IOException
    * @throws ProtocolException
    */
-  private String urlConnectionGet(String targetdUrl, String uri) throws MalformedURLException,
+  private String urlConnectionGet(String hostName, String uri) throws MalformedURLException,
       IOException, ProtocolException {
-    URL url = new URL("http://" + targetdUrl + uri);
+    URL url = new URL("http://" + hostName + uri);
 
     BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
     StringBuilder jsonObject = new StringBuilder();
@@ -287,7 +287,7 @@ public class RestClient {
    * Send data to the REST server through post HTTP request, block until the response is received.
    * Timeout is handled only when handleTimeOut is set
    * 
-   * @param targetURL the targetdUrl, including the port number
+   * @param targetURL the target URL, including the port number
    * @param jsonString the JSON string to send
    * @param handleTimeOut whether to handle timeout before sending
    * @return JSON response
@@ -307,7 +307,7 @@ public class RestClient {
   /**
    * Send data to the REST server through HttpUrlConnection
    * 
-   * @param targetURL the targetdUrl, including the port number
+   * @param targetURL the target URL, including the port number
    * @param jsonString the JSON string to send
    * @return JSON response
    * @throws IOException
