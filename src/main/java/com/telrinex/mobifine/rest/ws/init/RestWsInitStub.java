@@ -42,14 +42,14 @@ public class RestWsInitStub implements WS_Yl_Init {
 	}
 
 	@Override
-	public Yl_NewUserResponse getNewUser(String phoneNumberAndMac, String applicVersion, int l, int L, String application) throws Exception {
+	public Yl_NewUserResponse getNewUser(String phoneNumberAndMac, String applicVersion, int screenWidth, int screenHeight, String application) throws Exception {
 
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("sessId", SessionIdManager.getSessionId());
 		jsonObj.put("uid", phoneNumberAndMac);
 		jsonObj.put("curVersion", applicVersion);
-		jsonObj.put("screenWidth", l);
-		jsonObj.put("screenHeight", L);
+		jsonObj.put("screenWidth", screenWidth);
+		jsonObj.put("screenHeight", screenHeight);
 		jsonObj.put("application", application);
 		String response = restClient.post("http://"+serverHostName + serviceUri + "getNewUser", jsonObj.toString(), false);
 		
@@ -57,7 +57,7 @@ public class RestWsInitStub implements WS_Yl_Init {
 	}
 
 	@Override
-	public Yl_NewUserResponse createNewUser(String email, String phoneNumberAndMac, String firstName, String applicVersion, int l, int L, String application)
+	public Yl_NewUserResponse createNewUser(String email, String phoneNumberAndMac, String firstName, String applicVersion, int screenWidth, int screenHeight, String application)
 			throws Exception {
 
 		JSONObject jsonObj = new JSONObject();
@@ -66,8 +66,8 @@ public class RestWsInitStub implements WS_Yl_Init {
 		jsonObj.put("uid", phoneNumberAndMac);
 		jsonObj.put("nickName", firstName);
 		jsonObj.put("curVersion", applicVersion);
-		jsonObj.put("screenWidth", l);
-		jsonObj.put("screenHeight", L);
+		jsonObj.put("screenWidth", screenWidth);
+		jsonObj.put("screenHeight", screenHeight);
 		jsonObj.put("application", application);
 		String response = restClient.post("http://"+serverHostName + serviceUri + "createNewUser", jsonObj.toString(), false);
 		
