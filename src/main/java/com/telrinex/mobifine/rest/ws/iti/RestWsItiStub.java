@@ -23,14 +23,14 @@ public class RestWsItiStub implements WS_YL_Iti{
 	}
 		
 	@Override
-	public ItiResultDTO getItiResult(LocAdress start, LocAdress arr, int type, boolean betaPageWidgetPartner) throws Exception{
+	public ItiResultDTO getItiResult(LocAdress start, LocAdress arr, int type, boolean toll) throws Exception{
 		
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("sessId", SessionIdManager.getSessionId());
 		jsonObj.put("startAdress", start.toJson());
 		jsonObj.put("arrAdress", arr.toJson());
 		jsonObj.put("itiType", type);
-		jsonObj.put("toll", betaPageWidgetPartner);
+		jsonObj.put("toll", toll);
 		String response = restClient.post(this.mapItiserverHostName + this.getItiResultServiceName, jsonObj.toString(), true);
 		
 		return new ItiResultDTO(response);

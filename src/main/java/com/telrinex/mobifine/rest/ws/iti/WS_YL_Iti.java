@@ -5,5 +5,5 @@ import com.telrinex.mobifine.rest.ws.map.LocAdress;
 
 public interface WS_YL_Iti {
 	ItiResultDTO getItiResult(LocAdress start, LocAdress arr, int type,
-			boolean betaPageWidgetPartner) throws Exception;
+			boolean toll) throws Exception;
 }
