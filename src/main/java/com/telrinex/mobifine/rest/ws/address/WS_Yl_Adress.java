@@ -5,7 +5,7 @@ package com.telrinex.mobifine.rest.ws.address;
  */
 public interface WS_Yl_Adress {
 
-	public String[] getListPlaceInCity(String InputText) throws Exception;
+	public String[] getListPlaceInCity(String city) throws Exception;
 
 	public Position[] getListComplemAddress(String city, String street)
 			throws Exception;

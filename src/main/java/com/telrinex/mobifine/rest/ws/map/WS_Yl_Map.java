@@ -8,7 +8,7 @@ public interface WS_Yl_Map {
 	
 	public MapServResponse getInitialMap() throws Exception;
 	
-	public MapServResponse getMap(int x, int y, String category) throws Exception;
+	public MapServResponse getMap(int x, int y, String zoom) throws Exception;
 	
 	public MapServResponse getAdressMap(Address adress)throws Exception;
 	
