@@ -11,11 +11,11 @@ import org.json.me.JSONObject;
 public class PIRow extends PIAdress implements Serializable {
 	private static final long serialVersionUID = -8023335787210366781L;
 	public static PIAdress[] fromJson(String jsonString) throws JSONException {
-        return fromJson_3(jsonString);
+        return rowsFromJson(jsonString);
     }
 
     public static PIAdress[] fromJson(String jsonString, String objectName) throws JSONException {
-        return fromJson_2(jsonString, objectName);
+        return rowsFromJson(jsonString, objectName);
     }
 	private int piId;
 	private String title;
@@ -32,7 +32,7 @@ public class PIRow extends PIAdress implements Serializable {
 		super();
 	}
 	
-	public static PIRow[] fromJson_2(String jsonString, String objectName) throws JSONException {
+	public static PIRow[] rowsFromJson(String jsonString, String objectName) throws JSONException {
 		PIRow[] pis = null;
 		JSONObject jsonRoot = new JSONObject(jsonString);
 		JSONArray listJSONArray = jsonRoot.getJSONArray(objectName);
@@ -45,7 +45,7 @@ public class PIRow extends PIAdress implements Serializable {
 		return pis;
 	}
 	
-    public static PIRow[] fromJson_3(String jsonString) throws JSONException {
+    public static PIRow[] rowsFromJson(String jsonString) throws JSONException {
         PIRow[] pis = null;
         
         JSONArray listJSONArray = new JSONArray(jsonString);
@@ -164,7 +164,7 @@ public class PIRow extends PIAdress implements Serializable {
 		this.info = info;
 	}
 	
-	public Address toPoiParameterString(Address adress, boolean fromFavorite) {
+	public Address toPoiParameterAddress(Address adress, boolean fromFavorite) {
 		
 		adress.setType(5);
 
