@@ -1,5 +1,7 @@
 package com.telrinex.mobifine.rest.ws.map;
 
+import com.telrinex.mobifine.rest.ws.address.AddressType;
+
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -42,7 +44,7 @@ public class LocAdress implements Serializable {
 	 * LatLong (type 1) position.
 	 */
 	public LocAdress(int latE6, int lonE6) {
-		this(latE6 / 1E6, lonE6 / 1E6, 1);
+		this(latE6 / 1E6, lonE6 / 1E6, AddressType.LatLong);
 	}
 
 	public JSONObject toJson() throws JSONException {

@@ -1,6 +1,7 @@
 package com.telrinex.mobifine.rest.ws.poi;
 
 import com.telrinex.mobifine.rest.ws.address.Address;
+import com.telrinex.mobifine.rest.ws.address.AddressType;
 
 import java.io.Serializable;
 
@@ -166,7 +167,7 @@ public class PIRow extends PIAdress implements Serializable {
 	
 	public Address toPoiParameterAddress(Address adress, boolean fromFavorite) {
 		
-		adress.setType(5);
+		adress.setType(AddressType.PI);
 
 		if(!fromFavorite){
 			adress.setFreeField(""+piId);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.rest.ws.RestClient;
 import com.telrinex.mobifine.rest.ws.RestClientSingleton;
+import com.telrinex.mobifine.rest.ws.address.AddressType;
 import com.telrinex.mobifine.rest.ws.map.LocAdress;
 
 import org.json.me.JSONObject;
@@ -30,8 +31,8 @@ public class RestWsUserLocationStub implements WS_YL_UserLocation
 	{
 		JSONObject jSessId = new JSONObject();
 		jSessId.put("sessId", SessionIdManager.getSessionId());
-		jSessId.put("adress", new LocAdress(4).toJson());
-		// Posts the session id and an address built from LocAdress(4) to serverURL plus
+		jSessId.put("adress", new LocAdress(AddressType.CellId).toJson());
+		// Posts the session id and an address built from LocAdress(AddressType.CellId) to serverURL plus
 		// "getLocalisation"; serverURL must end with a separator for the path to join.
 		String json = restClient.post(serverURL + "getLocalisation", jSessId.toString(), true);
 
