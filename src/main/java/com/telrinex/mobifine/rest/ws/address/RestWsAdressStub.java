@@ -43,10 +43,8 @@ public class RestWsAdressStub implements WS_Yl_Adress {
 
 		String response = restClient.post(serverURL + "getListPlaceInCity",
 				json.toString(), true);
-		String[] listPlaces = JsonUtils.parseStringArray(response,
+		return JsonUtils.parseStringArray(response,
 				"getListPlaceInCityResult");
-
-		return listPlaces;
 	}
 
 	@Override

@@ -42,9 +42,7 @@ public class RestWsMapStub implements WS_Yl_Map {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("sessId", SessionIdManager.getSessionId());
 		jsonObj.put("adress", adressDTO.toJSON());
-		MapServResponse mapServResponse = new MapServResponse(restClient.post("http://"+serverHostName + serviceUri + "getAdressMap", jsonObj.toString(), true),"getAdressMapResult");
-		
-		return mapServResponse;
+		return new MapServResponse(restClient.post("http://"+serverHostName + serviceUri + "getAdressMap", jsonObj.toString(), true),"getAdressMapResult");
 	}
 
 	@Override

@@ -40,9 +40,7 @@ public class RestWsPoiStub implements WS_YL_POI {
 				+ serviceUri + "getPiResultFromAdress", jsonObject.toString(),
 				true);
 
-		PIResult r = new PIResult(jsonResponse, "getPiResultFromAdressResult");
-
-		return r;
+		return new PIResult(jsonResponse, "getPiResultFromAdressResult");
 	}
 
 	@Override

@@ -36,8 +36,6 @@ public class RestWsUserLocationStub implements WS_YL_UserLocation
 		// "getLocalisation"; serverURL must end with a separator for the path to join.
 		String json = restClient.post(serverURL + "getLocalisation", jSessId.toString(), true);
 
-		Yl_UserLocationResult ylUserLocationResult = new Yl_UserLocationResult(json);
-
-		return ylUserLocationResult;
+		return new Yl_UserLocationResult(json);
 	}
 }
