@@ -100,8 +100,8 @@ public class WebservicesProxy {
     this.wsAdress =
         new RestWsAdressStub("http://" + hostName
             + activity.getText(R.string.ws_adress_uri).toString(),
-            activity.getString(R.string.iti_map_server_hostname).toString(),
-            activity.getString(R.string.ws_get_list_complem_addr_service_name).toString(), activity);
+            activity.getString(R.string.iti_map_server_hostname),
+            activity.getString(R.string.ws_get_list_complem_addr_service_name), activity);
     this.wsMap =
         new RestWsMapStub(hostName, activity.getText(R.string.ws_map_uri).toString(), activity);
     this.wsIti =
