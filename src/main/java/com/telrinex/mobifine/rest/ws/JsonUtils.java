@@ -15,15 +15,15 @@ public class JsonUtils {
 
   public static String[] parseStringArray(String response, String parentJsonPropertyName)
       throws JSONException {
-    String[] jsArray = null;
+    String[] strings = null;
     JSONObject jsonObject = new JSONObject(response);
-    JSONArray jsonPhones = jsonObject.getJSONArray(parentJsonPropertyName);
-    if (jsonPhones != null) {
-      jsArray = new String[jsonPhones.length()];
-      for (int i = 0; i < jsonPhones.length(); i++) {
-        jsArray[i] = jsonPhones.getString(i);
+    JSONArray jsonArray = jsonObject.getJSONArray(parentJsonPropertyName);
+    if (jsonArray != null) {
+      strings = new String[jsonArray.length()];
+      for (int i = 0; i < jsonArray.length(); i++) {
+        strings[i] = jsonArray.getString(i);
       }
     }
-    return jsArray;
+    return strings;
   }
 }

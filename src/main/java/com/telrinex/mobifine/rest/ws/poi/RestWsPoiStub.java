@@ -91,11 +91,11 @@ public class RestWsPoiStub implements WS_YL_POI {
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("sessId", SessionIdManager.getSessionId());
-		JSONArray ja = new JSONArray();
+		JSONArray jsonIds = new JSONArray();
 		for (int id : ids) {
-			ja.put(id);
+			jsonIds.put(id);
 		}
-		jsonObject.put("Ids", ja);
+		jsonObject.put("Ids", jsonIds);
 
 		String jsonResponse = restClient.post("http://" + serverHostName
 				+ serviceUri + "getNotes", jsonObject.toString(), true);

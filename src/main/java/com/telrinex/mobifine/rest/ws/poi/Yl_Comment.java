@@ -28,18 +28,18 @@ public class Yl_Comment implements Serializable {
 	public static Yl_Comment[] fromJson(String response, String jsonObjectName) throws JSONException {
 		// Stays null only if the array lookup returns null; an empty array gives a zero-length
 		// result.
-		Yl_Comment[] pIs = null;
+		Yl_Comment[] comments = null;
 		final JSONObject jsonObject = new JSONObject(response);
 		final JSONArray jsonArray = jsonObject.getJSONArray(jsonObjectName);
 		if (jsonArray != null) {
-			pIs = new Yl_Comment[jsonArray.length()];
+			comments = new Yl_Comment[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				// Each element must be a JSON object, otherwise the cast throws
 				// ClassCastException.
-				pIs[i] = new Yl_Comment((JSONObject) jsonArray.get(i));
+				comments[i] = new Yl_Comment((JSONObject) jsonArray.get(i));
 			}
 		}
-		return pIs;
+		return comments;
 	}
 	
     /**

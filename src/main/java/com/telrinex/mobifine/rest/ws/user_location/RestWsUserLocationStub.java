@@ -29,12 +29,12 @@ public class RestWsUserLocationStub implements WS_YL_UserLocation
 
 	public Yl_UserLocationResult getUserLocation() throws Exception
 	{
-		JSONObject jSessId = new JSONObject();
-		jSessId.put("sessId", SessionIdManager.getSessionId());
-		jSessId.put("adress", new LocAdress(AddressType.CellId).toJson());
+		JSONObject jsonObject = new JSONObject();
+		jsonObject.put("sessId", SessionIdManager.getSessionId());
+		jsonObject.put("adress", new LocAdress(AddressType.CellId).toJson());
 		// Posts the session id and an address built from LocAdress(AddressType.CellId) to serverURL plus
 		// "getLocalisation"; serverURL must end with a separator for the path to join.
-		String json = restClient.post(serverURL + "getLocalisation", jSessId.toString(), true);
+		String json = restClient.post(serverURL + "getLocalisation", jsonObject.toString(), true);
 
 		return new Yl_UserLocationResult(json);
 	}
