@@ -74,16 +74,16 @@ public class Yl_MobiFineLogOnResponse {
 		return applications;
 	}
 	
-	public void setURLNewVersion(String URLNewV){
-		this.urlNewVersion = URLNewV;
+	public void setURLNewVersion(String urlNewVersion){
+		this.urlNewVersion = urlNewVersion;
 	}
 	
 	public String getURLNewVersion(){
 		return urlNewVersion;
 	}
 	
-	public void setIncrem(int incrmT){
-		this.increm = incrmT;
+	public void setIncrem(int increm){
+		this.increm = increm;
 	}
 	
 	public int getIncrem(){
