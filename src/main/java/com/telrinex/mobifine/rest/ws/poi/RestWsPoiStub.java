@@ -40,9 +40,7 @@ public class RestWsPoiStub implements WS_YL_POI {
 				+ serviceUri + "getPiResultFromAdress", jsonObject.toString(),
 				true);
 
-		PIResult r = new PIResult(jsonResponse, "getPiResultFromAdressResult");
-
-		return r;
+		return new PIResult(jsonResponse, "getPiResultFromAdressResult");
 	}
 
 	@Override
@@ -93,11 +91,11 @@ public class RestWsPoiStub implements WS_YL_POI {
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("sessId", SessionIdManager.getSessionId());
-		JSONArray ja = new JSONArray();
+		JSONArray jsonIds = new JSONArray();
 		for (int id : ids) {
-			ja.put(id);
+			jsonIds.put(id);
 		}
-		jsonObject.put("Ids", ja);
+		jsonObject.put("Ids", jsonIds);
 
 		String jsonResponse = restClient.post("http://" + serverHostName
 				+ serviceUri + "getNotes", jsonObject.toString(), true);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.rest.ws.RestClient;
 import com.telrinex.mobifine.rest.ws.RestClientSingleton;
+import com.telrinex.mobifine.rest.ws.address.AddressType;
 import com.telrinex.mobifine.rest.ws.map.LocAdress;
 
 import org.json.me.JSONObject;
@@ -28,15 +29,13 @@ public class RestWsUserLocationStub implements WS_YL_UserLocation
 
 	public Yl_UserLocationResult getUserLocation() throws Exception
 	{
-		JSONObject jSessId = new JSONObject();
-		jSessId.put("sessId", SessionIdManager.getSessionId());
-		jSessId.put("adress", new LocAdress(4).toJson());
-		// Posts the session id and an address built from LocAdress(4) to serverURL plus
+		JSONObject jsonObject = new JSONObject();
+		jsonObject.put("sessId", SessionIdManager.getSessionId());
+		jsonObject.put("adress", new LocAdress(AddressType.CellId).toJson());
+		// Posts the session id and an address built from LocAdress(AddressType.CellId) to serverURL plus
 		// "getLocalisation"; serverURL must end with a separator for the path to join.
-		String json = restClient.post(serverURL + "getLocalisation", jSessId.toString(), true);
+		String json = restClient.post(serverURL + "getLocalisation", jsonObject.toString(), true);
 
-		Yl_UserLocationResult ylUserLocationResult = new Yl_UserLocationResult(json);
-
-		return ylUserLocationResult;
+		return new Yl_UserLocationResult(json);
 	}
 }
