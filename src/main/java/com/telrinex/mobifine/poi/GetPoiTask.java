@@ -39,7 +39,7 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 	@Override
 	protected POIResult doInBackground(String... args) {
 		POIResult res = null;
-		LocAdress locAddreess = new LocAdress();
+		LocAdress locAddress = new LocAdress();
 		POIRestBean poiRestBean = null;
 		Log.d(activity.getResources().getString(R.string.app_name), "Background thread starting " + SessionIdManager.getSessionId());
 		
@@ -47,10 +47,10 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 			// "My position" is built from the device location; any other address is resolved
 			// through LocalizationHelper.
 			if (poiSelectionBean.getAddress().isMyPosition()) {
-				locAddreess = LocalizationHelper.buildMyPositionAddress(activity);
+				locAddress = LocalizationHelper.buildMyPositionAddress(activity);
 			}
 			else {
-				locAddreess = LocalizationHelper.getLocAddress(activity, poiSelectionBean.getAddress());
+				locAddress = LocalizationHelper.getLocAddress(activity, poiSelectionBean.getAddress());
 			}
 			// Proxy mode passes poi and category; otherwise parent poi and poi, so the same bean
 			// fields feed different query slots.
@@ -62,7 +62,7 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 			}
 			// Any exception while resolving or querying is logged and leaves the result null,
 			// which becomes dialog 5.
-			res = webservicesProxy.getWsPOI().getPOIs(locAddreess, poiRestBean.getQuoi(), poiRestBean.getSousQuoi(), poiRestBean.getKey(), keyMode);
+			res = webservicesProxy.getWsPOI().getPOIs(locAddress, poiRestBean.getQuoi(), poiRestBean.getSousQuoi(), poiRestBean.getKey(), keyMode);
 		}
 		catch (Exception e) {
 			Log.e(activity.getText(R.string.app_name).toString(), e.getMessage(), e);
