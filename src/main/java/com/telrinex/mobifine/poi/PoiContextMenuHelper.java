@@ -127,14 +127,14 @@ public class PoiContextMenuHelper {
 	}
 
 	/**
-	 * position1 must be a valid index into parcelables and must point at a POI, or the cast fails.
+	 * position must be a valid index into parcelables and must point at a POI, or the cast fails.
 	 * The whole array is passed on so the map can show every POI, with poi_index marking the
 	 * selected one.
 	 */
 	public static void locate(Activity activity, boolean myPositionSelected,
 			boolean proxyMode, boolean favMode, Parcelable[] parcelables,
-			int position1, int SHOW_POI_MAP_ACTIVITY, boolean hideAugmentedReality) {
-		POI selectedFavorite = (POI) parcelables[position1];
+			int position, int SHOW_POI_MAP_ACTIVITY, boolean hideAugmentedReality) {
+		POI selectedFavorite = (POI) parcelables[position];
 		Intent showMap = new Intent(activity, ShowPoiMapActivity.class);
 		// The cast to Parcelable forces the putExtra(String, Parcelable) overload for the
 		// GeoPoint.
@@ -144,19 +144,19 @@ public class PoiContextMenuHelper {
 		showMap.putExtra("myPositionSelected", myPositionSelected);
 		showMap.putExtra("proxyMode", proxyMode);
 		showMap.putExtra("pois", parcelables);
-		showMap.putExtra("poi_index", position1);
+		showMap.putExtra("poi_index", position);
 		showMap.putExtra("hideAugmentedReality", hideAugmentedReality);
 		activity.startActivityForResult(showMap, SHOW_POI_MAP_ACTIVITY);
 	}
 
 	/**
-	 * This has the same indexing rules as locate: parcelables[position1] must be a POI.
+	 * This has the same indexing rules as locate: parcelables[position] must be a POI.
 	 */
 	public static void poiDetails(Activity activity,
 			boolean myPositionSelected, boolean proxyMode, boolean favMode,
-			int position1, Parcelable[] parcelables, int SHOW_POI_DETAILS,
+			int position, Parcelable[] parcelables, int SHOW_POI_DETAILS,
 			boolean hideLocateBtn, boolean hideAugmentedReality) {
-		POI selectedFavorite = (POI) parcelables[position1];
+		POI selectedFavorite = (POI) parcelables[position];
 
 		Intent goToDescview = new Intent(activity, ShowPoiDetails.class);
 		goToDescview.putExtra("pois", parcelables);
@@ -167,7 +167,7 @@ public class PoiContextMenuHelper {
 		goToDescview.putExtra("favMode", favMode);
 		goToDescview.putExtra("proxyMode", proxyMode);
 		goToDescview.putExtra("hide_locate_btn", hideLocateBtn);
-		goToDescview.putExtra("poi_index", position1);
+		goToDescview.putExtra("poi_index", position);
 		goToDescview.putExtra("hideAugmentedReality", hideAugmentedReality);
 		activity.startActivityForResult(goToDescview,SHOW_POI_DETAILS);
 	}
@@ -263,10 +263,10 @@ public class PoiContextMenuHelper {
 	 * settings-versus-direct branching is the same as in goTo.
 	 */
 	public static void launchRouteTask(Activity activity,
-			Address addr1, Address addr2, int CHOOSE_ADDRESS_ACTIVITY) {
+			Address startAdr, Address endAdr, int CHOOSE_ADDRESS_ACTIVITY) {
 
 		ItinerarySelectionBean itiSelectBean = new ItinerarySelectionBean(
-				activity, addr1.toLocAddress(activity), addr2.toLocAddress(activity));
+				activity, startAdr.toLocAddress(activity), endAdr.toLocAddress(activity));
 
 		if (itiSelectBean.getItineraryParameters().isUseDefaultSettings()) {
 			MobiFineActivity.currentTask = new GetRouteTask(activity, itiSelectBean)
