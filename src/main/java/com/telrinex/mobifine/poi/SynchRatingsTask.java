@@ -55,7 +55,7 @@ public class SynchRatingsTask extends AsyncTask<String, Void, POINote[]> {
 
     @Override
     protected POINote[] doInBackground(String... params) {
-        POINote[] drRep = null;
+        POINote[] notes = null;
 
         DatabaseHelper db = new DatabaseHelper(activity);
         List<POI> favorites = db.getFavoriteDao().queryForAll();
@@ -69,13 +69,13 @@ public class SynchRatingsTask extends AsyncTask<String, Void, POINote[]> {
         }
 
         try {
-            drRep = webservicesProxy.getWsPOI().getNotes(favoritesIds);
+            notes = webservicesProxy.getWsPOI().getNotes(favoritesIds);
             // Assumes the response is in request order and no longer than the list; extra notes
             // would overflow favorites.get.
-            for (int z = 0; z < drRep.length; z++) {
+            for (int z = 0; z < notes.length; z++) {
                 POI fav = favorites.get(z);
-                fav.setAvis(drRep[z].getAvis());
-                fav.setNote(drRep[z].getNote());
+                fav.setAvis(notes[z].getAvis());
+                fav.setNote(notes[z].getNote());
                 db.getFavoriteDao().update(fav);
             }
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class SynchRatingsTask extends AsyncTask<String, Void, POINote[]> {
         // Closed on both paths, as the catch does not return early.
         db.close();
 
-        return drRep;
+        return notes;
     }
 
     @Override
