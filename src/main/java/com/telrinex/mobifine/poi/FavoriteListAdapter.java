@@ -40,7 +40,7 @@ public class FavoriteListAdapter extends BaseAdapter implements Filterable {
 		// The inflater is built once here and reused for every row.
 		mInflater = LayoutInflater.from(activity);
 		this.activity = activity;
-		this.pois = (List<Parcelable>) Arrays.asList(pois);
+		this.pois = Arrays.asList(pois);
 	}
 	
 	@Override
