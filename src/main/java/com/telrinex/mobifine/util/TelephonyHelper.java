@@ -57,7 +57,6 @@ public class TelephonyHelper {
 	}
 
 	private static String getOperatorSimName(Context context, TelephonyManager tm) {
-		String operatorName = tm.getSimOperatorName();
-		return operatorName;
+		return tm.getSimOperatorName();
 	}
 }
