@@ -9,6 +9,7 @@ import android.util.Log;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.activities.ShowPoiListActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.LocalizationHelper;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.rest.ws.WebservicesProxy;
@@ -71,7 +72,7 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 	}
 	
 	protected void onPreExecute() {
-		activity.showDialog(6);
+		activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
     }
 	
 	@SuppressWarnings("deprecation")
@@ -79,10 +80,10 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 		// Cleared first, so a new task may start; onCancelled releases a cancelled one.
 		MobiFineActivity.currentTask = null;
 		
-		activity.removeDialog(6);
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		if (!isCancelled()) {
 			if (res == null) {
-				activity.showDialog(5);
+				activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
 			}
 			else {
 				Intent poiListActivity = new Intent(activity, ShowPoiListActivity.class);
@@ -101,7 +102,7 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 	@Override
 	protected void onCancelled() {
 		MobiFineActivity.currentTask = null;
-		activity.removeDialog(6);
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 	}
 
 	/**

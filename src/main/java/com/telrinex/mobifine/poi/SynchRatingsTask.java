@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.rest.ws.WebservicesProxy;
 import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
@@ -91,7 +92,7 @@ public class SynchRatingsTask extends AsyncTask<String, Void, POINote[]> {
     @Override
     protected void onPreExecute() {
         // Progress dialog
-        activity.showDialog(6);
+        activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
     }
 
     @Override
@@ -99,13 +100,13 @@ public class SynchRatingsTask extends AsyncTask<String, Void, POINote[]> {
         // Clears the shared task reference before handling the result, so a new sync can be
         // started.
         MobiFineActivity.currentTask = null;
-        activity.removeDialog(6);
+        activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
         // A cancelled task removes its dialog but shows no result and does not notify the
         // listener.
         if (!isCancelled()) {
             if (result == null) {
                 // Failure dialog
-                activity.showDialog(5);
+                activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
             } else {
                 listener.notifyPoiChanged();
             }
@@ -116,6 +117,6 @@ public class SynchRatingsTask extends AsyncTask<String, Void, POINote[]> {
     @Override
     protected void onCancelled() {
         MobiFineActivity.currentTask = null;
-        activity.removeDialog(6);
+        activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
     }
 }

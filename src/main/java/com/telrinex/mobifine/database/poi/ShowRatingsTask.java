@@ -8,6 +8,7 @@ import android.util.Log;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.activities.ShowPoiReviewsActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.poi.PoiCommentsArrayContainerBean;
 import com.telrinex.mobifine.rest.ws.WebservicesProxy;
 import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
@@ -62,19 +63,19 @@ public class ShowRatingsTask extends AsyncTask<String, Void, Yl_Comment[]> {
 	@Override
 	protected void onPreExecute() {
 		// loading dialog
-		activity.showDialog(6);
+		activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 	};
 
 	@Override
 	protected void onPostExecute(Yl_Comment[] comments) {
 		// Clears the shared task slot before handling the result, so a new task can start.
 		MobiFineActivity.currentTask = null;
-		activity.removeDialog(6);
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		// After cancellation neither the error dialog nor the next screen is shown.
 		if (!isCancelled()) {
 			if (comments == null) {
 				// error dialog
-				activity.showDialog(5);
+				activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
 			} else {
 				// An empty but non-null array still opens the reviews screen; only null is treated
 				// as an error.
@@ -92,7 +93,7 @@ public class ShowRatingsTask extends AsyncTask<String, Void, Yl_Comment[]> {
 	@Override
 	protected void onCancelled() {
 		MobiFineActivity.currentTask = null;
-		activity.removeDialog(6);
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 	}
 
 }
