@@ -493,17 +493,17 @@ public class Favorite extends PIRow implements Serializable {
 	 * Copies only the point-of-interest fields; the address, distance, displayId and isPiRow are
 	 * left unchanged.
 	 */
-	public void setPiRow(PIRow piRow) {
-		this.title = piRow.getTitle();
-		this.infoAddress = piRow.getInfoAddress();
-		this.tel = piRow.getTel();
-		this.fax = piRow.getFax();
-		this.email = piRow.getEmail();
-		this.webSite = piRow.getWebSite();
-		this.piId = piRow.getPiId();
-		this.avis = piRow.getAvis();
-		this.note = piRow.getNote();
-		this.info = piRow.getInfo();
+	public void setPiRow(PIRow tmpFavorite) {
+		this.title = tmpFavorite.getTitle();
+		this.infoAddress = tmpFavorite.getInfoAddress();
+		this.tel = tmpFavorite.getTel();
+		this.fax = tmpFavorite.getFax();
+		this.email = tmpFavorite.getEmail();
+		this.webSite = tmpFavorite.getWebSite();
+		this.piId = tmpFavorite.getPiId();
+		this.avis = tmpFavorite.getAvis();
+		this.note = tmpFavorite.getNote();
+		this.info = tmpFavorite.getInfo();
 	}
 
 }
