@@ -9,6 +9,7 @@ import android.util.Log;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.activities.ShowPoiListActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.LocalizationHelper;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.rest.ws.WebservicesProxy;
@@ -39,7 +40,7 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 	@Override
 	protected POIResult doInBackground(String... args) {
 		POIResult res = null;
-		LocAdress locAddreess = new LocAdress();
+		LocAdress locAddress = new LocAdress();
 		POIRestBean poiRestBean = null;
 		Log.d(activity.getResources().getString(R.string.app_name), "Background thread starting " + SessionIdManager.getSessionId());
 		
@@ -47,10 +48,10 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 			// "My position" is built from the device location; any other address is resolved
 			// through LocalizationHelper.
 			if (poiSelectionBean.getAddress().isMyPosition()) {
-				locAddreess = LocalizationHelper.buildMyPositionAddress(activity);
+				locAddress = LocalizationHelper.buildMyPositionAddress(activity);
 			}
 			else {
-				locAddreess = LocalizationHelper.getLocAddress(activity, poiSelectionBean.getAddress());
+				locAddress = LocalizationHelper.getLocAddress(activity, poiSelectionBean.getAddress());
 			}
 			// Proxy mode passes poi and category; otherwise parent poi and poi, so the same bean
 			// fields feed different query slots.
@@ -62,7 +63,7 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 			}
 			// Any exception while resolving or querying is logged and leaves the result null,
 			// which becomes dialog 5.
-			res = webservicesProxy.getWsPOI().getPOIs(locAddreess, poiRestBean.getQuoi(), poiRestBean.getSousQuoi(), poiRestBean.getKey(), keyMode);
+			res = webservicesProxy.getWsPOI().getPOIs(locAddress, poiRestBean.getQuoi(), poiRestBean.getSousQuoi(), poiRestBean.getKey(), keyMode);
 		}
 		catch (Exception e) {
 			Log.e(activity.getText(R.string.app_name).toString(), e.getMessage(), e);
@@ -71,7 +72,7 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 	}
 	
 	protected void onPreExecute() {
-		activity.showDialog(6);
+		activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
     }
 	
 	@SuppressWarnings("deprecation")
@@ -79,10 +80,10 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 		// Cleared first, so a new task may start; onCancelled releases a cancelled one.
 		MobiFineActivity.currentTask = null;
 		
-		activity.removeDialog(6);
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		if (!isCancelled()) {
 			if (res == null) {
-				activity.showDialog(5);
+				activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
 			}
 			else {
 				Intent poiListActivity = new Intent(activity, ShowPoiListActivity.class);
@@ -101,7 +102,7 @@ public class GetPoiTask extends AsyncTask<String, Void, POIResult> {
 	@Override
 	protected void onCancelled() {
 		MobiFineActivity.currentTask = null;
-		activity.removeDialog(6);
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 	}
 
 	/**
