@@ -440,11 +440,11 @@ public class MobiFineActivity extends ActionBarActivity {
 		// Get location manager
 		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		// Test providers
-		boolean b1 = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		// Only whether providers are enabled is checked, not whether a fix exists. Either provider
 		// alone is enough.
-		boolean b2 = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-		return b1 || b2;
+		return gpsEnabled || networkEnabled;
 	}
 }
