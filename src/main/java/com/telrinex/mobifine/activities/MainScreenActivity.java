@@ -120,7 +120,7 @@ public class MainScreenActivity extends MobiFineActivity {
 
 		// Last known fix first, then every new fix of the enabled providers, stored in the shared
 		// location read by the other screens.
-		lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		location = LocalizationHelper.getLastKnownLocation(this);
 		locationListener = new LocationListener() {
 			public void onLocationChanged(Location newLocation) {
@@ -136,8 +136,8 @@ public class MainScreenActivity extends MobiFineActivity {
 			public void onProviderDisabled(String provider) {
 			}
 		};
-		for (String provider : lm.getProviders(true)) {
-			lm.requestLocationUpdates(provider, LOCATION_MIN_TIME, LOCATION_MIN_DISTANCE, locationListener);
+		for (String provider : locationManager.getProviders(true)) {
+			locationManager.requestLocationUpdates(provider, LOCATION_MIN_TIME, LOCATION_MIN_DISTANCE, locationListener);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class MainScreenActivity extends MobiFineActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		lm.removeUpdates(locationListener);
+		locationManager.removeUpdates(locationListener);
 		if (dbHelper != null) {
 			OpenHelperManager.releaseHelper();
 			dbHelper = null;

@@ -63,7 +63,7 @@ public class MobiFineActivity extends ActionBarActivity {
 	/*
 	 * System objects
 	 */
-	protected static LocationManager lm;
+	protected static LocationManager locationManager;
 
 	/*
 	 * Others
