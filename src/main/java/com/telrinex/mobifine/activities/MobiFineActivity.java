@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.TimeOutManager;
 import com.telrinex.mobifine.common.UpdateNickNameTask;
 import com.telrinex.mobifine.database.DatabaseHelper;
@@ -99,7 +100,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			 finish();
 			 return true;
 		 case R.id.quit:
-			 showDialog(0);
+			 showDialog(Dialogs.QUIT_DIALOG_ID);
 			 return true;
 		 default:
 			 return super.onOptionsItemSelected(item);
@@ -116,7 +117,7 @@ public class MobiFineActivity extends ActionBarActivity {
 		// on later showDialog calls until removeDialog is called.
 		Dialog dialog;
 		switch (id) {
-		case 5:	// Connection Error
+		case Dialogs.CONNEXION_ERROR_DIALOG_ID:	// Connection Error
 			CustomAlertDialog alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.connexion_error));
@@ -130,7 +131,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			break;
 		// Same message as id 5, but OK also closes the activity with RESULT_CANCELED so the caller
 		// knows the screen gave up.
-		case 14:	// Connection Error, closing the activity
+		case Dialogs.RESET_PASSWORD_CONNEXION_ERROR_DIALOG_ID:	// Connection Error, closing the activity
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.connexion_error));
@@ -143,7 +144,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 10: // Reset password OK
+		case Dialogs.RESET_PASSWORD_OK_DIALOG_ID: // Reset password OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.reset_password_ok));
@@ -156,7 +157,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 0: // Quit application
+		case Dialogs.QUIT_DIALOG_ID: // Quit application
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.quit_application_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.quit_application_message));
@@ -180,7 +181,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 6: // Progress dialog
+		case Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID: // Progress dialog
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			// Back cancels, but a touch outside does not, so a stray tap can't abort the running
 			// task.
@@ -193,7 +194,7 @@ public class MobiFineActivity extends ActionBarActivity {
 						currentTask.cancel(true);
 						// The dialog is removed rather than dismissed, so the next showDialog(6)
 						// builds a new one; it only happens when a task is registered.
-						removeDialog(6);
+						removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 					}
 				}
 			});
@@ -203,7 +204,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			progressDialog.setContentView(R.layout.custom_progress_dialog_layout);
 			dialog = progressDialog;
 			break;
-		case 8: // Location error
+		case Dialogs.LOCATION_ERROR_DIALOG_ID: // Location error
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.location_error));
@@ -215,11 +216,11 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 9: // About dialog
+		case Dialogs.ABOUT_DIALOG_ID: // About dialog
 			dialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
 			dialog.setContentView(R.layout.about);
 			break;
-		case 15: // Report abuse OK
+		case Dialogs.REPORT_ABUSE_OK: // Report abuse OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.report_abuse_ok));
@@ -231,7 +232,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 30: // Unknown error
+		case Dialogs.UNKNOWN_ERROR: // Unknown error
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.unknown_error));
@@ -243,7 +244,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 12: // Account creation error
+		case Dialogs.ACCOUNT_CREATION_ERROR: // Account creation error
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.account_creation_error));
@@ -255,7 +256,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 19: // Subscribe auto recharge deactivation OK
+		case Dialogs.SUBSCRIBE_AUTO_RECHARGE_DEACTIVATION_OK_DIALOG_ID: // Subscribe auto recharge deactivation OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.subscribe_auto_recharge_deactivation_ok));
@@ -268,7 +269,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 18: // Subscribe auto recharge activation OK
+		case Dialogs.SUBSCRIBE_AUTO_RECHARGE_ACTIVATION_OK_DIALOG_ID: // Subscribe auto recharge activation OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.subscribe_auto_recharge_activation_ok));
@@ -281,7 +282,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 13: // Subscribe OK
+		case Dialogs.SUBSCRIBE_OK_DIALOG_ID: // Subscribe OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.subscribe_ok));
@@ -294,7 +295,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 7: // Change password OK
+		case Dialogs.CHANGE_PASSWORD_OK_DIALOG_ID: // Change password OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.change_password_ok));
@@ -307,7 +308,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 27: // Change nick name
+		case Dialogs.UPDATE_NICKNAME_DIALOG: // Change nick name
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.nick_name_update_dialog_title));
 			alertDialog.setCancelable(true);
@@ -330,7 +331,7 @@ public class MobiFineActivity extends ActionBarActivity {
 					// An empty name opens error 29, whose OK reopens this dialog, so the user
 					// loops until a name is entered or Cancel is pressed.
 					if(TextUtils.isEmpty(nickNameStr)){
-						showDialog(29);
+						showDialog(Dialogs.NICK_NAME_MUST_BE_FILLED);
 					}else{
 						// The pending addReviewTask goes to UpdateNickNameTask, so a review
 						// waiting for a nick name can go on after the update.
@@ -346,7 +347,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 29: // Nick name empty error
+		case Dialogs.NICK_NAME_MUST_BE_FILLED: // Nick name empty error
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.nick_name_empty_error));
@@ -354,12 +355,12 @@ public class MobiFineActivity extends ActionBarActivity {
 			alertDialog.setButton(Dialog.BUTTON_POSITIVE, getResources().getText(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					showDialog(27);
+					showDialog(Dialogs.UPDATE_NICKNAME_DIALOG);
 				}
 			});
 			dialog = alertDialog;
 			break;
-		case 28: // Nick name updated
+		case Dialogs.NICK_NAME_UPDATE_OK: // Nick name updated
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.nick_name_update_ok));
@@ -419,7 +420,7 @@ public class MobiFineActivity extends ActionBarActivity {
 		switch (id) {
 		// onCreateDialog runs only once per id, so the field is refilled here on every show. This
 		// undoes an edit that was cancelled and picks up a name changed elsewhere.
-		case 27: // Change nick name
+		case Dialogs.UPDATE_NICKNAME_DIALOG: // Change nick name
 			DatabaseHelper helper = new DatabaseHelper(this);
 			User user = helper.getUserDao().queryForId(0);
 			nickName.setText(user.getNickName());
