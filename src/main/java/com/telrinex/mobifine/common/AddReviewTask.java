@@ -75,7 +75,7 @@ public class AddReviewTask extends AsyncTask<String, Void, Boolean> {
     	
     	// Dialog 6 is the progress dialog; onPostExecute removes it, so both places must use the
     	// same id.
-    	this.activity.showDialog(6);    	
+    	this.activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);    	
     }
 
     @Override     
@@ -85,7 +85,7 @@ public class AddReviewTask extends AsyncTask<String, Void, Boolean> {
     	  	MobiFineActivity.currentTask = null;
  
     	  	//Remove the progress dialog on the main thread
-    	  	this.activity.removeDialog(6);
+    	  	this.activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
     	  	
     	    // A cancelled task still clears currentTask and removes the progress dialog, but shows
     	    // no result and saves nothing.
@@ -93,7 +93,7 @@ public class AddReviewTask extends AsyncTask<String, Void, Boolean> {
             	
             	if (!result){
             		//En cas d'erreur a l'execution on appelle le dialog d'erreur correspondant
-            		this.activity.showDialog(5); 
+            		this.activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID); 
             		
             	}else{
             		

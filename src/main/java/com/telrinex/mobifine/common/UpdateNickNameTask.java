@@ -60,19 +60,19 @@ public class UpdateNickNameTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPreExecute() {
-		activity.showDialog(6);
+		activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
 		// Cleared before anything else so a new task can start even if this one was cancelled.
 		MobiFineActivity.currentTask = null;
-		activity.removeDialog(6);
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		// A cancelled task removes its progress dialog but neither saves the nickname nor shows a
 		// result.
 		if (!this.isCancelled()) {
 			if (result == null) {
-				activity.showDialog(5);
+				activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
 			} else {
 				// check if there is another action
 				if (addReviewTask != null) {
@@ -83,7 +83,7 @@ public class UpdateNickNameTask extends AsyncTask<String, Void, String> {
 					addReviewTask.execute();
 				} else {
 					updateNickName();
-					activity.showDialog(28);
+					activity.showDialog(Dialogs.NICK_NAME_UPDATE_OK);
 				}
 			}
 		}

@@ -15,6 +15,7 @@ import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.common.TimeOutManager;
 import com.telrinex.mobifine.database.DatabaseHelper;
@@ -128,7 +129,7 @@ public class CreateNewAccountSMSTask extends AsyncTask<String, Void, Yl_NewUserR
         // so the receivers are released even when cancelled.
         MobiFineActivity.currentTask = null;
 
-        activity.removeDialog(6);
+        activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 
         // A receiver is still null when the work failed or was cancelled before sendSMS registered it.
         // Both are held by the application, since a turned screen attaches a new activity.
@@ -146,11 +147,11 @@ public class CreateNewAccountSMSTask extends AsyncTask<String, Void, Yl_NewUserR
         // Exhausted retries and a null result can both show dialogs for one run, since the checks
         // are separate.
         if(repeat>= 3){
-            activity.showDialog(12);
+            activity.showDialog(Dialogs.ACCOUNT_CREATION_ERROR);
         }
 
         if (result == null) {
-            activity.showDialog(5);
+            activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
         }
         else if (result.getStatus() == 0) {
                 DatabaseHelper dbHelper = new DatabaseHelper(activity);

@@ -9,6 +9,7 @@ import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.common.TimeOutManager;
 import com.telrinex.mobifine.database.DatabaseHelper;
@@ -89,7 +90,7 @@ public class CreateNewAccountTask extends AsyncTask<String, Void, Yl_NewUserResp
     protected void onPreExecute() {
         // Dialog 6 stays open through the fallback: this class removes it only on cancel or
         // success, and the SMS task removes it when it finishes.
-        activity.showDialog(6);
+        activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
     }
 
 
@@ -99,14 +100,14 @@ public class CreateNewAccountTask extends AsyncTask<String, Void, Yl_NewUserResp
             MobiFineActivity.currentTask = null;
             // On cancel the dialog and shared reference are cleared here because no later step
             // will do it.
-            activity.removeDialog(6);
+            activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
             return;
         }
 
         if (result != null && result.getStatus() == 0) {
             DatabaseHelper dbHelper = new DatabaseHelper(activity);
             MobiFineActivity.currentTask = null;
-            activity.removeDialog(6);
+            activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
                 //Save the user
             DatabaseHelper.persistUserData(user, result.getApplications(), dbHelper.getUserDao());
                 //Delete all favorites

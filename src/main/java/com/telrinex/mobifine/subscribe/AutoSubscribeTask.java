@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.user.User;
 import com.telrinex.mobifine.rest.ws.WebservicesProxy;
@@ -68,7 +69,7 @@ public class AutoSubscribeTask extends AsyncTask<Void, Void, String>
 	@Override
 	protected void onPreExecute()
 	{
-		activity.showDialog(6);
+		activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 	}
 
 	@Override
@@ -80,7 +81,7 @@ public class AutoSubscribeTask extends AsyncTask<Void, Void, String>
 
 		// The progress dialog shown in onPreExecute is removed on every path, including
 		// cancellation.
-		activity.removeDialog(6);
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 
 		if (isCancelled())
 		{
@@ -89,7 +90,7 @@ public class AutoSubscribeTask extends AsyncTask<Void, Void, String>
 
 		if (result == null)
 		{
-			activity.showDialog(5);
+			activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
 		}
 		else if (!result.equals(""))
 		{
@@ -117,11 +118,11 @@ public class AutoSubscribeTask extends AsyncTask<Void, Void, String>
 
 			if (autoSubscribe)
 			{
-				activity.showDialog(18);
+				activity.showDialog(Dialogs.SUBSCRIBE_AUTO_RECHARGE_ACTIVATION_OK_DIALOG_ID);
 			}
 			else
 			{
-				activity.showDialog(19);
+				activity.showDialog(Dialogs.SUBSCRIBE_AUTO_RECHARGE_DEACTIVATION_OK_DIALOG_ID);
 			}
 		}
 	}

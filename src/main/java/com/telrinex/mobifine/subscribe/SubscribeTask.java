@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.user.User;
 import com.telrinex.mobifine.rest.ws.WebservicesProxy;
@@ -65,7 +66,7 @@ public class SubscribeTask extends AsyncTask<String, Void, String>
 	@Override
 	protected void onPreExecute()
 	{
-		activity.showDialog(6);
+		activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 	}
 
 	@Override
@@ -73,7 +74,7 @@ public class SubscribeTask extends AsyncTask<String, Void, String>
 	{
 		MobiFineActivity.currentTask = null;
 
-		activity.removeDialog(6);
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 
 		if (isCancelled())
 		{
@@ -82,7 +83,7 @@ public class SubscribeTask extends AsyncTask<String, Void, String>
 
 		if (result == null)
 		{
-			activity.showDialog(5);
+			activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
 		}
 		else if (!result.equalsIgnoreCase(""))
 		{
@@ -110,7 +111,7 @@ public class SubscribeTask extends AsyncTask<String, Void, String>
 			databaseHelper.getUserDao().update(user);
 			databaseHelper.close();
 
-			activity.showDialog(13);
+			activity.showDialog(Dialogs.SUBSCRIBE_OK_DIALOG_ID);
 		}
 	}
 
