@@ -20,6 +20,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.table.TableUtils;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.common.ConnectionRequestHandlerTask;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.SettingsListAdapter;
 import com.telrinex.mobifine.common.TimeOutManager;
 import com.telrinex.mobifine.database.DatabaseHelper;
@@ -75,7 +76,7 @@ public class SettingsActivity extends MobiFineActivity {
 				// here, so reordering the adapter rows means updating these cases.
 				switch (position) {
 				case 1:
-					showDialog(4);
+					showDialog(Dialogs.ITINERARY_TYPE);
 					break;
 				case 2:
 					// defines itinerary "with toll" or not
@@ -90,24 +91,24 @@ public class SettingsActivity extends MobiFineActivity {
 				case 5:
 					// clear search history
 					if (adapter.getSearchHistoryEntriesNumber() > 0)
-						showDialog(39);
+						showDialog(Dialogs.CLEAR_HISTORY_DIALOG_ID);
 					break;
 				case 6:
 					// clear cached maps data
 					if (adapter.getCacheFolderSize() > 0)
-						showDialog(42);
+						showDialog(Dialogs.EMPTY_FILE_CACHE_DIALOG_ID);
 					break;
 				case 7:
 				    currentTask = null;
 					// Dialog 27 is shown when already connected, or when a user row with id 0
 					// exists; only when neither holds is a connection request started.
 					if (TimeOutManager.isConnected()) {
-					    showDialog(27);
+					    showDialog(Dialogs.UPDATE_NICKNAME_DIALOG);
 					} else {
 						if (getHelper().getUserDao().queryForId(0) == null) {
 						    currentTask = new ConnectionRequestHandlerTask(SettingsActivity.this, 0).execute();
 						} else {
-							showDialog(27);
+							showDialog(Dialogs.UPDATE_NICKNAME_DIALOG);
 						}
 					}
 					break;
@@ -160,7 +161,7 @@ public class SettingsActivity extends MobiFineActivity {
 		Dialog dialog;
 		CustomAlertDialog adb;
 		switch (id) {
-		case 4:
+		case Dialogs.ITINERARY_TYPE:
 			adb = new CustomAlertDialog(this);
 			dialog = adb;
 			adb.setTitle(getResources().getText(R.string.itinerary_type_chooser_title));
@@ -191,7 +192,7 @@ public class SettingsActivity extends MobiFineActivity {
 				public void onClick(View v) {
 					selectionBean.getItineraryParameters().setItiType(0);
 					adapter.notifyDataSetChanged();
-					dismissDialog(4);
+					dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 			shortestRb.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +200,7 @@ public class SettingsActivity extends MobiFineActivity {
 				public void onClick(View v) {
 					selectionBean.getItineraryParameters().setItiType(1);
 					adapter.notifyDataSetChanged();
-					dismissDialog(4);
+					dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 			pedestrialRb.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +208,7 @@ public class SettingsActivity extends MobiFineActivity {
 				public void onClick(View v) {
 					selectionBean.getItineraryParameters().setItiType(2);
 					adapter.notifyDataSetChanged();
-					dismissDialog(4);
+					dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 
@@ -221,7 +222,7 @@ public class SettingsActivity extends MobiFineActivity {
 			});
 
 			break;
-		case 39:
+		case Dialogs.CLEAR_HISTORY_DIALOG_ID:
 			adb = new CustomAlertDialog(this);
 			dialog = adb;
 
@@ -250,7 +251,7 @@ public class SettingsActivity extends MobiFineActivity {
 				}
 			});
 			break;
-		case 42:
+		case Dialogs.EMPTY_FILE_CACHE_DIALOG_ID:
 			adb = new CustomAlertDialog(this);
 			dialog = adb;
 
@@ -282,7 +283,7 @@ public class SettingsActivity extends MobiFineActivity {
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		if (id == 4) {
+		if (id == Dialogs.ITINERARY_TYPE) {
 			switch (selectionBean.getItineraryParameters().getItiType()) {
 			case 0:
 				fastestRb.setChecked(true);
@@ -368,7 +369,7 @@ public class SettingsActivity extends MobiFineActivity {
 
 		@Override
 		protected void onPreExecute() {
-			activity.showDialog(6);
+			activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 
 		public void attach(Activity activity) {
@@ -384,7 +385,7 @@ public class SettingsActivity extends MobiFineActivity {
 		protected void onPostExecute(Boolean result) {
 			// removeDialog rather than dismissDialog, so the cached dialog is dropped and not
 			// restored. The cache size shown becomes 0 even when deletion returned false.
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 			currentTask = null;
 			adapter.setCacheFolderSize(0l);
 			adapter.notifyDataSetChanged();
@@ -394,7 +395,7 @@ public class SettingsActivity extends MobiFineActivity {
 		@Override
 		protected void onCancelled() {
 			currentTask = null;
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 	}
 
