@@ -75,30 +75,30 @@ public class SettingsActivity extends MobiFineActivity {
 				// Positions are fixed rows of SettingsListAdapter; positions 0 and 4 do nothing
 				// here, so reordering the adapter rows means updating these cases.
 				switch (position) {
-				case 1:
+				case SettingsListAdapter.ITINERARY_TYPE_VIEW_TAG:
 					showDialog(Dialogs.ITINERARY_TYPE);
 					break;
-				case 2:
+				case SettingsListAdapter.ITINERARY_TOLL_VIEW_TAG:
 					// defines itinerary "with toll" or not
 					selectionBean.getItineraryParameters().setToll(!selectionBean.getItineraryParameters().isToll() ? true : false);
 					adapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case SettingsListAdapter.ITINERARY_USE_DEFAULT_SETTINGS_VIEW_TAG:
 					// toggles use of default parameters
 					selectionBean.getItineraryParameters().setUseDefaultSettings(!selectionBean.getItineraryParameters().isUseDefaultSettings() ? true : false);
 					adapter.notifyDataSetChanged();
 					break;
-				case 5:
+				case SettingsListAdapter.CLEAR_SEARCH_HISTORY_TAG:
 					// clear search history
 					if (adapter.getSearchHistoryEntriesNumber() > 0)
 						showDialog(Dialogs.CLEAR_HISTORY_DIALOG_ID);
 					break;
-				case 6:
+				case SettingsListAdapter.EMPTY_MAP_FILE_CACHE_TAG:
 					// clear cached maps data
 					if (adapter.getCacheFolderSize() > 0)
 						showDialog(Dialogs.EMPTY_FILE_CACHE_DIALOG_ID);
 					break;
-				case 7:
+				case SettingsListAdapter.UPDATE_NICKNAME_TAG:
 				    currentTask = null;
 					// Dialog 27 is shown when already connected, or when a user row with id 0
 					// exists; only when neither holds is a connection request started.

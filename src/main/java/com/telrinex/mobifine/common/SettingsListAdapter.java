@@ -26,7 +26,7 @@ public class SettingsListAdapter extends BaseAdapter {
 	public static final int GENERAL_HEADER_TAG = 4;
 	public static final int CLEAR_SEARCH_HISTORY_TAG = 5;
 	public static final int EMPTY_MAP_FILE_CACHE_TAG = 6;
-	public static final int UPDATE_NICKNAME_TAG = 7;;
+	public static final int UPDATE_NICKNAME_TAG = 7;
 
 	/**
 	 * Positions 0-3 are the itinerary section; getCount uses this to hide the general section at
@@ -87,14 +87,14 @@ public class SettingsListAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		switch (position) {
-		case 0:
+		case ITINERARY_HEADER_TAG:
 			convertView = inflater.inflate(R.layout.header, null);
 			((TextView) convertView)
 					.setText("Param\u00e8tres d'tin\u00e9raire");
 			// Headers are not clickable so only real setting rows react to taps.
 			convertView.setClickable(false);
 			break;
-		case 1:
+		case ITINERARY_TYPE_VIEW_TAG:
 			convertView = inflater.inflate(R.layout.menu_item, null);
 			((TextView) convertView.findViewById(R.id.menu_item_title))
 					.setText(R.string.itinerary_type_title);
@@ -102,7 +102,7 @@ public class SettingsListAdapter extends BaseAdapter {
 					.findViewById(R.id.menu_item_description);
 			descText.setText(getSelectedItineraryType(selectionBean));
 			break;
-		case 2:
+		case ITINERARY_TOLL_VIEW_TAG:
 			convertView = inflater.inflate(R.layout.list_item_checkbox, null);
 			CheckBox checkBox = (CheckBox) convertView
 					.findViewById(R.id.menu_checkbox);
@@ -111,7 +111,7 @@ public class SettingsListAdapter extends BaseAdapter {
 			checkBox.setChecked(selectionBean.getItineraryParameters()
 					.isToll());
 			break;
-		case 3:
+		case ITINERARY_USE_DEFAULT_SETTINGS_VIEW_TAG:
 			convertView = inflater.inflate(R.layout.list_item_checkbox, null);
 			((TextView) convertView.findViewById(R.id.menu_item_title))
 					.setText(R.string.itinerary_use_default_settings_title);
@@ -121,13 +121,13 @@ public class SettingsListAdapter extends BaseAdapter {
 			checkBox.setChecked(selectionBean.getItineraryParameters()
 					.isUseDefaultSettings());
 			break;
-		case 4:
+		case GENERAL_HEADER_TAG:
 			convertView = inflater.inflate(R.layout.header, null);
 			((TextView) convertView)
 					.setText("G\u00e9n\u00e9ral");
 			convertView.setClickable(false);
 			break;
-		case 5:
+		case CLEAR_SEARCH_HISTORY_TAG:
 			convertView = inflater.inflate(R.layout.menu_item, null);
 			((TextView) convertView.findViewById(R.id.menu_item_title))
 					.setText(R.string.clear_history);
@@ -135,7 +135,7 @@ public class SettingsListAdapter extends BaseAdapter {
 					.findViewById(R.id.menu_item_description);
 			descriptionText.setText("Efface l'historique de recherche rapide.\n"+searchHistoryEntriesNumber+" entrée(s)");
 			break;
-		case 6:
+		case EMPTY_MAP_FILE_CACHE_TAG:
 			convertView = inflater.inflate(R.layout.menu_item, null);
 			((TextView) convertView.findViewById(R.id.menu_item_title))
 					.setText("Vider le cache de la cartographie");
@@ -145,7 +145,7 @@ public class SettingsListAdapter extends BaseAdapter {
 			// not redraw, so the caller must refresh the list afterwards.
 			descriptionText.setText(cacheFolderSize==-1?"Calcul en cours ...":"Taille occupé par le cache "+Ut.formatSize(cacheFolderSize));
 			break;
-		case 7:
+		case UPDATE_NICKNAME_TAG:
 			convertView = inflater.inflate(R.layout.menu_item, null);
 			((TextView) convertView.findViewById(R.id.menu_item_title))
 					.setText(R.string.nick_name_update);
