@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.TimeOutManager;
 import com.telrinex.mobifine.common.UpdateNickNameTask;
@@ -172,9 +173,9 @@ public class MobiFineActivity extends ActionBarActivity {
 			alertDialog.setButton(Dialog.BUTTON_POSITIVE, getResources().getText(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (getParent() != null) {
-						getParent().setResult(12);
+						getParent().setResult(Activities.RESULT_QUIT);
 					} else {
-						setResult(12);
+						setResult(Activities.RESULT_QUIT);
 					}
 					finish();
 				}
@@ -383,17 +384,17 @@ public class MobiFineActivity extends ActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 12 is the exit code set by the quit dialog. The connected state is cleared before the
 		// exit is passed on, so every activity in the chain finishes.
-		if (resultCode == 12) {	// Exit
+		if (resultCode == Activities.RESULT_QUIT) {	// Exit
 			// Mark the session as disconnected
 			TimeOutManager.setConnected(false);
 			// Send back the result
 			if (getParent() != null) {
-				getParent().setResult(12);
+				getParent().setResult(Activities.RESULT_QUIT);
 			} else {
-				setResult(12);
+				setResult(Activities.RESULT_QUIT);
 			}
 			finish();
-		} else if(resultCode == 24){	// Itinerary selected
+		} else if(resultCode == Activities.RESULT_ITINERARY_PARAMETERS_OK){	// Itinerary selected
 			Bundle extras = data.getExtras();
 			ItinerarySelectionBean bean = (ItinerarySelectionBean) extras.getSerializable("iti_selection_bean");
 			currentTask = new GetRouteTask(this, bean).execute();

@@ -19,6 +19,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.table.TableUtils;
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.common.ConnectionRequestHandlerTask;
 import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.SettingsListAdapter;
@@ -106,7 +107,7 @@ public class SettingsActivity extends MobiFineActivity {
 					    showDialog(Dialogs.UPDATE_NICKNAME_DIALOG);
 					} else {
 						if (getHelper().getUserDao().queryForId(0) == null) {
-						    currentTask = new ConnectionRequestHandlerTask(SettingsActivity.this, 0).execute();
+						    currentTask = new ConnectionRequestHandlerTask(SettingsActivity.this, ConnectionRequestHandlerTask.UPDATE_NICK_NAME).execute();
 						} else {
 							showDialog(Dialogs.UPDATE_NICKNAME_DIALOG);
 						}
@@ -129,7 +130,7 @@ public class SettingsActivity extends MobiFineActivity {
 					resultIntent.putExtra("iti_selection_bean", selectionBean);
 					// Result code 24 tells the caller to run route calculation with the returned
 					// bean; otherwise it only gets RESULT_OK.
-					setResult(24, resultIntent);
+					setResult(Activities.RESULT_ITINERARY_PARAMETERS_OK, resultIntent);
 				} else {
 					setResult(RESULT_OK);
 				}

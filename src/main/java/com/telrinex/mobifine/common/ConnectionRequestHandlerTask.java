@@ -228,23 +228,23 @@ public class ConnectionRequestHandlerTask extends AsyncTask<String, Void, Intege
 				{
 					Intent i = new Intent(activity, POIActivity.class);
 					i.putExtra("showMyPosition", UserHelper.isUserAuthorized(user));
-					activity.startActivityForResult(i, 2);
+					activity.startActivityForResult(i, Activities.MAIN_SCREEN_ACTIVITY_CODE);
 
 				}
 				else if (!UserHelper.isUserAuthorized(user))
 				{
 					Intent i = new Intent(activity, SubscribeActivity.class);
-					activity.startActivityForResult(i, 2);
+					activity.startActivityForResult(i, Activities.MAIN_SCREEN_ACTIVITY_CODE);
 				}
 				else if (nextMove == MY_POSITION)
 				{
 					Intent i = new Intent(activity, ShowMyPositionMapActivity.class);
-					activity.startActivityForResult(i, 2);
+					activity.startActivityForResult(i, Activities.MAIN_SCREEN_ACTIVITY_CODE);
 				}
 				else if (nextMove == MAP)
 				{
 					Intent i = new Intent(activity, MapMenuActivity.class);
-					activity.startActivityForResult(i, 2);
+					activity.startActivityForResult(i, Activities.MAIN_SCREEN_ACTIVITY_CODE);
 				}
 				else if (nextMove == DOWNLOAD_MAP)
 				{
@@ -256,7 +256,7 @@ public class ConnectionRequestHandlerTask extends AsyncTask<String, Void, Intege
 					myIntent.putExtra("Latitude", this.point.getLatitudeE6());
 					myIntent.putExtra("Longitude", this.point.getLongitudeE6());
 					myIntent.putExtra("ZoomLevel", 13);
-					activity.startActivityForResult(myIntent, 2);
+					activity.startActivityForResult(myIntent, Activities.MAIN_SCREEN_ACTIVITY_CODE);
 				}
 				else if (nextMove == NIGHT_PHARMACY)
 				{
