@@ -131,16 +131,16 @@ public class LocalizationHelper
 			// we look for a last known location of the enabled providers that is still valid
 			for (int i=providers.size()-1 ; i>=0 ; i--)
 			{
-				Location posstibleLocation = locationManager.getLastKnownLocation(providers.get(i));
-				if (posstibleLocation != null)
+				Location possibleLocation = locationManager.getLastKnownLocation(providers.get(i));
+				if (possibleLocation != null)
 				{
-					long locationDate = posstibleLocation.getTime();
+					long locationDate = possibleLocation.getTime();
 					long currentDate = new Date().getTime();
 		
 					// location is still valid
 					if (currentDate - locationDate <= FIFTEEN_MINUTES)
 					{
-						location = posstibleLocation;
+						location = possibleLocation;
 					}
 				}
 			}

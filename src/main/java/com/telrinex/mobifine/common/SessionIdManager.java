@@ -13,7 +13,7 @@ public class SessionIdManager
 	 * One id per process, created lazily; synchronized so concurrent first calls cannot produce
 	 * two ids.
 	 */
-	private static String seesionId;
+	private static String sessionId;
 
 	/**
 	 * @return the session-id of the current application execution,
@@ -21,11 +21,11 @@ public class SessionIdManager
 	 */
 	public static synchronized String getSessionId()
 	{
-		if (TextUtils.isEmpty(seesionId))
+		if (TextUtils.isEmpty(sessionId))
 		{
-			seesionId = generateSessionId();
+			sessionId = generateSessionId();
 		}
-		return seesionId;
+		return sessionId;
 	}
 
 	private SessionIdManager()
