@@ -37,7 +37,7 @@ public class ConnectionRequestHandlerRunnableTask implements Callable<Integer>{
        
        String imsi;
        // Only one local user is expected, stored with id 0.
-       User user = (User) dbHelper.getUserDao().queryForId(0); 
+       User user = dbHelper.getUserDao().queryForId(0); 
        
        imsi = TelephonyHelper.getImsi(context);
               
@@ -80,7 +80,7 @@ public class ConnectionRequestHandlerRunnableTask implements Callable<Integer>{
                       new Thread(future).start();       
                       
                       //Ici le thread courant attend que le logon renvoie le resultat
-                      error = (Integer)future.get();
+                      error = future.get();
                       
                  }
               }
@@ -91,7 +91,7 @@ public class ConnectionRequestHandlerRunnableTask implements Callable<Integer>{
                  FutureTask<Integer> future = new FutureTask<Integer>(caTask);     
                  new Thread(future).start();
                  
-                 error = (Integer)future.get();           
+                 error = future.get();           
               }
 
        }
