@@ -107,12 +107,10 @@ public class LocalizationHelper
 
 	public static LocAdress getLocAddress(Context context, Address adress)
 	{
-		LocAdress localizedPlace = new LocAdress(
+		return new LocAdress(
 				adress.getLatitude(),
 				adress.getLongitude(),
 				adress.getType());
-
-		return localizedPlace;
 	}
 	
 	public static Location getLastKnownLocation(Context context)
