@@ -48,9 +48,9 @@ public class UpdateNickNameTask extends AsyncTask<String, Void, String> {
 		try {
 			webservicesProxy.getWsUser().updateNickName(nickName);
 			return nickName;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			Log.e(activity.getText(R.string.app_name).toString(),
-					e1.getMessage(), e1);
+					e.getMessage(), e);
 			// Null signals failure to onPostExecute, which then shows the error dialog instead of
 			// saving the nickname.
 			return null;
