@@ -378,7 +378,7 @@ public class SettingsActivity extends MobiFineActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... aurl) {
+		protected Boolean doInBackground(String... params) {
 			return deleteFolder(new File(DownloadFileCallableTask.getCachePath()));
 		}
 
@@ -402,7 +402,7 @@ public class SettingsActivity extends MobiFineActivity {
 
 	private class CalculateFolderSizeTask extends AsyncTask<String, Integer, Long> {
 		@Override
-		protected Long doInBackground(String... aurl) {
+		protected Long doInBackground(String... params) {
 			return folderSize(new File(DownloadFileCallableTask.getCachePath()));
 		}
 
@@ -422,7 +422,7 @@ public class SettingsActivity extends MobiFineActivity {
 		}
 
 		@Override
-		protected Long doInBackground(String... aurl) {
+		protected Long doInBackground(String... params) {
 			return dao.countOf();
 		}
 
