@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.TimeOutManager;
 import com.telrinex.mobifine.common.UpdateNickNameTask;
 import com.telrinex.mobifine.database.DatabaseHelper;
@@ -63,7 +65,7 @@ public class MobiFineActivity extends ActionBarActivity {
 	/*
 	 * System objects
 	 */
-	protected static LocationManager lm;
+	protected static LocationManager locationManager;
 
 	/*
 	 * Others
@@ -99,7 +101,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			 finish();
 			 return true;
 		 case R.id.quit:
-			 showDialog(0);
+			 showDialog(Dialogs.QUIT_DIALOG_ID);
 			 return true;
 		 default:
 			 return super.onOptionsItemSelected(item);
@@ -116,7 +118,7 @@ public class MobiFineActivity extends ActionBarActivity {
 		// on later showDialog calls until removeDialog is called.
 		Dialog dialog;
 		switch (id) {
-		case 5:	// Connection Error
+		case Dialogs.CONNEXION_ERROR_DIALOG_ID:	// Connection Error
 			CustomAlertDialog alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.connexion_error));
@@ -130,7 +132,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			break;
 		// Same message as id 5, but OK also closes the activity with RESULT_CANCELED so the caller
 		// knows the screen gave up.
-		case 14:	// Connection Error, closing the activity
+		case Dialogs.RESET_PASSWORD_CONNEXION_ERROR_DIALOG_ID:	// Connection Error, closing the activity
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.connexion_error));
@@ -143,7 +145,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 10: // Reset password OK
+		case Dialogs.RESET_PASSWORD_OK_DIALOG_ID: // Reset password OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.reset_password_ok));
@@ -156,7 +158,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 0: // Quit application
+		case Dialogs.QUIT_DIALOG_ID: // Quit application
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.quit_application_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.quit_application_message));
@@ -171,16 +173,16 @@ public class MobiFineActivity extends ActionBarActivity {
 			alertDialog.setButton(Dialog.BUTTON_POSITIVE, getResources().getText(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (getParent() != null) {
-						getParent().setResult(12);
+						getParent().setResult(Activities.RESULT_QUIT);
 					} else {
-						setResult(12);
+						setResult(Activities.RESULT_QUIT);
 					}
 					finish();
 				}
 			});
 			dialog = alertDialog;
 			break;
-		case 6: // Progress dialog
+		case Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID: // Progress dialog
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			// Back cancels, but a touch outside does not, so a stray tap can't abort the running
 			// task.
@@ -193,7 +195,7 @@ public class MobiFineActivity extends ActionBarActivity {
 						currentTask.cancel(true);
 						// The dialog is removed rather than dismissed, so the next showDialog(6)
 						// builds a new one; it only happens when a task is registered.
-						removeDialog(6);
+						removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 					}
 				}
 			});
@@ -203,7 +205,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			progressDialog.setContentView(R.layout.custom_progress_dialog_layout);
 			dialog = progressDialog;
 			break;
-		case 8: // Location error
+		case Dialogs.LOCATION_ERROR_DIALOG_ID: // Location error
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.location_error));
@@ -215,11 +217,11 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 9: // About dialog
+		case Dialogs.ABOUT_DIALOG_ID: // About dialog
 			dialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
 			dialog.setContentView(R.layout.about);
 			break;
-		case 15: // Report abuse OK
+		case Dialogs.REPORT_ABUSE_OK: // Report abuse OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.report_abuse_ok));
@@ -231,7 +233,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 30: // Unknown error
+		case Dialogs.UNKNOWN_ERROR: // Unknown error
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.unknown_error));
@@ -243,7 +245,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 12: // Account creation error
+		case Dialogs.ACCOUNT_CREATION_ERROR: // Account creation error
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.account_creation_error));
@@ -255,7 +257,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 19: // Subscribe auto recharge deactivation OK
+		case Dialogs.SUBSCRIBE_AUTO_RECHARGE_DEACTIVATION_OK_DIALOG_ID: // Subscribe auto recharge deactivation OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.subscribe_auto_recharge_deactivation_ok));
@@ -268,7 +270,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 18: // Subscribe auto recharge activation OK
+		case Dialogs.SUBSCRIBE_AUTO_RECHARGE_ACTIVATION_OK_DIALOG_ID: // Subscribe auto recharge activation OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.subscribe_auto_recharge_activation_ok));
@@ -281,7 +283,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 13: // Subscribe OK
+		case Dialogs.SUBSCRIBE_OK_DIALOG_ID: // Subscribe OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.subscribe_ok));
@@ -294,7 +296,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 7: // Change password OK
+		case Dialogs.CHANGE_PASSWORD_OK_DIALOG_ID: // Change password OK
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.change_password_ok));
@@ -307,7 +309,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 27: // Change nick name
+		case Dialogs.UPDATE_NICKNAME_DIALOG: // Change nick name
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.nick_name_update_dialog_title));
 			alertDialog.setCancelable(true);
@@ -330,7 +332,7 @@ public class MobiFineActivity extends ActionBarActivity {
 					// An empty name opens error 29, whose OK reopens this dialog, so the user
 					// loops until a name is entered or Cancel is pressed.
 					if(TextUtils.isEmpty(nickNameStr)){
-						showDialog(29);
+						showDialog(Dialogs.NICK_NAME_MUST_BE_FILLED);
 					}else{
 						// The pending addReviewTask goes to UpdateNickNameTask, so a review
 						// waiting for a nick name can go on after the update.
@@ -346,7 +348,7 @@ public class MobiFineActivity extends ActionBarActivity {
 			});
 			dialog = alertDialog;
 			break;
-		case 29: // Nick name empty error
+		case Dialogs.NICK_NAME_MUST_BE_FILLED: // Nick name empty error
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.error_title));
 			alertDialog.setMessage(getResources().getText(R.string.nick_name_empty_error));
@@ -354,12 +356,12 @@ public class MobiFineActivity extends ActionBarActivity {
 			alertDialog.setButton(Dialog.BUTTON_POSITIVE, getResources().getText(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					showDialog(27);
+					showDialog(Dialogs.UPDATE_NICKNAME_DIALOG);
 				}
 			});
 			dialog = alertDialog;
 			break;
-		case 28: // Nick name updated
+		case Dialogs.NICK_NAME_UPDATE_OK: // Nick name updated
 			alertDialog = new CustomAlertDialog(this);
 			alertDialog.setTitle(getResources().getText(R.string.info_dialog_title));
 			alertDialog.setMessage(getResources().getText(R.string.nick_name_update_ok));
@@ -382,17 +384,17 @@ public class MobiFineActivity extends ActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 12 is the exit code set by the quit dialog. The connected state is cleared before the
 		// exit is passed on, so every activity in the chain finishes.
-		if (resultCode == 12) {	// Exit
+		if (resultCode == Activities.RESULT_QUIT) {	// Exit
 			// Mark the session as disconnected
 			TimeOutManager.setConnected(false);
 			// Send back the result
 			if (getParent() != null) {
-				getParent().setResult(12);
+				getParent().setResult(Activities.RESULT_QUIT);
 			} else {
-				setResult(12);
+				setResult(Activities.RESULT_QUIT);
 			}
 			finish();
-		} else if(resultCode == 24){	// Itinerary selected
+		} else if(resultCode == Activities.RESULT_ITINERARY_PARAMETERS_OK){	// Itinerary selected
 			Bundle extras = data.getExtras();
 			ItinerarySelectionBean bean = (ItinerarySelectionBean) extras.getSerializable("iti_selection_bean");
 			currentTask = new GetRouteTask(this, bean).execute();
@@ -419,7 +421,7 @@ public class MobiFineActivity extends ActionBarActivity {
 		switch (id) {
 		// onCreateDialog runs only once per id, so the field is refilled here on every show. This
 		// undoes an edit that was cancelled and picks up a name changed elsewhere.
-		case 27: // Change nick name
+		case Dialogs.UPDATE_NICKNAME_DIALOG: // Change nick name
 			DatabaseHelper helper = new DatabaseHelper(this);
 			User user = helper.getUserDao().queryForId(0);
 			nickName.setText(user.getNickName());
@@ -440,11 +442,11 @@ public class MobiFineActivity extends ActionBarActivity {
 		// Get location manager
 		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		// Test providers
-		boolean b1 = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		// Only whether providers are enabled is checked, not whether a fix exists. Either provider
 		// alone is enough.
-		boolean b2 = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-		return b1 || b2;
+		return gpsEnabled || networkEnabled;
 	}
 }

@@ -19,7 +19,9 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.table.TableUtils;
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.common.ConnectionRequestHandlerTask;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.SettingsListAdapter;
 import com.telrinex.mobifine.common.TimeOutManager;
 import com.telrinex.mobifine.database.DatabaseHelper;
@@ -74,40 +76,40 @@ public class SettingsActivity extends MobiFineActivity {
 				// Positions are fixed rows of SettingsListAdapter; positions 0 and 4 do nothing
 				// here, so reordering the adapter rows means updating these cases.
 				switch (position) {
-				case 1:
-					showDialog(4);
+				case SettingsListAdapter.ITINERARY_TYPE_VIEW_TAG:
+					showDialog(Dialogs.ITINERARY_TYPE);
 					break;
-				case 2:
+				case SettingsListAdapter.ITINERARY_TOLL_VIEW_TAG:
 					// defines itinerary "with toll" or not
 					selectionBean.getItineraryParameters().setToll(!selectionBean.getItineraryParameters().isToll() ? true : false);
 					adapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case SettingsListAdapter.ITINERARY_USE_DEFAULT_SETTINGS_VIEW_TAG:
 					// toggles use of default parameters
 					selectionBean.getItineraryParameters().setUseDefaultSettings(!selectionBean.getItineraryParameters().isUseDefaultSettings() ? true : false);
 					adapter.notifyDataSetChanged();
 					break;
-				case 5:
+				case SettingsListAdapter.CLEAR_SEARCH_HISTORY_TAG:
 					// clear search history
 					if (adapter.getSearchHistoryEntriesNumber() > 0)
-						showDialog(39);
+						showDialog(Dialogs.CLEAR_HISTORY_DIALOG_ID);
 					break;
-				case 6:
+				case SettingsListAdapter.EMPTY_MAP_FILE_CACHE_TAG:
 					// clear cached maps data
 					if (adapter.getCacheFolderSize() > 0)
-						showDialog(42);
+						showDialog(Dialogs.EMPTY_FILE_CACHE_DIALOG_ID);
 					break;
-				case 7:
+				case SettingsListAdapter.UPDATE_NICKNAME_TAG:
 				    currentTask = null;
 					// Dialog 27 is shown when already connected, or when a user row with id 0
 					// exists; only when neither holds is a connection request started.
 					if (TimeOutManager.isConnected()) {
-					    showDialog(27);
+					    showDialog(Dialogs.UPDATE_NICKNAME_DIALOG);
 					} else {
 						if (getHelper().getUserDao().queryForId(0) == null) {
-						    currentTask = new ConnectionRequestHandlerTask(SettingsActivity.this, 0).execute();
+						    currentTask = new ConnectionRequestHandlerTask(SettingsActivity.this, ConnectionRequestHandlerTask.UPDATE_NICK_NAME).execute();
 						} else {
-							showDialog(27);
+							showDialog(Dialogs.UPDATE_NICKNAME_DIALOG);
 						}
 					}
 					break;
@@ -128,7 +130,7 @@ public class SettingsActivity extends MobiFineActivity {
 					resultIntent.putExtra("iti_selection_bean", selectionBean);
 					// Result code 24 tells the caller to run route calculation with the returned
 					// bean; otherwise it only gets RESULT_OK.
-					setResult(24, resultIntent);
+					setResult(Activities.RESULT_ITINERARY_PARAMETERS_OK, resultIntent);
 				} else {
 					setResult(RESULT_OK);
 				}
@@ -160,7 +162,7 @@ public class SettingsActivity extends MobiFineActivity {
 		Dialog dialog;
 		CustomAlertDialog adb;
 		switch (id) {
-		case 4:
+		case Dialogs.ITINERARY_TYPE:
 			adb = new CustomAlertDialog(this);
 			dialog = adb;
 			adb.setTitle(getResources().getText(R.string.itinerary_type_chooser_title));
@@ -191,7 +193,7 @@ public class SettingsActivity extends MobiFineActivity {
 				public void onClick(View v) {
 					selectionBean.getItineraryParameters().setItiType(0);
 					adapter.notifyDataSetChanged();
-					dismissDialog(4);
+					dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 			shortestRb.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +201,7 @@ public class SettingsActivity extends MobiFineActivity {
 				public void onClick(View v) {
 					selectionBean.getItineraryParameters().setItiType(1);
 					adapter.notifyDataSetChanged();
-					dismissDialog(4);
+					dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 			pedestrialRb.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +209,7 @@ public class SettingsActivity extends MobiFineActivity {
 				public void onClick(View v) {
 					selectionBean.getItineraryParameters().setItiType(2);
 					adapter.notifyDataSetChanged();
-					dismissDialog(4);
+					dismissDialog(Dialogs.ITINERARY_TYPE);
 				}
 			});
 
@@ -221,7 +223,7 @@ public class SettingsActivity extends MobiFineActivity {
 			});
 
 			break;
-		case 39:
+		case Dialogs.CLEAR_HISTORY_DIALOG_ID:
 			adb = new CustomAlertDialog(this);
 			dialog = adb;
 
@@ -250,7 +252,7 @@ public class SettingsActivity extends MobiFineActivity {
 				}
 			});
 			break;
-		case 42:
+		case Dialogs.EMPTY_FILE_CACHE_DIALOG_ID:
 			adb = new CustomAlertDialog(this);
 			dialog = adb;
 
@@ -282,7 +284,7 @@ public class SettingsActivity extends MobiFineActivity {
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		if (id == 4) {
+		if (id == Dialogs.ITINERARY_TYPE) {
 			switch (selectionBean.getItineraryParameters().getItiType()) {
 			case 0:
 				fastestRb.setChecked(true);
@@ -368,7 +370,7 @@ public class SettingsActivity extends MobiFineActivity {
 
 		@Override
 		protected void onPreExecute() {
-			activity.showDialog(6);
+			activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 
 		public void attach(Activity activity) {
@@ -376,7 +378,7 @@ public class SettingsActivity extends MobiFineActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... aurl) {
+		protected Boolean doInBackground(String... params) {
 			return deleteFolder(new File(DownloadFileCallableTask.getCachePath()));
 		}
 
@@ -384,7 +386,7 @@ public class SettingsActivity extends MobiFineActivity {
 		protected void onPostExecute(Boolean result) {
 			// removeDialog rather than dismissDialog, so the cached dialog is dropped and not
 			// restored. The cache size shown becomes 0 even when deletion returned false.
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 			currentTask = null;
 			adapter.setCacheFolderSize(0l);
 			adapter.notifyDataSetChanged();
@@ -394,13 +396,13 @@ public class SettingsActivity extends MobiFineActivity {
 		@Override
 		protected void onCancelled() {
 			currentTask = null;
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 	}
 
 	private class CalculateFolderSizeTask extends AsyncTask<String, Integer, Long> {
 		@Override
-		protected Long doInBackground(String... aurl) {
+		protected Long doInBackground(String... params) {
 			return folderSize(new File(DownloadFileCallableTask.getCachePath()));
 		}
 
@@ -420,7 +422,7 @@ public class SettingsActivity extends MobiFineActivity {
 		}
 
 		@Override
-		protected Long doInBackground(String... aurl) {
+		protected Long doInBackground(String... params) {
 			return dao.countOf();
 		}
 
