@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.poi.GetPoiTask;
 import com.telrinex.mobifine.poi.PoiMenuListAdapter;
 import com.telrinex.mobifine.poi.PoiSelectionBean;
@@ -69,7 +70,7 @@ public class POIActivity extends MobiFineActivity {
 				// opens address selection; other rows do nothing.
 				if (position == 1) {
 					Intent i = new Intent(POIActivity.this, SelectPoiActivity.class);
-					startActivityForResult(i, 5);
+					startActivityForResult(i, Activities.POI_ACTIVITY_SELECT_POI_CODE);
 				} else if (position == 2) {
 					final LayoutInflater factory = LayoutInflater.from(POIActivity.this);
 					final View alertDialogView = factory.inflate(R.layout.enter_text_dialog, null);
@@ -115,7 +116,7 @@ public class POIActivity extends MobiFineActivity {
 					b.putInt("windowTitle", R.string.poi_adr_menu_title);
 					b.putSerializable("address", poiSelectionBean.getAddress());
 					i.putExtras(b);
-					startActivityForResult(i, 6);
+					startActivityForResult(i, Activities.POI_ACTIVITY_SELECT_ADDRESS_CODE);
 				}
 			}
 		});
@@ -144,13 +145,13 @@ public class POIActivity extends MobiFineActivity {
 			switch (requestCode) {
 			// Request codes 5 and 6 must match those passed to startActivityForResult in the item
 			// click listener.
-			case 5:
+			case Activities.POI_ACTIVITY_SELECT_POI_CODE:
 				Bundle bundle = data.getExtras();
 				poiSelectionBean.setPoi(bundle.getString("poi"));
 				poiSelectionBean.setParentPoi(bundle.getString("parentPoi"));
 				adapter.notifyDataSetChanged();
 				break;
-			case 6:
+			case Activities.POI_ACTIVITY_SELECT_ADDRESS_CODE:
 				Address address = (Address) data.getExtras().getSerializable("address");
 				poiSelectionBean.setAddress(address);
 				adapter.notifyDataSetChanged();

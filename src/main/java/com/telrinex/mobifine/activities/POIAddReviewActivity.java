@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.common.AddReviewTask;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.user.User;
 import com.telrinex.mobifine.poi.AddReviewSelectionBean;
@@ -61,7 +62,7 @@ public class POIAddReviewActivity extends MobiFineActivity implements RatingBar.
 				if (TextUtils.isEmpty(user.getNickName())) {
 					// With no nickname, a dialog asks for one and the task is only built here, not
 					// executed, for the dialog to start later.
-					showDialog(27);
+					showDialog(Dialogs.UPDATE_NICKNAME_DIALOG);
 					addReviewTask = new AddReviewTask(POIAddReviewActivity.this, favorite, selectionBean);
 				} else {
 					currentTask = new AddReviewTask(POIAddReviewActivity.this, favorite, selectionBean).execute();

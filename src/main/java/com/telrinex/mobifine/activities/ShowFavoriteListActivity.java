@@ -28,6 +28,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.poi.ShowRatingsTask;
 import com.telrinex.mobifine.itinerary.GetRouteTask;
@@ -221,7 +223,7 @@ public class ShowFavoriteListActivity extends MobiFineActivity implements PoiUpd
 		        	 } else {
 		        		 PoiContextMenuHelper.launchRouteTask(this, poiAddress, address, ID_REMOVE_FROM_FAVORITES);
 		        	 }
-		         } else if (resultCode == 16) { // POI edited
+		         } else if (resultCode == Activities.RESULT_PI_ROW_UPDATED) { // POI edited
 		        	 Bundle bundle = data.getExtras();
 		        	 POI updatedFavorite = bundle.getParcelable("piRow");
 		        	 for (int i =0;i<pois.length;i++) {
@@ -295,7 +297,7 @@ public class ShowFavoriteListActivity extends MobiFineActivity implements PoiUpd
         // Dialog ids are 5 for connection error, 0 for quit confirmation and 6 for rating
         // progress; any other id goes to the parent.
         switch(id) {
-        case 5: // connection error
+        case Dialogs.CONNEXION_ERROR_DIALOG_ID: // connection error
         	alertDialog = new CustomAlertDialog(this);
         	dialog = alertDialog;
         	alertDialog.setTitle(getResources().getText(R.string.error_title));
@@ -307,7 +309,7 @@ public class ShowFavoriteListActivity extends MobiFineActivity implements PoiUpd
         		}
         	});
         	break;
-        case 0: // exit application
+        case Dialogs.QUIT_DIALOG_ID: // exit application
         	alertDialog = new CustomAlertDialog(this);
         	dialog = alertDialog;
         	alertDialog.setTitle(getResources().getText(R.string.quit_application_dialog_title));
@@ -323,15 +325,15 @@ public class ShowFavoriteListActivity extends MobiFineActivity implements PoiUpd
         			// Result code 12 is set on the parent activity when there is one, otherwise on
         			// this activity, before finishing.
         			if (ShowFavoriteListActivity.this.getParent() != null) {
-        				ShowFavoriteListActivity.this.getParent().setResult(12);
+        				ShowFavoriteListActivity.this.getParent().setResult(Activities.RESULT_QUIT);
 	       	    		} else {
-	       	    			ShowFavoriteListActivity.this.setResult(12);
+	       	    			ShowFavoriteListActivity.this.setResult(Activities.RESULT_QUIT);
 	       	    		}
         			ShowFavoriteListActivity.this.finish();
         		}
         	});
         	break;
-        case 6: // rating progress
+        case Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID: // rating progress
 			 ProgressDialog progDialog = new ProgressDialog(this);
 			 progDialog.setCancelable(true);
 			 progDialog.setCanceledOnTouchOutside(false);
@@ -342,7 +344,7 @@ public class ShowFavoriteListActivity extends MobiFineActivity implements PoiUpd
 				public void onCancel(DialogInterface dialogInterface) {
 					if (currentTask != null) {
 						currentTask.cancel(true);	 
-						removeDialog(6);
+						removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 					}
 				}
 			 });

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.poi.PoiContextMenuHelper;
 import com.telrinex.mobifine.poi.PoiDetailsHelper;
@@ -201,7 +202,7 @@ public class ShowPoiDetails extends MobiFineActivity implements
 		// Only request code 17 with RESULT_OK is handled, and data is assumed non-null with both
 		// address extras present.
 		switch (requestCode) {
-		case 17:
+		case Activities.SHOW_POI_DETAILS_ACTIVITY_CODE:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				Bundle bundle = data.getExtras();
@@ -215,11 +216,11 @@ public class ShowPoiDetails extends MobiFineActivity implements
 				if (startAdr) {
 					PoiContextMenuHelper.launchRouteTask(this, address,
 							poiAddress,
-							17);
+							Activities.SHOW_POI_DETAILS_ACTIVITY_CODE);
 				} else {
 					PoiContextMenuHelper.launchRouteTask(this, poiAddress,
 							address,
-							17);
+							Activities.SHOW_POI_DETAILS_ACTIVITY_CODE);
 				}
 			}
 
@@ -240,7 +241,7 @@ public class ShowPoiDetails extends MobiFineActivity implements
 		// Passes the full array plus index, so the next screen can locate the same POI.
 		PoiContextMenuHelper.locate(this, myPositionSelected, proxyMode,
 				favMode, pois, selectedFavoriteIndex,
-				17, hideAugmentedReality);
+				Activities.SHOW_POI_DETAILS_ACTIVITY_CODE, hideAugmentedReality);
 	}
 
 	/**
@@ -250,7 +251,7 @@ public class ShowPoiDetails extends MobiFineActivity implements
 	 */
 	public void addCommentButtonHandler(View view) {
 		PoiContextMenuHelper.addRating(this, favorite,
-				17);
+				Activities.SHOW_POI_DETAILS_ACTIVITY_CODE);
 	}
 
 	/**
@@ -258,17 +259,17 @@ public class ShowPoiDetails extends MobiFineActivity implements
 	 */
 	public void goToButtonHandler(View view) {
 		PoiContextMenuHelper.goTo(this, proxyMode, favMode, myPositionSelected,
-				favorite, 17);
+				favorite, Activities.SHOW_POI_DETAILS_ACTIVITY_CODE);
 	}
 
 	public void goFromButtonHandler(View view) {
 		PoiContextMenuHelper.goFrom(this, proxyMode, myPositionSelected,
-				favorite, 17);
+				favorite, Activities.SHOW_POI_DETAILS_ACTIVITY_CODE);
 	}
 
 	public void viewCommentsButtonHandler(View view) {
 		PoiContextMenuHelper.viewRatings(this, favorite,
-				17);
+				Activities.SHOW_POI_DETAILS_ACTIVITY_CODE);
 	}
 
 	/**

@@ -30,6 +30,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.poi.ShowRatingsTask;
 import com.telrinex.mobifine.itinerary.GetRouteTask;
@@ -286,13 +288,13 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 			case ID_SHOW_DETAILS:
 				// The 8 passed to the helpers is the request code that onActivityResult matches
 				// when a result comes back.
-				PoiContextMenuHelper.poiDetails(ShowPoiListActivity.this, myPositionSelected, proxyMode, false, selectedFavoriteIndex, pois, 8, false, false);
+				PoiContextMenuHelper.poiDetails(ShowPoiListActivity.this, myPositionSelected, proxyMode, false, selectedFavoriteIndex, pois, Activities.SHOW_POI_LIST_ACTIVITY_CODE, false, false);
 				break;
 			case ID_REMOVE_FROM_FAVORITES:
 				PoiContextMenuHelper.removeFromFavorite(ShowPoiListActivity.this, selectedFavorite, ShowPoiListActivity.this);
 				break;
 			case ID_LOCATE:
-				PoiContextMenuHelper.locate(ShowPoiListActivity.this, myPositionSelected, proxyMode, false, pois, selectedFavoriteIndex, 8, false);
+				PoiContextMenuHelper.locate(ShowPoiListActivity.this, myPositionSelected, proxyMode, false, pois, selectedFavoriteIndex, Activities.SHOW_POI_LIST_ACTIVITY_CODE, false);
 				break;
 			case ID_ADD_TO_FAVORITES:
 				PoiContextMenuHelper.addToFavorite(ShowPoiListActivity.this, selectedFavorite, ShowPoiListActivity.this);
@@ -301,16 +303,16 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 				PoiContextMenuHelper.call(ShowPoiListActivity.this, selectedFavorite.getTel());
 				break;
 			case ID_RATE:
-				PoiContextMenuHelper.addRating(ShowPoiListActivity.this, selectedFavorite, 8);
+				PoiContextMenuHelper.addRating(ShowPoiListActivity.this, selectedFavorite, Activities.SHOW_POI_LIST_ACTIVITY_CODE);
 				break;
 			case ID_SHOW_RATING:
-				PoiContextMenuHelper.viewRatings(ShowPoiListActivity.this, selectedFavorite, 8);
+				PoiContextMenuHelper.viewRatings(ShowPoiListActivity.this, selectedFavorite, Activities.SHOW_POI_LIST_ACTIVITY_CODE);
 				break;
 			case ID_GO_TO:
-				PoiContextMenuHelper.goTo(ShowPoiListActivity.this, proxyMode, false, myPositionSelected, selectedFavorite, 8);
+				PoiContextMenuHelper.goTo(ShowPoiListActivity.this, proxyMode, false, myPositionSelected, selectedFavorite, Activities.SHOW_POI_LIST_ACTIVITY_CODE);
 				break;
 			case ID_GO_FROM:
-				PoiContextMenuHelper.goFrom(ShowPoiListActivity.this, proxyMode, myPositionSelected, selectedFavorite, 8);
+				PoiContextMenuHelper.goFrom(ShowPoiListActivity.this, proxyMode, myPositionSelected, selectedFavorite, Activities.SHOW_POI_LIST_ACTIVITY_CODE);
 				break;
 			case ID_SHARE:
 				PoiContextMenuHelper.sharePoi(ShowPoiListActivity.this, selectedFavorite);
@@ -324,7 +326,7 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 		switch (requestCode) {
 		// Request code 8 covers the results of both address searches and rating edits; the two are
 		// told apart by resultCode.
-		case 8:
+		case Activities.SHOW_POI_LIST_ACTIVITY_CODE:
 			if (resultCode==RESULT_OK){
 				Bundle b= data.getExtras();
 				Address address= (Address)b.getSerializable("address");
@@ -333,11 +335,11 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 				// the end of the route.
 				boolean itinStartAdr= b.getBoolean("startAdr");
 				if (itinStartAdr){ // Calculate itinerary between AddressSearchActivity address and current selected poi
-					PoiContextMenuHelper.launchRouteTask(this, address, poiAddress, 8);
+					PoiContextMenuHelper.launchRouteTask(this, address, poiAddress, Activities.SHOW_POI_LIST_ACTIVITY_CODE);
 				} else { // Calculate itinerary between current selected poi and AddressSearchActivity address
-					PoiContextMenuHelper.launchRouteTask(this, poiAddress, address, 8);
+					PoiContextMenuHelper.launchRouteTask(this, poiAddress, address, Activities.SHOW_POI_LIST_ACTIVITY_CODE);
 				}
-			} else if (resultCode==16){ // Poi ratings edited
+			} else if (resultCode==Activities.RESULT_PI_ROW_UPDATED){ // Poi ratings edited
 				Bundle b= data.getExtras();
 				POI updatedPoi= b.getParcelable("piRow");
 				// Matches the edited POI by id, replaces it and refreshes the list, stopping at
@@ -363,7 +365,7 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 	public void launchShowCommentsTask(POI selectedPoi) {
 		// The task is kept in currentTask so that the progress dialog can cancel it and a
 		// recreated activity can reattach it in onCreate.
-		currentTask= new ShowRatingsTask(this, selectedPoi, 8).execute();
+		currentTask= new ShowRatingsTask(this, selectedPoi, Activities.SHOW_POI_LIST_ACTIVITY_CODE).execute();
 	}
 
 	public void updatePois(POI[] newPois) {
@@ -382,7 +384,7 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 		switch (id) {
 		// Dialog 0 asks for confirmation before quitting. "Yes" sets result 12 and finishes; "No"
 		// only cancels the dialog.
-		case 0:
+		case Dialogs.QUIT_DIALOG_ID:
 			alertDialog= new CustomAlertDialog(this);
 			dialog= alertDialog;
 			alertDialog.setTitle(getResources().getText(R.string.quit_application_dialog_title));
@@ -399,16 +401,16 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 					// When the activity runs inside a parent activity, result 12 is set on the
 					// parent so that it reaches the parent's caller.
 					if (getParent() != null)
-						getParent().setResult(12);
+						getParent().setResult(Activities.RESULT_QUIT);
 					else
-						setResult(12);
+						setResult(Activities.RESULT_QUIT);
 					finish();
 				}
 			});
 			break;
 		// Dialog 5 reports a connection error; it cannot be cancelled by the back key and is
 		// closed only with OK.
-		case 5:
+		case Dialogs.CONNEXION_ERROR_DIALOG_ID:
 			alertDialog= new CustomAlertDialog(this);
 			dialog= alertDialog;
 
@@ -421,7 +423,7 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 				}
 			});
 			break;			
-		case 6:
+		case Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID:
 			// The back key can cancel this dialog, but a touch outside cannot; cancelling stops
 			// the current task as well.
 			ProgressDialog pDialog= new ProgressDialog(this);
@@ -433,7 +435,7 @@ public class ShowPoiListActivity extends MobiFineActivity implements PoiUpdateLi
 						currentTask.cancel(true);
 						// The dialog is removed rather than just dismissed, so the next time
 						// dialog 6 is requested a fresh one is built through this method.
-						removeDialog(6);
+						removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 					}
 				}
 			});
