@@ -163,7 +163,7 @@ public class ShowPoiDetails extends MobiFineActivity implements
 
 			// View comments button
 			viewCommentsButton.setEnabled(favorite.getAvis() > 0);
-			viewCommentText.setEnabled(favorite.getAvis() > 0 ? true : false);
+			viewCommentText.setEnabled(favorite.getAvis() > 0);
 		}
 
 		// Fills the remaining detail fields; it receives the same favorite DAO used for the
