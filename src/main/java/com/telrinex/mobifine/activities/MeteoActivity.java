@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.SelectFromListActivity;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.meteo.MeteoListAdapter;
@@ -65,8 +66,8 @@ public class MeteoActivity extends MobiFineActivity {
 		ListView listView = (ListView) findViewById(R.id.meteo_list_menu);
 		// The launching intent must carry extras. A missing "showMyPosition" key reads as false,
 		// and the my-position row then does nothing.
-		final boolean showMyPostion = getIntent().getExtras().getBoolean("showMyPosition");
-		adapter = new MeteoListAdapter(this, selectionBean, showMyPostion);
+		final boolean showMyPosition = getIntent().getExtras().getBoolean("showMyPosition");
+		adapter = new MeteoListAdapter(this, selectionBean, showMyPosition);
 		listView.setHeaderDividersEnabled(true);
 		listView.setFooterDividersEnabled(true);
 		listView.setAdapter(adapter);
@@ -74,7 +75,7 @@ public class MeteoActivity extends MobiFineActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				if (position == 0) {
-					if (showMyPostion) {
+					if (showMyPosition) {
 						selectionBean.setMypos(!selectionBean.isMypos());
 						adapter.notifyDataSetChanged();
 
@@ -90,7 +91,7 @@ public class MeteoActivity extends MobiFineActivity {
 					// City picking is ignored while my position is selected.
 					if (!selectionBean.isMypos()) {
 						Intent intent = new Intent(MeteoActivity.this, SelectFromListActivity.class);
-						intent.putExtra("choiceType", 0);
+						intent.putExtra("choiceType", SelectFromListActivity.SELECT_CITY);
 						// Every city is loaded from the database on each tap. choiceType 0 is
 						// echoed back so onActivityResult knows the choice is a city.
 						intent.putExtra("data", getHelper().getCityDao().queryForAll().toArray(new City[0]));
@@ -123,7 +124,7 @@ public class MeteoActivity extends MobiFineActivity {
 				int choice = bundle.getInt("choiceType");
 
 				switch (choice) {
-				case 0:
+				case SelectFromListActivity.SELECT_CITY:
 					// The picked city is stored and submit is enabled, even if my position was
 					// never chosen.
 					selectionBean.setCity(((City) bundle.getParcelable("userChoice")).getName());
@@ -200,7 +201,7 @@ public class MeteoActivity extends MobiFineActivity {
 		@Override
 		protected void onPreExecute() {
 			// This runs on the UI thread before the request starts.
-			context.showDialog(6);
+			context.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 
 		@Override
@@ -208,16 +209,16 @@ public class MeteoActivity extends MobiFineActivity {
 			// Clearing currentTask first stops a later onCreate from reattaching a finished task.
 			currentTask = null;
 			// removeDialog discards the progress dialog, so it is rebuilt the next time.
-			context.removeDialog(6);
+			context.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 
 			if (!isCancelled()) {
 				if (result == null) {
-					context.showDialog(5);
+					context.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
 				} else if (!"".equals(result.getResult())) {
 					CustomAlertDialog customDialog = new CustomAlertDialog(context);
-					((CustomAlertDialog) customDialog)
+					customDialog
 							.setTitle(MeteoActivity.this.getResources().getText(R.string.error_title));
-					((CustomAlertDialog) customDialog).setMessage(result.getResult());
+					customDialog.setMessage(result.getResult());
 					customDialog.setCancelable(false);
 					customDialog.setButton(DialogInterface.BUTTON_POSITIVE, MeteoActivity.this.getResources()
 							.getText(R.string.ok), new DialogInterface.OnClickListener() {
@@ -243,7 +244,7 @@ public class MeteoActivity extends MobiFineActivity {
 		@Override
 		protected void onCancelled() {
 			currentTask = null;
-			context.removeDialog(6);
+			context.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 	}
 }
