@@ -72,13 +72,13 @@ public class ShowMeteoResultActivity extends MobiFineActivity{
 		id = getResources().getIdentifier(info.getWindDirection().toLowerCase(), "drawable", getPackageName());
 		windImageView.setImageResource(id);
 		
-		// d starts at today's day of week, and one nextDay() call is used up before the loop.
+		// day starts at today's day of week, and one nextDay() call is used up before the loop.
 		// Entry 1 therefore gets the second call's result, entry 2 the third, and so on.
 		Calendar today = Calendar.getInstance();
-		Day d = new Day(today.get(Calendar.DAY_OF_WEEK),this);
-		d.nextDay();
+		Day day = new Day(today.get(Calendar.DAY_OF_WEEK),this);
+		day.nextDay();
 		for (int i = 1;i < infos.length;i++) {
-			setForecastInfo(infos[i],i, d.nextDay());
+			setForecastInfo(infos[i],i, day.nextDay());
 		}
 	}
 	/**

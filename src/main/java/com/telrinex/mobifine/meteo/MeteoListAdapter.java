@@ -71,10 +71,10 @@ public class MeteoListAdapter extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.menu_item, null);
 				((TextView) (convertView.findViewById(R.id.menu_item_title))).setText("Ville");
 
-				TextView t = ((TextView) (convertView.findViewById(R.id.menu_item_description)));
+				TextView descriptionText = ((TextView) (convertView.findViewById(R.id.menu_item_description)));
 				// An empty city shows the prompt text; getCity() must not return null or this call
 				// throws.
-				t.setText((selectionBean.getCity().equals("")) ? "Veuillez choisir une ville" : selectionBean.getCity());
+				descriptionText.setText((selectionBean.getCity().equals("")) ? "Veuillez choisir une ville" : selectionBean.getCity());
 
 				// The city row is disabled while the current position is selected
 				if(selectionBean.isMypos()) {
