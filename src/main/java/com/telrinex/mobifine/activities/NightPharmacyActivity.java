@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.common.CustomFilterArrayAdapter;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.city.City;
 import com.telrinex.mobifine.night_pharmacy.GetNightPharmacyTask;
@@ -128,7 +129,7 @@ public class NightPharmacyActivity extends MobiFineActivity {
 			public void onClick(View v) {
 				// The dialog id must match the case in onCreateDialog and the id passed to
 				// dismissDialog in getCitiesDialogView.
-				showDialog(38);
+				showDialog(Dialogs.CHOOSE_CITY_DIALOG_ID);
 			}
 		});
 
@@ -143,7 +144,7 @@ public class NightPharmacyActivity extends MobiFineActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 38:
+		case Dialogs.CHOOSE_CITY_DIALOG_ID:
 			CustomAlertDialog citiesListDialog = new CustomAlertDialog(this);
 			citiesListDialog.setTitle("Villes");
 			citiesListDialog.setCancelable(true);

@@ -34,7 +34,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Activities;
 import com.telrinex.mobifine.common.CustomFilterArrayAdapter;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.DatabaseHelper;
 import com.telrinex.mobifine.database.city.City;
 import com.telrinex.mobifine.database.poi.ShowRatingsTask;
@@ -44,6 +46,7 @@ import com.telrinex.mobifine.night_pharmacy.PharmacyPoiListAdapter;
 import com.telrinex.mobifine.poi.PoiContextMenuHelper;
 import com.telrinex.mobifine.poi.PoiUpdateListener;
 import com.telrinex.mobifine.rest.ws.address.Address;
+import com.telrinex.mobifine.rest.ws.address.AddressType;
 import com.telrinex.mobifine.rest.ws.map.LocAdress;
 import com.telrinex.mobifine.rest.ws.poi.POI;
 import com.sakaroz.CustomAlertDialog;
@@ -270,7 +273,7 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 					} else {
 						PoiContextMenuHelper.launchRouteTask(this, poiAddress, address, 8);
 					}
-				} else if (resultCode == 16) {
+				} else if (resultCode == Activities.RESULT_PI_ROW_UPDATED) {
 					final POI updatedFavorite = data.getExtras().getParcelable("piRow");
 					for (int i = 0; i < pois.length; i++) {
 						final POI piRow = (POI) pois[i];
@@ -354,7 +357,7 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 			case R.id.selectCity:
 				// Managed dialog 38 is the city picker. It is built once in onCreateDialog and
 				// reused by later calls, until it is removed.
-				showDialog(38);
+				showDialog(Dialogs.CHOOSE_CITY_DIALOG_ID);
 				res = true;
 				break;
 			default:
@@ -374,7 +377,7 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 		final CustomAlertDialog alertDialog;
 
 		switch (id) {
-			case 0:
+			case Dialogs.QUIT_DIALOG_ID:
 				alertDialog = new CustomAlertDialog(this);
 				dialog = alertDialog;
 				alertDialog.setTitle(getResources().getText(R.string.quit_application_dialog_title));
@@ -395,9 +398,9 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 						// When the activity runs inside a parent activity, result 12 is set on the
 						// parent, because that is the activity whose result reaches its caller.
 						if (getParent() != null) {
-							getParent().setResult(12);
+							getParent().setResult(Activities.RESULT_QUIT);
 						} else {
-							setResult(12);
+							setResult(Activities.RESULT_QUIT);
 						}
 						finish();
 					}
@@ -405,7 +408,7 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 
 				break;
 
-			case 5:
+			case Dialogs.CONNEXION_ERROR_DIALOG_ID:
 				alertDialog = new CustomAlertDialog(this);
 				dialog = alertDialog;
 				alertDialog.setTitle(getResources().getText(R.string.error_title));
@@ -420,7 +423,7 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 					}
 				});
 				break;
-			case 6:
+			case Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID:
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setCancelable(true);
 				progressDialog.setCanceledOnTouchOutside(false);
@@ -432,7 +435,7 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 					public void onCancel(final DialogInterface dialogInterface) {
 						if (currentTask != null) {
 							currentTask.cancel(true);
-							removeDialog(6);
+							removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 						}
 					}
 				});
@@ -444,7 +447,7 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 
 				break;
 
-			case 38:
+			case Dialogs.CHOOSE_CITY_DIALOG_ID:
 				final CustomAlertDialog dlg = new CustomAlertDialog(this);
 				dialog = dlg;
 				dlg.setTitle("Villes");
@@ -452,7 +455,7 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 				dlg.setCanceledOnTouchOutside(false);
 				// The city list view is built once, when the managed dialog is first created, so
 				// the asset file is read only at that point.
-				dlg.setView(getCitiesDialogView(38));
+				dlg.setView(getCitiesDialogView(Dialogs.CHOOSE_CITY_DIALOG_ID));
 				dlg.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getText(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
@@ -474,8 +477,8 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 	 * the dialog given by dialogId.
 	 */
 	private View getCitiesDialogView(final int dialogId) {
-		final LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final LinearLayout dialogView = (LinearLayout) mInflater.inflate(R.layout.filter_list_layout, null, false);
+		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		final LinearLayout dialogView = (LinearLayout) inflater.inflate(R.layout.filter_list_layout, null, false);
 		final ListView lv = (ListView) dialogView.findViewById(R.id.list_view);
 		City city;
 		final List<City> cities = new ArrayList<>();
@@ -518,7 +521,7 @@ public class ShowNightPharmacyListActivity extends MobiFineActivity implements P
 				// The City is read from the tag on the row view, not from the adapter position.
 				final City city = (City) view.getTag();
 				final LocAdress address = new LocAdress();
-				address.setType(1);
+				address.setType(AddressType.LatLong);
 				address.setLa(city.getLatitude());
 				address.setLo(city.getLongitude());
 				address.setName(city.getName());

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.activities.ShowNightPharmacyListActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.rest.ws.WebservicesProxy;
 import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
@@ -59,7 +60,7 @@ public class GetNightPharmacyTask extends AsyncTask<String, Void, Yl_NightPharma
 	}
 	
 	protected void onPreExecute() {
-		activity.showDialog(6);
+		activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
     }
 	
 	@SuppressWarnings("deprecation")
@@ -69,10 +70,10 @@ public class GetNightPharmacyTask extends AsyncTask<String, Void, Yl_NightPharma
 		
 		// The progress dialog opened in onPreExecute is removed whether the call worked or failed;
 		// onCancelled removes it for a cancelled task.
-		activity.removeDialog(6);
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		if (!isCancelled()) {
 			if (res == null) {
-				activity.showDialog(8);
+				activity.showDialog(Dialogs.LOCATION_ERROR_DIALOG_ID);
 			}
 			else {
 				Intent poiListActivity = new Intent(activity, ShowNightPharmacyListActivity.class);
@@ -102,6 +103,6 @@ public class GetNightPharmacyTask extends AsyncTask<String, Void, Yl_NightPharma
 	@Override
 	protected void onCancelled() {
 		MobiFineActivity.currentTask = null;
-		activity.removeDialog(6);
+		activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 	}
 }
