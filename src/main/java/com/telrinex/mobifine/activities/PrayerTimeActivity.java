@@ -30,12 +30,14 @@ import android.widget.TextView;
 
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.common.CustomFilterArrayAdapter;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.database.city.City;
 import com.telrinex.mobifine.poi.GetPoiTask;
 import com.telrinex.mobifine.poi.PoiSelectionBean;
 import com.telrinex.mobifine.prayer_time.GetPrayerTimeTask;
 import com.telrinex.mobifine.prayer_time.PrayerTimeBean;
 import com.telrinex.mobifine.rest.ws.address.Address;
+import com.telrinex.mobifine.rest.ws.address.AddressType;
 import com.telrinex.mobifine.rest.ws.map.LocAdress;
 import com.telrinex.mobifine.rest.ws.prayer_time.Yl_PrayerTimeResult;
 import com.sakaroz.CustomAlertDialog;
@@ -137,11 +139,11 @@ public class PrayerTimeActivity extends MobiFineActivity {
       public void onClick(View v) {
         // Each click builds a new selection for "Mosque" at searchAddress and starts a new
         // GetPoiTask, replacing whatever currentTask held.
-        PoiSelectionBean pb =
+        PoiSelectionBean poiSelectionBean =
             new PoiSelectionBean("Mosque", "",
                 true);
-        pb.setAddress(searchAddress);
-        currentTask = new GetPoiTask(PrayerTimeActivity.this, pb, true, false)
+        poiSelectionBean.setAddress(searchAddress);
+        currentTask = new GetPoiTask(PrayerTimeActivity.this, poiSelectionBean, true, false)
             .execute();
       }
     });
@@ -161,7 +163,7 @@ public class PrayerTimeActivity extends MobiFineActivity {
     case R.id.selectCity:
       // With managed dialogs, the first showDialog(38) calls onCreateDialog(38) and the result is
       // cached, so the city list is read from assets only once and reused on later opens.
-      showDialog(38);
+      showDialog(Dialogs.CHOOSE_CITY_DIALOG_ID);
       handled = true;
       break;
     case R.id.sharePrayerTime:
@@ -219,16 +221,16 @@ public class PrayerTimeActivity extends MobiFineActivity {
     // Only id 38 is built here; every other id is delegated to the superclass.
     Dialog dialogResult = null;
     switch (id) {
-    case 38:
-      CustomAlertDialog builder = new CustomAlertDialog(this);
-      dialogResult = builder;
-      builder.setTitle("Villes");
-      builder.setCancelable(true);
-      builder.setCanceledOnTouchOutside(false);
+    case Dialogs.CHOOSE_CITY_DIALOG_ID:
+      CustomAlertDialog citiesListDialog = new CustomAlertDialog(this);
+      dialogResult = citiesListDialog;
+      citiesListDialog.setTitle("Villes");
+      citiesListDialog.setCancelable(true);
+      citiesListDialog.setCanceledOnTouchOutside(false);
       // The view is created together with the dialog, so the asset file is read each time the
       // dialog itself is created, not each time it is shown.
-      builder.setView(getCitiesDialogView(id));
-      builder.setButton(DialogInterface.BUTTON_NEGATIVE, getResources()
+      citiesListDialog.setView(getCitiesDialogView(id));
+      citiesListDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources()
           .getText(R.string.cancel), new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
@@ -291,13 +293,13 @@ public class PrayerTimeActivity extends MobiFineActivity {
         .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
           @Override
-          public void onItemClick(AdapterView<?> adpV, View view, int position,
-              long arg3) {
+          public void onItemClick(AdapterView<?> parent, View view, int position,
+              long id) {
             // The City comes from the tapped row's tag rather than from position, so it stays
             // correct while the filter has reordered or shortened the list.
             City city = (City) view.getTag();
             LocAdress loc = new LocAdress();
-            loc.setType(1);
+            loc.setType(AddressType.LatLong);
             loc.setLa(city.getLatitude());
             loc.setLo(city.getLongitude());
             loc.setName(city.getName());

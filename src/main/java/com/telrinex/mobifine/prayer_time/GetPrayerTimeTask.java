@@ -9,6 +9,7 @@ import android.util.Log;
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.MobiFineActivity;
 import com.telrinex.mobifine.activities.PrayerTimeActivity;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.common.SessionIdManager;
 import com.telrinex.mobifine.rest.ws.WebservicesProxy;
 import com.telrinex.mobifine.rest.ws.WebservicesProxySingleton;
@@ -75,16 +76,16 @@ public class GetPrayerTimeTask extends AsyncTask<Void, Void, Yl_PrayerTimeResult
   }
 
   protected void onPreExecute() {
-    this.activity.showDialog(6);
+    this.activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
   }
 
   protected void onPostExecute(Yl_PrayerTimeResult result) {
     MobiFineActivity.currentTask = null;
-    this.activity.removeDialog(6);
+    this.activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 
     if (!this.isCancelled()) {
       if (result == null || result.getPrayerTimeBean() == null) {
-        this.activity.showDialog(5);
+        this.activity.showDialog(Dialogs.CONNEXION_ERROR_DIALOG_ID);
       } else {
 
         Intent intent = new Intent(this.activity, PrayerTimeActivity.class);
@@ -108,7 +109,7 @@ public class GetPrayerTimeTask extends AsyncTask<Void, Void, Yl_PrayerTimeResult
   @Override
   protected void onCancelled() {
     MobiFineActivity.currentTask = null;
-    this.activity.removeDialog(6);
+    this.activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
   }
 
   public void attach(Activity activity) {
