@@ -58,12 +58,12 @@ public class PrayerTimeBean implements Serializable {
       newVal = newVal.replace(" ", ";");
       newVal = newVal.replace(":;", ":");
 
-      String[] pray = newVal.split(";");
+      String[] prayerEntries = newVal.split(";");
 
-      String[] score;
-      for (int i = 0; i < pray.length; i++) {
-        score = pray[i].split(":");
-        prayers.put(score[0], score[1]);
+      String[] labelAndTime;
+      for (int i = 0; i < prayerEntries.length; i++) {
+        labelAndTime = prayerEntries[i].split(":");
+        prayers.put(labelAndTime[0], labelAndTime[1]);
       }
     }
   }
