@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.telrinex.mobifine.R;
+import com.telrinex.mobifine.common.Dialogs;
 import com.telrinex.mobifine.tell_fiends.Contact;
 import com.telrinex.mobifine.tell_fiends.ContactAdapter;
 import com.telrinex.mobifine.tell_fiends.ContactsListActivityContainerBean;
@@ -112,7 +113,7 @@ public class ContactsListActivity extends MobiFineActivity {
 
         protected void onPreExecute() {
             // progress dialog shown while contacts are loading
-            activity.showDialog(6);
+            activity.showDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
         }
 
         /**
@@ -124,7 +125,7 @@ public class ContactsListActivity extends MobiFineActivity {
             this.containerBean = containerBean;
         }
 
-		protected List<Contact> doInBackground(String... anUrl) {		
+		protected List<Contact> doInBackground(String... args) {		
 			// Filled on this thread and handed to the bean's lists only in onPostExecute, on the UI
 			// thread, so the list and the filter never see them change under them.
 			List<Contact> contacts = new ArrayList<Contact>();
@@ -185,7 +186,7 @@ public class ContactsListActivity extends MobiFineActivity {
 		protected void onPostExecute(List<Contact> result) {
 			// Cleared first so a later onCreate does not try to reattach to a finished task.
 			currentTask = null;
-            activity.removeDialog(6);
+            activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
             if (!isCancelled()) {
             	containerBean.getContacts().addAll(result);
             	containerBean.getFilteredContacts().addAll(result);
@@ -200,7 +201,7 @@ public class ContactsListActivity extends MobiFineActivity {
 		@Override
 		protected void onCancelled() {
 			currentTask = null;
-			activity.removeDialog(6);
+			activity.removeDialog(Dialogs.CONNEXION_IN_PROGRESS_DIALOG_ID);
 		}
 	}
 	
@@ -208,7 +209,7 @@ public class ContactsListActivity extends MobiFineActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {	
-        case 23: // phone numbers chooser
+        case Dialogs.CHECKBOX_LIST_DIALOG: // phone numbers chooser
         	CustomAlertDialog alertDialog = new CustomAlertDialog(this);
         	dialog = alertDialog;
 			alertDialog.setTitle(getResources().getText(

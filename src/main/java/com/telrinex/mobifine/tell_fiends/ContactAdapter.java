@@ -12,6 +12,7 @@ import android.widget.Filterable;
 
 import com.telrinex.mobifine.R;
 import com.telrinex.mobifine.activities.ContactsListActivity;
+import com.telrinex.mobifine.common.Dialogs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +27,10 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements Filterable 
 	private Activity activity;
 	private SparseBooleanArray selectedContacts = null;
 
-	public ContactAdapter(Activity ac, int textViewResourceId, ArrayList<Contact> contacts, SparseBooleanArray selectedContacts) {
-		super(ac, textViewResourceId, contacts);
+	public ContactAdapter(Activity activity, int textViewResourceId, ArrayList<Contact> contacts, SparseBooleanArray selectedContacts) {
+		super(activity, textViewResourceId, contacts);
 		items = contacts;
-		activity = ac;
+		this.activity = activity;
 		this.selectedContacts = selectedContacts;
 	}
 
@@ -37,22 +38,22 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements Filterable 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = vi.inflate(R.layout.contact_view_layout, null);
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(R.layout.contact_view_layout, null);
 		}
 
 		// Rows are recycled, so the check state and listener must be reset on every call, not only
 		// when the view is inflated.
-		Contact co = items.get(position);
-		if (co != null) {
-			CheckedTextView tt = (CheckedTextView) v.findViewById(R.id.select_contact_checkBox);
-			tt.setChecked(selectedContacts.get(co.getContactId()));
+		Contact contact = items.get(position);
+		if (contact != null) {
+			CheckedTextView checkedTextView = (CheckedTextView) v.findViewById(R.id.select_contact_checkBox);
+			checkedTextView.setChecked(selectedContacts.get(contact.getContactId()));
 
-			if (tt != null) {
-				tt.setText(co.getContactName());
+			if (checkedTextView != null) {
+				checkedTextView.setText(contact.getContactName());
 			}
 
-			tt.setOnClickListener(new OnItemClickListener(co, tt, activity));
+			checkedTextView.setOnClickListener(new OnItemClickListener(contact, checkedTextView, activity));
 		}
 		return v;
 	}
@@ -61,11 +62,11 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements Filterable 
 	 * Toggles both the map entry and the row; unticking a contact also clears every one of its
 	 * phone numbers.
 	 */
-	public void setSelectedValues(Contact contact, CheckedTextView tt) {
+	public void setSelectedValues(Contact contact, CheckedTextView checkedTextView) {
 		int id = contact.getContactId();
 		selectedContacts.append(id, !selectedContacts.get(id));
-		tt.setChecked(!tt.isChecked());
-		if (!tt.isChecked()) {
+		checkedTextView.setChecked(!checkedTextView.isChecked());
+		if (!checkedTextView.isChecked()) {
 			List<PhoneNumber> phones = contact.getPhones();
 			for (PhoneNumber phone : phones) {
 				phone.setSelected(false);
@@ -74,27 +75,27 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements Filterable 
 	}
 
 	private class OnItemClickListener implements View.OnClickListener {
-		private CheckedTextView tt;
+		private CheckedTextView checkedTextView;
 		private Contact contact;
 		private Activity activity;
 
-		OnItemClickListener(Contact p_contact, CheckedTextView pTt, Activity pActivity) {
-			tt = pTt;
-			contact = p_contact;
-			activity = pActivity;
+		OnItemClickListener(Contact contact, CheckedTextView checkedTextView, Activity activity) {
+			this.checkedTextView = checkedTextView;
+			this.contact = contact;
+			this.activity = activity;
 		}
 
-		public void onClick(View arg0) {
-			((ContactsListActivity) activity).setCurrentContact(contact, tt);
+		public void onClick(View view) {
+			((ContactsListActivity) activity).setCurrentContact(contact, checkedTextView);
 
 			// A contact with several numbers that is not yet ticked opens the number picker
 			// instead of toggling directly; the activity keeps the contact and row for that
 			// dialog.
-			if (contact.getPhones().size() > 1 && !tt.isChecked()) {
+			if (contact.getPhones().size() > 1 && !checkedTextView.isChecked()) {
 				// let the user pick among the contact's phone numbers
-				activity.showDialog(23);
+				activity.showDialog(Dialogs.CHECKBOX_LIST_DIALOG);
 			} else {
-				setSelectedValues(contact, tt);
+				setSelectedValues(contact, checkedTextView);
 			}
 
 		}

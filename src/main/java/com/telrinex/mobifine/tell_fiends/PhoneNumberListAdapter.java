@@ -27,32 +27,32 @@ public class PhoneNumberListAdapter extends ArrayAdapter<PhoneNumber> implements
 	 */
 	private SparseBooleanArray selectedPhones = new SparseBooleanArray();
 	
-	public PhoneNumberListAdapter(Activity ac, int textViewResourceId, Contact contact) {
-		super(ac, textViewResourceId, contact.getPhones());
+	public PhoneNumberListAdapter(Activity activity, int textViewResourceId, Contact contact) {
+		super(activity, textViewResourceId, contact.getPhones());
 		this.contact = contact;
-		activity = ac;
+		this.activity = activity;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = vi.inflate(R.layout.contact_view_layout, null);
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(R.layout.contact_view_layout, null);
 		}
 
 		PhoneNumber phone = contact.getPhones().get(position);
 		if (phone != null) {
-			CheckedTextView tt = (CheckedTextView) v.findViewById(R.id.select_contact_checkBox);
+			CheckedTextView checkedTextView = (CheckedTextView) v.findViewById(R.id.select_contact_checkBox);
 			// Reset on every call because recycled rows would otherwise keep an earlier row's
 			// tick.
-			tt.setChecked(selectedPhones.get(position));
+			checkedTextView.setChecked(selectedPhones.get(position));
 
-			if (tt != null) {
-				tt.setText(phone.getNumber());
+			if (checkedTextView != null) {
+				checkedTextView.setText(phone.getNumber());
 			}
 
-			tt.setOnClickListener(new OnItemClickListener(position, phone, tt));
+			checkedTextView.setOnClickListener(new OnItemClickListener(position, phone, checkedTextView));
 		}
 		return v;
 	}
@@ -62,8 +62,8 @@ public class PhoneNumberListAdapter extends ArrayAdapter<PhoneNumber> implements
 		private int position;
 		private PhoneNumber phoneNumber;
 
-		OnItemClickListener(int position, PhoneNumber phoneNumber, CheckedTextView pTt) {
-			checkedTextView = pTt;
+		OnItemClickListener(int position, PhoneNumber phoneNumber, CheckedTextView checkedTextView) {
+			this.checkedTextView = checkedTextView;
 			this.position = position;
 			this.phoneNumber = phoneNumber;
 		}
@@ -72,7 +72,7 @@ public class PhoneNumberListAdapter extends ArrayAdapter<PhoneNumber> implements
 		 * The view, the position map and the PhoneNumber flag are flipped together; the flag is
 		 * what the rest of the app reads.
 		 */
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			checkedTextView.setChecked(!checkedTextView.isChecked());
 			selectedPhones.append(position, !selectedPhones.get(position));
 			phoneNumber.setSelected(!phoneNumber.isSelected());
