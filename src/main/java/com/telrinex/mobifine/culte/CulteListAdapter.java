@@ -42,20 +42,20 @@ public class CulteListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return i;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View v, ViewGroup viewGroup) {
+	public View getView(int position, View v, ViewGroup viewGroup) {
 		// The recycled view is ignored and every row is re-inflated, so each row always reflects
 		// the current selection bean.
-		switch (i) {
+		switch (position) {
 			case CHOOSE_MY_POSITION_TAG:
 				v = inflater.inflate(R.layout.list_item_checkbox, null);
 				CheckBox mypos = (CheckBox)v.findViewById(R.id.menu_checkbox);
