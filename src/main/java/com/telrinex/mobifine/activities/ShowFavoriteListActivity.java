@@ -140,8 +140,8 @@ public class ShowFavoriteListActivity extends MobiFineActivity implements PoiUpd
                 	// needs getAvis() above zero, so a value of 0 shows only the add-rating entry.
                 	if (selectedFavorite.isPiRow()) {
                 		mQuickAction.addActionItem(addRatingItem);
-                		int realAverage = selectedFavorite.getAvis();
-                		if (realAverage > 0) {
+                		int ratingCount = selectedFavorite.getAvis();
+                		if (ratingCount > 0) {
                 			mQuickAction.addActionItem(viewRatingItem);	
                 		}
                 	}
