@@ -40,7 +40,7 @@ public class PharmacyPoiListAdapter extends BaseAdapter implements Filterable {
 		this.activity = activity;
 		// Arrays.asList wraps the array without copying it and throws on a null array, so
 		// getCount's null check only helps after the filter publishes a null list.
-		this.pois = (List<Parcelable>) Arrays.asList(pois);
+		this.pois = Arrays.asList(pois);
 	}
 	
 	@Override
